@@ -1,0 +1,7 @@
+package com.lanletia;
+
+import android.app.Activity;
+
+public class AppBaseActivity extends Activity {
+
+}
