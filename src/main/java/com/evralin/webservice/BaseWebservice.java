@@ -23,8 +23,8 @@ public class BaseWebservice {
 	}
 
 	private void onInitWebConfigs(WebConfigs webConfigs) {
-		webConfigs.setDns("shop.example");
-		webConfigs.setPort("80");
+		webConfigs.setDns(System.getProperty("shop.host", "shop.example"));
+		webConfigs.setPort(System.getProperty("shop.port", "80"));
 		webConfigs.setService("fkl");
 		webConfigs.setAPIKey("YOUR_API_KEY");
 		webConfigs.setVersionName("1.0.0");
