@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zennomex.R;
 import com.zennomex.adapter.OrderItemsListViewAdapter;
 import com.zennomex.util.CallServicePhoneUtil;
-import com.zennomex.util.DisplayUtil;
+import com.evralin.util.DisplayUtil;
 import com.zennomex.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.OffLinePayOrdersInfoBean;

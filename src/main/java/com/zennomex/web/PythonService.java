@@ -19,7 +19,7 @@ public class PythonService extends BaseWebservice {
 	}
 	
 	public void shakepoints(String username, OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("username", username);
 		TypeToken<WsResult<BonusBean>> resultType = new TypeToken<WsResult<BonusBean>>() {};
 		WebserviceTask<?> wsTask = new WebserviceTask<BonusBean>(mListener,
@@ -29,7 +29,7 @@ public class PythonService extends BaseWebservice {
 
 	public void getSimilarProducts(final long productId,
 			OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("productid", productId);
 		TypeToken<WsResult<List<ProductBriefInfoBean>>> resultType = new TypeToken<WsResult<List<ProductBriefInfoBean>>>() {};
 		WebserviceTask<?> wsTask = new WebserviceTask<List<ProductBriefInfoBean>>(
@@ -39,7 +39,7 @@ public class PythonService extends BaseWebservice {
 
 	public void getProductVariants(final long productId,
 			OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("productid", productId);
 		TypeToken<WsResult<ProductProperties>> resultType = new TypeToken<WsResult<ProductProperties>>() {};
 		WebserviceTask<?> wsTask = new WebserviceTask<ProductProperties>(
@@ -51,7 +51,7 @@ public class PythonService extends BaseWebservice {
 			final int pageNum, final String orderColumn, boolean isOrderAsc,
 			final int pageSize, final List<Integer> brandids,
 			OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("typeid", typeid);
 		map.put("word", name);
 		map.put("brands", brandids);
@@ -66,7 +66,7 @@ public class PythonService extends BaseWebservice {
 	}
 
 	public void getPickupPlaces(OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		TypeToken<WsResult<List<String>>> resultType = new TypeToken<WsResult<List<String>>>() {};
 		WebserviceTask<?> wsTask = new WebserviceTask<List<String>>(mListener,
 				map, resultType, getMethodName());
@@ -81,7 +81,7 @@ public class PythonService extends BaseWebservice {
 	}
 
 	public void getActivityGroups(String type,OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("type", type);
 		TypeToken<WsResult<List<ProductSetBean>>> resultType = new TypeToken<WsResult<List<ProductSetBean>>>() {};
 		WebserviceTask<?> wsTask = new WebserviceTask<List<ProductSetBean>>(
@@ -91,7 +91,7 @@ public class PythonService extends BaseWebservice {
 
 	public void getActivities(final Integer groupId, final Integer parentID,
 			OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("group_id", groupId);
 		map.put("parent_id", parentID);
 		TypeToken<WsResult<List<ProductSetBean>>> resultType = new TypeToken<WsResult<List<ProductSetBean>>>() {};
@@ -103,7 +103,7 @@ public class PythonService extends BaseWebservice {
 	public void getActivityProducts(final Integer id, final String brand,
 			final String keyWord, final int pageNum, final int pageSize,
 			OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("activity", id);
 		map.put("brands", brand);
 		map.put("word", keyWord);
@@ -117,7 +117,7 @@ public class PythonService extends BaseWebservice {
 
 	public void exchangeCoupon(final String userName, final int id,
 			OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("username", userName);
 		map.put("coupon_id", id);
 		TypeToken<WsResult<Object>> resultType = new TypeToken<WsResult<Object>>() {};
@@ -127,7 +127,7 @@ public class PythonService extends BaseWebservice {
 	}
 
 	public void myCoupons(String userName, OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("username", userName);
 		TypeToken<WsResult<List<DetailCouponBean>>> resultType = new TypeToken<WsResult<List<DetailCouponBean>>>() {};
 		WebserviceTask<?> wsTask = new WebserviceTask<List<DetailCouponBean>>(
@@ -136,7 +136,7 @@ public class PythonService extends BaseWebservice {
 	}
 
 	public void getProductNames(String inputStr,OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("key", inputStr);
 		TypeToken<WsResult<List<String>>> resultType = new TypeToken<WsResult<List<String>>>() {};
 		WebserviceTask<?> wsTask = new WebserviceTask<List<String>>(mListener,
@@ -146,7 +146,7 @@ public class PythonService extends BaseWebservice {
 
 	public void updatePassword(String userName, String oldPsw, String newPsw1,
 			String newPsw2, OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("username", userName);
 		map.put("old_password", MD5.MD5Encode(oldPsw));
 		map.put("new_password", MD5.MD5Encode(newPsw1));
@@ -158,7 +158,7 @@ public class PythonService extends BaseWebservice {
 	}
 
 	public void getToken(String userName, boolean isNeedRefresh,OnReceiveWebserviceDataListener mListener) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("username", userName);
 		map.put("refresh_token", isNeedRefresh);
 		TypeToken<WsResult<String>> resultType = new TypeToken<WsResult<String>>() {};

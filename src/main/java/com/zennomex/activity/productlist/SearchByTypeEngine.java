@@ -25,7 +25,7 @@ public class SearchByTypeEngine extends SearchEngine {
                 mActivity.getOrderByColumn(),
                 mActivity.isOrderAsc(),
                 12,
-                new ArrayList<String>(),
+                new ArrayList<Integer>(),
                 new BaseWebservice.OnReceiveWebserviceDataListener() {
 
                     @Override
