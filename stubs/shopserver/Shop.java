@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -47,10 +48,18 @@ public class Shop {
 	}
 
 	/** Methods served under /restp/ (PythonService); searchProducts is under both paths. */
-	static final Set<String> PYTHON_METHODS = new HashSet<String>(java.util.Arrays.asList("shakepoints",
+	static final Set<String> PYTHON_METHODS = new HashSet<String>(Arrays.asList("shakepoints",
 			"getSimilarProducts", "getProductVariants", "searchProducts", "getPickupPlaces", "getCoupons",
 			"getActivityGroups", "getActivities", "getActivityProducts", "exchangeCoupon", "myCoupons",
 			"getProductNames", "updatePassword", "getToken"));
+
+	/** Methods that work on the signed-in user's data. */
+	private static final Set<String> USER_METHODS = new HashSet<String>(Arrays.asList("getOrderItems",
+			"getOrderById", "getOrderContact", "addOrder", "updateUserInfo", "getOrderContactInfos", "updateOrderContactInfo",
+			"addOrderContactInfo", "deleteOrderContactInfo", "deleteShoucang", "addShoucang", "getShoucangs",
+			"getOrders", "getOrdersEx", "cancelOrderWithReason", "getAliTrade", "getDeliverFee", "getMyCoupons",
+			"getCreditExchange", "getMyExchange", "getAvailCoupons", "getDeliverNote", "shakepoints",
+			"exchangeCoupon", "myCoupons", "getToken"));
 
 	private final JsonObject seed;
 	private final Map<Integer, JsonObject> products = new LinkedHashMap<Integer, JsonObject>();
@@ -166,13 +175,7 @@ public class Shop {
 
 	/** Methods that need the signed-in user named by apiKey; null when the name is unknown. */
 	private Reply callOfUser(String method, JsonObject p, JsonObject me) {
-		Set<String> userMethods = new HashSet<String>(java.util.Arrays.asList("getOrderItems", "getOrderById",
-				"getOrderContact", "addOrder", "updateUserInfo", "getOrderContactInfos", "updateOrderContactInfo",
-				"addOrderContactInfo", "deleteOrderContactInfo", "deleteShoucang", "addShoucang", "getShoucangs",
-				"getOrders", "getOrdersEx", "cancelOrderWithReason", "getAliTrade", "getDeliverFee", "getMyCoupons",
-				"getCreditExchange", "getMyExchange", "getAvailCoupons", "getDeliverNote", "shakepoints",
-				"exchangeCoupon", "myCoupons", "getToken"));
-		if (!userMethods.contains(method))
+		if (!USER_METHODS.contains(method))
 			return null;
 		if (me == null)
 			return method.equals("addOrder") ? fail("INVALID_CARD", "帐户无效，请重新登录") : fail("FAIL", "请先登录");
@@ -1027,6 +1030,8 @@ public class Shop {
 		float minAmount = 0, money = 0, feeMoney = 0;
 		for (JsonElement e : ids == null ? new JsonArray() : ids) {
 			int id = e.isJsonObject() ? i(e, "id") : e.getAsInt();
+			if (id <= 0)
+				continue; // an order read back by configOrderInfoBean holds coupons without ids
 			JsonObject held = find(me.getAsJsonArray("coupons"), "id", id);
 			if (held == null || !usable(held) || miaosha)
 				return fail("FAIL", miaosha ? "秒杀商品不能使用优惠券" : "优惠券不可用");
@@ -1143,7 +1148,8 @@ public class Shop {
 
 	// ------------------------------------------------------------------ small helpers
 
-	String pageHtml(String name) {
+	synchronized String pageHtml(String name, String base) {
+		this.base = base;
 		String title, body;
 		if (name.startsWith("product/")) {
 			JsonObject p = products.get(Integer.valueOf(name.substring(8)));
