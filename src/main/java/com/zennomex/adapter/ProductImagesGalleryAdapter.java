@@ -17,6 +17,7 @@ public class ProductImagesGalleryAdapter extends BaseAdapter {
 
 	private Context context;
 	private String[] imagePaths;
+	private int position = 0;
 
 	public ProductImagesGalleryAdapter(Context context, String[] imagePaths) {
 		super();
@@ -52,6 +53,14 @@ public class ProductImagesGalleryAdapter extends BaseAdapter {
 			imageView = (GJImageView) convertView;
 		}
 		imageView.loadImagePath(this.imagePaths[position]);
+		this.position = position;
 		return imageView;
+	}
+
+	/**
+	 * The position of the image the Gallery asked for last, from 0.
+	 */
+	public int getPosition() {
+		return position;
 	}
 }
