@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.lanletia.R;
-import com.lanletia.util.MakeWebViewCommonSetting;
+import com.zennomex.util.MakeWebViewCommonSetting;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.BuyItemBean;
 import com.evralin.bean.ProductBriefInfoBean;
@@ -237,7 +237,7 @@ public class CommonWebView extends Activity {
 
 	private void initComponents() {
 		navigationBar = (NavigationBar)findViewById(R.id.navigationBar);
-		webView = (WebView) findViewById(R.id.userguide_webview);
+		webView = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) findViewById(R.id.userguide_webview)).getRefreshableView();
 		String title = getIntent().getStringExtra(extra_title);
 		navigationBar.setTitle(title);
 		progress = new ProgressDialog(this);

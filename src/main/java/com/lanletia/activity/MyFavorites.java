@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.adapter.MyFavoritesListAdapter;
 import com.lanletia.view.FloatCartView;

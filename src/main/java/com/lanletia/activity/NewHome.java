@@ -22,7 +22,7 @@ import com.lanletia.activity.benefits.CouponManager;
 import com.lanletia.activity.productlist.ProductListActivity;
 import com.lanletia.activity.search.DoSearchFragment;
 import com.lanletia.util.BarCodeUtil;
-import com.lanletia.util.MakeWebViewCommonSetting;
+import com.zennomex.util.MakeWebViewCommonSetting;
 import com.lanletia.util.WebUrls;
 import com.evralin.bean.AdvertisementBean;
 import com.evralin.beanManger.ManagerCenter;

@@ -18,10 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.activity.contacts.MyContactsActivity;
 import com.lanletia.adapter.NewOrderCartItemsListViewAdapter;
+import com.zennomex.activity.DeliverTimeInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.BuyCart;
 import com.evralin.bean.BuyItemBean;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.lanletia.R;
 import com.lanletia.adapter.OrderItemsListViewAdapter;
-import com.lanletia.util.CallServicePhoneUtil;
-import com.lanletia.util.DisplayUtil;
+import com.zennomex.util.CallServicePhoneUtil;
+import com.evralin.util.DisplayUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.OffLinePayOrdersInfoBean;
 import com.evralin.bean.OrderContactInfoBean;

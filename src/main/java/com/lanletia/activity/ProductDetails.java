@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
-import com.lanletia.adapter.ProductImagesGalleryAdapter;
-import com.lanletia.util.MakeWebViewCommonSetting;
+import com.zennomex.adapter.ProductImagesGalleryAdapter;
+import com.zennomex.util.MakeWebViewCommonSetting;
 import com.lanletia.view.ChoosePropertyWindow;
-import com.lanletia.view.DetailRecommandTable;
+import com.zennomex.view.DetailRecommandTable;
 import com.lanletia.view.FloatCartView;
 import com.lanletia.web.PythonService;
 import com.umeng.analytics.MobclickAgent;

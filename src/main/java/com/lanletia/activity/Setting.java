@@ -11,9 +11,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
-import com.lanletia.util.CallServicePhoneUtil;
+import com.zennomex.util.CallServicePhoneUtil;
+import com.zennomex.activity.AboutUs;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.evralin.bean.AboutUrlBean;

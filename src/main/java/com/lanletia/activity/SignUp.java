@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanletia.R;
-import com.lanletia.view.CountDownButton;
+import com.zennomex.view.CountDownButton;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.RegisterInfoBean;
 import com.evralin.beanManger.AccountManager;

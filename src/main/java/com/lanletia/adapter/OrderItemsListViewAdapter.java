@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanletia.R;
-import com.lanletia.view.GJImageView;
+import com.zennomex.view.GJImageView;
 import com.evralin.bean.OrderItemInfoBean;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.view.FloatCartView;
 import com.umeng.analytics.MobclickAgent;

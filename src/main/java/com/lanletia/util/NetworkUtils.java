@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 
 import java.io.IOException;
 import java.net.InetAddress;

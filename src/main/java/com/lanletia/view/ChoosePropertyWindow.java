@@ -17,8 +17,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
+import com.zennomex.view.ProductPropertyGridView;
 import com.lanletia.view.ProductPropertyGridView.PropertyAdapter;
 import com.lanletia.web.ProductProperties;
 import com.lanletia.web.ProductProperties.PropertyInfo;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
 import com.lanletia.R;
-import com.lanletia.adapter.SearchContentAdapter;
+import com.zennomex.adapter.SearchContentAdapter;
 import com.lanletia.web.PythonService;
 import com.evralin.webservice.BaseWebservice;
 import com.evralin.webservice.WsResult;

@@ -397,7 +397,7 @@ public class OrderDetail extends Activity implements View.OnClickListener {
 				v.setClickable(false);
 				v.setBackgroundResource(R.drawable.registration_gray);
 				ManagerCenter.PayOrders onlineOrder = (ManagerCenter.PayOrders) (order);
-				onlineOrder.pay(this, "com.lanletia.activity.AliWap");
+				onlineOrder.pay(this, "com.zennomex.activity.AliWap");
 				listentToPayFinishNotes();
 				MobclickAgent.onEvent(this, "payOnLine", "AliPayInOrderDetail");
 			}

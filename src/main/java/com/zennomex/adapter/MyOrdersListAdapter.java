@@ -166,7 +166,7 @@ public class MyOrdersListAdapter extends BaseAdapter implements View.OnClickList
 		if(arg0.getTag() instanceof ManagerCenter.PayOrders){
 			ManagerCenter.PayOrders aliPay=(ManagerCenter.PayOrders) arg0.getTag();
 			if(mContext instanceof Activity){
-				aliPay.pay((Activity)mContext, "com.lanletia.activity.AliWap");
+				aliPay.pay((Activity)mContext, "com.zennomex.activity.AliWap");
 			}
 		}	
 	}

@@ -198,7 +198,7 @@ public class FloatCartView {
     private boolean detectIsRoot(){
         ActivityManager am=(ActivityManager) MyApplication.Instance.getSystemService(Context.ACTIVITY_SERVICE);
         RunningTaskInfo info = am.getRunningTasks(1).get(0);
-        return info.topActivity.getClassName().equals("com.lanletia.activity.Main");
+        return info.topActivity.getClassName().equals("com.zennomex.activity.Main");
     }
     
     public void addOnGoToTopListener(OnClickListener mListener){

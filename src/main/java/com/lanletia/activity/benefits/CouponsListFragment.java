@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.lanletia.R;
-import com.lanletia.util.MakeWebViewCommonSetting;
+import com.zennomex.util.MakeWebViewCommonSetting;
 import com.lanletia.util.WebUrls;
 import com.lanletia.web.PythonService;
 import com.evralin.beanManger.ManagerCenter;

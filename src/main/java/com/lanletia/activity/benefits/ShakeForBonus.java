@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanletia.R;
-import com.lanletia.util.MakeWebViewCommonSetting;
+import com.zennomex.util.MakeWebViewCommonSetting;
 import com.lanletia.util.WebUrls;
 import com.lanletia.web.BonusBean;
 import com.lanletia.web.PythonService;

@@ -2,7 +2,7 @@ package com.lanletia.activity.productlist;
 
 import android.view.View;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.listener.OnSearchFinishListener;
 import com.evralin.bean.BrowseHistoryBean;

@@ -15,11 +15,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.activity.productlist.ProductListActivity;
 import com.lanletia.adapter.SearchHistoryListAdapter;
-import com.lanletia.view.WebDelayAutoCompleteTextView;
+import com.zennomex.view.WebDelayAutoCompleteTextView;
 import com.evralin.bean.SearchHistoryItemBean;
 
 /**

@@ -22,13 +22,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanletia.MyApplication;
+import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.activity.ProductDetails;
 import com.lanletia.activity.SignIn;
 import com.lanletia.util.BarCodeUtil;
 import com.lanletia.util.LocalIflytekRecognizerResult;
-import com.lanletia.view.GJImageView;
+import com.zennomex.view.GJImageView;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
