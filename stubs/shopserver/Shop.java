@@ -292,6 +292,10 @@ public class Shop {
 		JsonObject u = users.get(s(p, "username"));
 		if (u == null || !s(p, "password").equalsIgnoreCase(s(u, "password")))
 			return fail("FAIL", "用户名或密码错误");
+		// the Baidu push ids of the device signing in, kept to address pushes to this user
+		for (String k : new String[] { "bdp_userID", "bdp_channelID" })
+			if (p.has(k))
+				u.add(k, p.get(k));
 		return new Reply("SUCCESS", "登录成功", account(u));
 	}
 
@@ -299,7 +303,10 @@ public class Shop {
 		for (String k : new String[] { "realname", "phone", "email", "address" })
 			if (p.has(k))
 				me.add(k, p.get(k));
-		return new Reply("SUCCESS", "修改成功", account(me));
+		// AccountManager keeps this reply as its account and signs later calls (apiKey) with its password
+		JsonObject a = account(me);
+		a.add("password", me.get("password"));
+		return new Reply("SUCCESS", "修改成功", a);
 	}
 
 	private Reply updatePassword(JsonObject p) {

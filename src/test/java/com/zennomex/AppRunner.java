@@ -14,6 +14,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -29,11 +32,13 @@ public final class AppRunner {
 
 	/** Classes whose static state the app builds up while it runs. */
 	private static final String[] STATEFUL = { "com.evralin.beanManger.ManagerCenter",
-			"com.evralin.beanManger.AccountManager", "com.evralin.beanManger.ContactManager",
-			"com.evralin.beanManger.MarketManager", "com.evralin.beanManger.OrderManager",
-			"com.evralin.beanManger.FavouriteManager", "com.evralin.bean.Payments", "com.evralin.bean.AboutUrls",
-			"com.evralin.bean.BuyCart", "com.evralin.bean.BrowseHistoryBean", "com.evralin.util.NotificationCenter",
-			"com.zennomex.MyApplication", "com.zennomex.activity.Main", "com.lanletia.activity.Main" };
+			"com.evralin.beanManger.AccountManager", "com.evralin.bean.Payments", "com.evralin.bean.AboutUrls",
+			"com.evralin.bean.BuyCart", "com.evralin.bean.BrowseHistoryBean", "com.zennomex.MyApplication",
+			"com.zennomex.activity.Main", "com.lanletia.activity.Main" };
+
+	/** Singletons made when their class loads, and never again: each gets a new instance. */
+	private static final String[] MADE_AT_LOAD = { "com.evralin.beanManger.OrderManager",
+			"com.evralin.beanManger.FavouriteManager" };
 
 	private AppRunner() {
 	}
@@ -47,36 +52,80 @@ public final class AppRunner {
 		}
 	}
 
-	/** Forgets the app's static state, so that the next test's Application starts afresh. */
+	/**
+	 * Forgets the app's static state, so that the next test's Application starts afresh: screens
+	 * leave NotificationCenter (the managers that live as long as the process stay), lazily made
+	 * singletons and the app's flags are cleared, the singletons made at class load are made anew.
+	 */
 	public static void reset() {
-		for (String name : STATEFUL) {
-			clearStatics(name);
-		}
-	}
-
-	private static void clearStatics(String className) {
 		try {
-			Class<?> cls = Class.forName(className);
-			for (Field field : cls.getDeclaredFields()) {
-				int mod = field.getModifiers();
-				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls
-						&& cls.getSimpleName().equals("NotificationCenter")) {
-					// made when the class loads, never again: a new, empty one
-					Constructor<?> constructor = cls.getDeclaredConstructor();
-					constructor.setAccessible(true);
-					field.setAccessible(true);
-					field.set(null, constructor.newInstance());
-				} else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
-					field.setAccessible(true);
-					field.set(null, null);
-				} else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == int.class) {
-					field.setAccessible(true);
+			Object center = Class.forName("com.evralin.util.NotificationCenter").getMethod("defaultCenter").invoke(null);
+			Field observables = center.getClass().getDeclaredField("observableMap");
+			observables.setAccessible(true);
+			for (Object observable : ((Map<?, ?>) observables.get(center)).values()) {
+				Field observerMap = observable.getClass().getField("observerMap");
+				observerMap.setAccessible(true);
+				Map<?, ?> observers = (Map<?, ?>) observerMap.get(observable);
+				for (Object observer : new ArrayList<Object>(observers.keySet())) {
+					if (!livesForTheProcess(observer)) {
+						center.getClass().getMethod("removeObserver", Object.class).invoke(center, observer);
+					}
+				}
+			}
+			for (String name : STATEFUL) {
+				for (Field field : staticFields(Class.forName(name))) {
+					if (field.getType() == boolean.class) {
+						field.setBoolean(null, false);
+					} else if (!field.getType().isPrimitive()) {
+						field.set(null, null);
+					}
+				}
+			}
+			// fetches of the payment ways are counted per process
+			for (Field field : staticFields(Class.forName("com.evralin.bean.Payments"))) {
+				if (field.getName().equals("request_time")) {
 					field.setInt(null, 0);
+				}
+			}
+			for (String name : MADE_AT_LOAD) {
+				Class<?> cls = Class.forName(name);
+				Constructor<?> constructor = cls.getDeclaredConstructor();
+				constructor.setAccessible(true);
+				for (Field field : staticFields(cls)) {
+					if (field.getType() == cls) {
+						field.set(null, constructor.newInstance());
+					}
 				}
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static List<Field> staticFields(Class<?> cls) {
+		List<Field> fields = new ArrayList<Field>();
+		for (Field field : cls.getDeclaredFields()) {
+			int mod = field.getModifiers();
+			if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+				field.setAccessible(true);
+				fields.add(field);
+			}
+		}
+		return fields;
+	}
+
+	/** A singleton held in a static final field of its own class, such as ContactManager. */
+	private static boolean livesForTheProcess(Object observer) throws IllegalAccessException {
+		for (Field field : observer.getClass().getDeclaredFields()) {
+			int mod = field.getModifiers();
+			if (Modifier.isStatic(mod) && Modifier.isFinal(mod) && field.getType() == observer.getClass()) {
+				field.setAccessible(true);
+				if (field.get(null) == observer) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper (and lets background requests finish) until the condition holds. */

@@ -184,7 +184,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                       intent.setClass(context, ProductListActivity.class);
                   } else {
                     intent.setClass(context, Splash.class);
-                    intent.putExtra("targetName", "com.zennomex.activity.ProductListActivity");
+                    intent.putExtra("targetName", "com.zennomex.activity.productlist.ProductListActivity");
                   }
                   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   context.startActivity(intent);

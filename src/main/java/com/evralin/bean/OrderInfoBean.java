@@ -255,7 +255,7 @@ public class OrderInfoBean implements Serializable, Cloneable {
 				this.totalPrice = productPrice - couponMoney - deliverFeeCouponMoney;
 			}
 		} else {
-			totalPrice = productPrice;
+			totalPrice = productPrice - couponMoney;
 		}
 	}
 

@@ -84,7 +84,7 @@ public class Main extends TabActivity {
 	}
 
 	private boolean isFromPush() {
-		boolean flag = getIntent().hasExtra("notification_title");
+		boolean flag = getIntent().hasExtra("targetName");
 		return flag;
 	}
 

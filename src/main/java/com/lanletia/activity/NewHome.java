@@ -57,6 +57,8 @@ public class NewHome extends FragmentActivity {
 		adsViewPager = (ImageViewPager) findViewById(R.id.top_ads);
 		promotionView = (WebView) findViewById(R.id.promotion_webView);
 		mainScrollView = (PullToRefreshScrollView) findViewById(R.id.mainScrollview);
+		// 扫码按钮只在本版本显示
+		findViewById(R.id.home_barcode).setVisibility(View.VISIBLE);
 
 		// The client and the JavaScript interface are installed before the first load, so
 		// callbacks from that load are not lost.

@@ -52,7 +52,7 @@ public class Splash extends Activity {
 		MyApplication.isManualDownloadImage = getSharedPreferences(
 				"manualDownloadImage", MODE_PRIVATE).getBoolean(
 				"manualDownloadImage", true);
-		// A push launch carries "notification_title". Its intent is reused so its extras reach
+		// A push launch carries "targetName". Its intent is reused so its extras reach
 		// Main.
 		if (isFromPush()) {// 从推送进入时沿用原意图，保留其中的数据
 			mIntent = getIntent();
@@ -64,7 +64,7 @@ public class Splash extends Activity {
 	}
 
 	private boolean isFromPush() {
-		return getIntent().hasExtra("notification_title");
+		return getIntent().hasExtra("targetName");
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class Main extends TabActivity {
 	}
 	
 	private boolean isFromPush() {
-		return getIntent().hasExtra("notification_title");
+		return getIntent().hasExtra("targetName");
 	}
 	
 	private void goToTargetActivity() {

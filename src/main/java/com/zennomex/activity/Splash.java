@@ -55,7 +55,7 @@ public class Splash extends Activity {
 
   private boolean isFromPush() {
     Intent intent = getIntent();
-    return intent.hasExtra("notification_title");
+    return intent.hasExtra("targetName");
   }
 
   private void goToMainTab() {

@@ -105,6 +105,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 		tblRecommend = (TableLayout) fragView
 				.findViewById(R.id.tbl_recommend);
 
+		// 语音和扫码按钮只在本版本显示
+		voiceButton.setVisibility(View.VISIBLE);
+		barcode_view.setVisibility(View.VISIBLE);
 		voiceButton.setOnClickListener(this);
 		barcode_view.setOnClickListener(this);
 

@@ -1,0 +1,213 @@
+package com.zennomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.evralin.beanManger.ManagerCenter;
+import com.evralin.view.NavigationBar;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/** Benefits (home -> 领积分 -> CouponManager): shake for points, exchange coupons, my coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class BenefitJobsTest {
+	@BeforeClass
+	public static void startServer() {
+		AppRunner.startServer();
+	}
+
+	@Before
+	public void freshManagers() throws Exception {
+		MineJobsTest.renewManagers();
+	}
+
+	@After
+	public void reset() {
+		AppRunner.reset();
+		com.umeng.update.UmengUpdateAgent.setUpdateListener(null);
+	}
+
+	@Test
+	public void shakeExchangeAndMyCouponsZ() throws Exception {
+		benefitJobs("com.zennomex");
+	}
+
+	@Test
+	public void shakeExchangeAndMyCouponsL() throws Exception {
+		benefitJobs("com.lanletia");
+	}
+
+	private void benefitJobs(String v) throws Exception {
+		String user = MineJobsTest.freshUser(150);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		shadowSensors.addSensor(accelerometer);
+		FragmentActivity benefits = openBenefits(v, user);
+		assertEquals(v + ".activity.benefits.CouponManager", benefits.getClass().getName());
+		Fragment shake = fragment(benefits, 0);
+		Fragment coupons = fragment(benefits, 1);
+		WebView shakePage = shake.getView().findViewById(R.id.webPage);
+		WebView couponPage = coupons.getView().findViewById(R.id.webPage);
+		assertTrue(shadowOf(shakePage).getLastLoadedUrl().startsWith("http://mall.example/m/shake")
+				|| shadowOf(shakePage).getLastLoadedUrl().startsWith("javascript:"));
+
+		// shake for points: the page shows the result, both pages get the new total
+		assertTrue(shadowSensors.hasListener((SensorEventListener) shake));
+		shakeOnce(shadowSensors, accelerometer);
+		Map<String, JsonObject> users = MineJobsTest.shopField("users");
+		assertTrue(loads(shakePage, "javascript:Shake.showSuccess("));
+		int total = users.get(user).get("score").getAsInt();
+		assertTrue(total > 150);
+		assertEquals(total, points(benefits));
+		AppRunner.waitFor(() -> true);
+		assertEquals("javascript:Coupon.setJifen(" + total + ")", shadowOf(couponPage).getLastLoadedUrl());
+		assertEquals("javascript:Shake.setJifen(" + total + ")", shadowOf(shakePage).getLastLoadedUrl());
+
+		// the server's "FAIL:EXCEED" after the day's shakes stops the sensor
+		for (int i = 0; i < 4; i++) {
+			shakeOnce(shadowSensors, accelerometer);
+			int n = i;
+			assertTrue(loads(shakePage, "javascript:Shake.showSuccess("));
+			assertEquals(n + 2, users.get(user).get("shakes").getAsInt());
+		}
+		shakeOnce(shadowSensors, accelerometer);
+		assertTrue(loads(shakePage, "javascript:Shake.showHint(false)"));
+		assertFalse(shadowSensors.hasListener((SensorEventListener) shake));
+		total = users.get(user).get("score").getAsInt();
+		assertEquals(total, points(benefits));
+
+		// exchange for points through the page's "Exchange" bridge, after a confirm
+		Object bridge = shadowOf(couponPage).getJavascriptInterface("Exchange");
+		bridge.getClass().getMethod("exchangeWithJifen", int.class, int.class).invoke(bridge, 1, 100);
+		assertEquals("你确定要使用100积分来兑换这张优惠券",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		int expected = total - 100;
+		assertTrue(AppRunner.waitFor(() -> points(benefits) == expected));
+		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(expected, users.get(user).get("score").getAsInt());
+		assertEquals("javascript:Coupon.setJifen(" + expected + ")", shadowOf(couponPage).getLastLoadedUrl());
+		// a free one by a click; the server refuses it twice, and refuses too few points
+		Method click = bridge.getClass().getMethod("exchangeWithClick", int.class);
+		click.invoke(bridge, 3);
+		assertTrue(AppRunner.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		click.invoke(bridge, 3);
+		assertTrue(AppRunner.waitFor(() -> "您已经领过这张优惠券了".equals(ShadowToast.getTextOfLatestToast())));
+		bridge.getClass().getMethod("exchangeWithJifen", int.class, int.class).invoke(bridge, 2, 180);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("积分不足")));
+		assertEquals(expected, points(benefits));
+
+		// my coupons: the registration coupon and the two exchanged
+		((NavigationBar) benefits.findViewById(R.id.navigationBar)).performRightButtonClick();
+		Activity mine = AppRunner.open(AppRunner.nextStarted());
+		assertEquals(v + ".activity.benefits.MyCoupons", mine.getClass().getName());
+		ListView list = mine.findViewById(R.id.notice_list);
+		assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+	}
+
+	@Test
+	public void getBonusSignsInFirstZ() throws Exception {
+		getBonusSignsInFirst("com.zennomex");
+	}
+
+	@Test
+	public void getBonusSignsInFirstL() throws Exception {
+		getBonusSignsInFirst("com.lanletia");
+	}
+
+	private void getBonusSignsInFirst(String v) throws Exception {
+		TabActivity main = MineJobsTest.signedInMain(v, null);
+		main.getTabHost().setCurrentTab(0);
+		MineJobsTest.byText(main.getCurrentActivity(), "领积分").performClick();
+		assertEquals(v + ".activity.SignIn", AppRunner.nextStarted().getComponent().getClassName());
+	}
+
+	private static FragmentActivity openBenefits(String v, String user) throws Exception {
+		TabActivity main = MineJobsTest.signedInMain(v, user);
+		main.getTabHost().setCurrentTab(0);
+		MineJobsTest.byText(main.getCurrentActivity(), "领积分").performClick();
+		FragmentActivity a = AppRunner.open(AppRunner.nextStarted());
+		AppRunner.idleFor(100);
+		return a;
+	}
+
+	/** The pager's fragment at a position, by the tag FragmentPagerAdapter gives it. */
+	private static Fragment fragment(FragmentActivity a, int position) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		assertTrue(f != null);
+		return f;
+	}
+
+	/**
+	 * Runs the main looper one task at a time until the page is sent the given script (a later
+	 * task may send it another one, so the whole queue is not run at once).
+	 */
+	private static boolean loads(WebView page, String script) {
+		long end = System.currentTimeMillis() + 10000;
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+		while (System.currentTimeMillis() < end) {
+			String last = shadowOf(page).getLastLoadedUrl();
+			if (last != null && last.startsWith(script)) {
+				return true;
+			}
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			} else {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void shakeOnce(ShadowSensorManager sensors, Sensor accelerometer) {
+		sensors.sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 2f, 25f, 9.8f }).build());
+	}
+
+	private static int points(Activity benefits) {
+		try {
+			Method m = benefits.getClass().getDeclaredMethod("getCurrentJiFen");
+			m.setAccessible(true);
+			return (Integer) m.invoke(benefits);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

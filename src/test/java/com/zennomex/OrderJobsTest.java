@@ -1,0 +1,698 @@
+package com.zennomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evralin.bean.BuyCart;
+import com.evralin.bean.OrderContactInfoBean;
+import com.evralin.bean.Payments;
+import com.evralin.beanManger.ContactManager;
+import com.evralin.beanManger.ManagerCenter;
+import com.evralin.beanManger.OrderManager;
+import com.evralin.tools.JsonUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import kankan.wheel.widget.WheelView;
+
+/** Cart tab, new order, my orders and order detail (issue 8), in both versions, against the shop server. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+	private static final String PASSWORD = "pw123456";
+	private static int users;
+
+	@BeforeClass
+	public static void startServer() {
+		AppRunner.startServer();
+	}
+
+	@Before
+	public void renewManagers() throws Exception {
+		renewOrderAndContactManagers();
+	}
+
+	/** Signs out first: a saved sign-in would sign the next start in again, as another test's user. */
+	@After
+	public void reset() {
+		ManagerCenter.getManagerCenter().getAccountManager().logout();
+		AppRunner.reset();
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void cartTabListsChecksCountsClearsAndSurvivesARestart() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
+			addFromDetails(pkg, 101, 2);
+			addFromDetails(pkg, 102, 1);
+			Activity cart = cartTab(main);
+			assertEquals(cls(pkg, "NewCart"), cart.getClass());
+			ListView list = cart.findViewById(R.id.buy_cart);
+			assertEquals(2, list.getAdapter().getCount());
+			assertEquals("合计：¥65.60", text(cart, R.id.cart_total_money));
+			assertEquals("3", text(main, R.id.badge_view_count));
+
+			// uncheck the bananas: the total drops, choose-all is off; choose-all checks them again
+			row(list, 1).findViewById(R.id.is_check).performClick();
+			AppRunner.idleFor(10);
+			assertEquals("合计：¥49.80", text(cart, R.id.cart_total_money));
+			android.widget.CheckBox all = cart.findViewById(R.id.choose_all);
+			assertFalse(all.isChecked());
+			all.performClick();
+			assertEquals("合计：¥65.60", text(cart, R.id.cart_total_money));
+
+			// the quantity wheel: 5 apples, then 0 bananas removes that line
+			setAmount(row(list, 0), 5);
+			assertEquals("合计：¥140.30", text(cart, R.id.cart_total_money));
+			assertEquals("6", text(main, R.id.badge_view_count));
+			setAmount(row(list, 1), 0);
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals("5", text(main, R.id.badge_view_count));
+
+			// a new start of the app reads the cart back from its file
+			restart();
+			main = AppRunner.launch(cls(pkg, "Splash"));
+			assertEquals("5", text(main, R.id.badge_view_count));
+			cart = cartTab(main);
+			assertEquals("合计：¥124.50", text(cart, R.id.cart_total_money));
+
+			// go shopping opens the market tab; clear empties the cart after a confirm
+			cart.findViewById(R.id.navigationBar).findViewById(R.id.title_right_btn).performClick();
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRunner.idleFor(10);
+			assertTrue(BuyCart.shareCart().isEmpty());
+			assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
+			assertEquals(View.GONE, main.findViewById(R.id.badge_view_count).getVisibility());
+			click(cart, "去逛逛");
+			assertEquals(2, main.getTabHost().getCurrentTab());
+			restart();
+		}
+	}
+
+	@Test
+	public void checkOutSignsInFirstThenWarnsWhenNothingIsChecked() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
+			addFromDetails(pkg, 102, 1);
+			Activity cart = cartTab(main);
+
+			// signed out: SignIn opens; signing in there brings the order screen
+			click(cart, "去结算");
+			Intent toSignIn = AppRunner.nextStarted();
+			assertEquals(cls(pkg, "SignIn").getName(), toSignIn.getComponent().getClassName());
+			Activity signIn = AppRunner.open(toSignIn);
+			((TextView) signIn.findViewById(R.id.ed_phonenum)).setText(user);
+			((TextView) signIn.findViewById(R.id.et_password)).setText(PASSWORD);
+			signIn.findViewById(R.id.btnSignIn).performClick();
+			assertTrue(AppRunner.waitFor(signIn::isFinishing));
+			shadowOf(cart).receiveResult(toSignIn, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+			assertEquals(cls(pkg, "NewOrder").getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+			// nothing checked: the warning, no order screen
+			android.widget.CheckBox all = cart.findViewById(R.id.choose_all);
+			all.performClick();
+			assertFalse(all.isChecked());
+			click(cart, "去结算");
+			assertEquals("请选择要购买的商品", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, AppRunner.nextStarted());
+			BuyCart.shareCart().clear();
+			restart();
+		}
+	}
+
+	@Test
+	public void newOrderFillsContactFeeNotePaymentAndCouponsThenSubmits() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true, 1, 2);
+			TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
+			signIn(user);
+			addFromDetails(pkg, 101, 2);
+			addFromDetails(pkg, 102, 1);
+			Activity cart = cartTab(main);
+			row((ListView) cart.findViewById(R.id.buy_cart), 1).findViewById(R.id.is_check).performClick();
+			click(cart, "去结算");
+			Activity order = AppRunner.open(AppRunner.nextStarted());
+			waitForTotal(order);
+
+			// the default contact, the fee from getDeliverFee, the note from getDeliverNote
+			assertEquals(" 收货人" + user + "," + user, text(order, R.id.buyer_name));
+			assertTrue(text(order, R.id.address_details).contains("体育西路1号"));
+			assertEquals("6.0元", text(order, R.id.num_deliver_fee));
+			assertEquals("55.8元", text(order, R.id.total_price_of_my_orders));
+			assertTrue(AppRunner.waitFor(() -> text(order, R.id.deliver_info).startsWith("送货到广州市天河区：下单后当日送达")));
+
+			// the payment ways of getPaymentWay; cash on delivery
+			assertEquals("微信支付", text(order, R.id.tv_pay_way_txt));
+			order.findViewById(R.id.tv_pay_way).performClick();
+			ShadowAlertDialog ways = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("货到付款", ways.getItems()[1].toString());
+			ways.clickOnItem(1);
+			assertEquals("货到付款", text(order, R.id.tv_pay_way_txt));
+			waitForTotal(order);
+
+			// delivery time info shows the server's delivery page
+			order.findViewById(R.id.deliver_info).performClick();
+			Activity times = AppRunner.open(AppRunner.nextStarted());
+			assertEquals(com.zennomex.activity.DeliverTimeInfo.class, times.getClass());
+			String page = shadowOf((android.webkit.WebView) times.findViewById(R.id.webPage)).getLastLoadedUrl();
+			assertTrue(page, page.endsWith("/page/delivery"));
+
+			// a coupon chosen on CreditExchangeHistory lowers the total
+			order.findViewById(R.id.tv_is_use_coupon).performClick();
+			Intent toCoupons = AppRunner.nextStarted();
+			Activity coupons = AppRunner.open(toCoupons);
+			assertEquals(cls(pkg, "CreditExchangeHistory"), coupons.getClass());
+			ListView couponList = coupons.findViewById(R.id.notice_list);
+			assertTrue(AppRunner.waitFor(() -> couponList.getAdapter() != null));
+			assertEquals(1, couponList.getAdapter().getCount()); // the 10 yuan one needs 100
+
+			clickItem(couponList, "5元优惠券");
+			coupons.findViewById(R.id.title_left_btn).performClick();
+			shadowOf(order).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+			assertEquals("50.8元", text(order, R.id.total_price_of_my_orders));
+			assertEquals("共优惠5.0元", text(order, R.id.tv_coupon_amount));
+
+			// the note is sent; submit saves the order, drops the bought line and opens My orders
+			((TextView) order.findViewById(R.id.message_board_txt)).setText("请放门口");
+			order.findViewById(R.id.settlement_button).performClick();
+			assertTrue(AppRunner.waitFor(order::isFinishing));
+			assertEquals(cls(pkg, "MyOrders").getName(), AppRunner.nextStarted().getComponent().getClassName());
+			assertEquals(1, BuyCart.shareCart().getCartItems().size());
+			assertEquals(102, BuyCart.shareCart().getCartItems().get(0).getCartItem().getId().intValue());
+			JsonObject saved = lastOrder(user);
+			assertEquals("请放门口", saved.get("note").getAsString());
+			assertEquals("WAITCONFIRM", saved.get("state").getAsString());
+			assertEquals(50.8f, saved.get("totalPrice").getAsFloat(), 0.001);
+			assertEquals(1, saved.get("coupon_num").getAsInt());
+			BuyCart.shareCart().clear();
+			restart();
+		}
+	}
+
+	@Test
+	public void newOrderWithoutAContactOpensTheContactsAndTakesTheChosenOne() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(false);
+			TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
+			signIn(user);
+			addFromDetails(pkg, 102, 1);
+			click(cartTab(main), "去结算");
+			Activity order = AppRunner.open(AppRunner.nextStarted());
+			Intent toContacts = AppRunner.nextStarted();
+			assertEquals("NewOrder", toContacts.getStringExtra("from"));
+			Activity contacts = AppRunner.open(toContacts);
+			ManagerCenter.getManagerCenter().getContactManager().addOrderContactInfo(
+					JsonUtils.fromJson(contact(user).toString(), OrderContactInfoBean.class), (ok, msg, info) -> {
+					});
+			ListView list = contacts.findViewById(R.id.lv_my_contacts);
+			assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+			clickItem(list, "收货人" + user);
+			assertTrue(contacts.isFinishing());
+			shadowOf(order).receiveResult(toContacts, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+			waitForTotal(order);
+			assertEquals(" 收货人" + user + "," + user, text(order, R.id.buyer_name));
+			assertEquals("21.8元", text(order, R.id.total_price_of_my_orders));
+			BuyCart.shareCart().clear();
+			restart();
+		}
+	}
+
+	@Test
+	public void onlineOrderIsSavedThenPaidThroughWeChatWhichPaysNothing() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
+			signIn(user);
+			addFromDetails(pkg, 331, 1);
+			click(cartTab(main), "去结算");
+			Activity order = AppRunner.open(AppRunner.nextStarted());
+			waitForTotal(order);
+			assertEquals("微信支付", text(order, R.id.tv_pay_way_txt));
+			setWeChatLink(null);
+			order.findViewById(R.id.settlement_button).performClick();
+			assertTrue(AppRunner.waitFor(() -> BuyCart.shareCart().isEmpty()));
+			assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
+			// pay() asked the WeChat stand-in, which has no WeChat: nothing is paid, the order
+			// waits for payment and the screen stays (no payment outcome comes back)
+			assertNotNull(weChatLink());
+			JsonObject saved = lastOrder(user);
+			assertEquals("WAITFORPAY", saved.get("state").getAsString());
+			assertEquals("UNPAID", saved.get("paymentState").getAsString());
+			assertFalse(order.isFinishing());
+			assertEquals(null, AppRunner.nextStarted());
+			restart();
+		}
+	}
+
+	@Test
+	public void myOrdersListsDoingAndDoneWithStatesAndOpensTheDetail() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			String cod = placeOrder(user, 2, "WAITCONFIRM", 101, 1);
+			String wx = placeOrder(user, 1, "WAITFORPAY", 102, 2);
+			String done = placeOrder(user, 2, "RECEIVED", 331, 1);
+			Activity orders = myOrders(pkg, user);
+			ListView doing = orders.findViewById(R.id.lv_doing_orders);
+			assertEquals(2, doing.getAdapter().getCount());
+			assertEquals("待付款", rowText(doing, wx, R.id.tv_my_order_state_simple));
+			assertEquals("待确认", rowText(doing, cod, R.id.tv_my_order_state_simple));
+			// read back as the order class its payment way names
+			assertTrue(doing.getAdapter().getItem(0) instanceof com.evralin.bean.WxPayOrdersInfoBean);
+			assertTrue(doing.getAdapter().getItem(1) instanceof com.evralin.bean.OffLinePayOrdersInfoBean);
+
+			orders.findViewById(R.id.radio_btn_my_orders_done).performClick();
+			ListView doneList = orders.findViewById(R.id.lv_done_orders);
+			assertTrue(AppRunner.waitFor(() -> doneList.getAdapter().getCount() == 1));
+			assertEquals("已完成", rowText(doneList, done, R.id.tv_my_order_state_simple));
+			orders.findViewById(R.id.radio_btn_my_orders_doing).performClick();
+
+			Activity detail = detail(orders, doing, cod);
+			assertEquals("订单编号：" + cod, text(detail, R.id.tv_order_detail_id));
+			assertEquals("待确认", text(detail, R.id.tv_order_detail_state));
+			assertEquals("付款方式：货到付款", text(detail, R.id.tv_order_detail_pay_way));
+			assertEquals("订单总价：30.9元(含6.00元运费)", text(detail, R.id.tv_order_detail_total_money));
+			assertTrue(text(detail, R.id.tv_order_detail_buyermsg).startsWith("收货人" + user + "," + user + "\n"));
+			ListView items = detail.findViewById(R.id.lv_order_detail_items_list);
+			assertEquals(1, items.getAdapter().getCount());
+			assertNotNull(byText(row(items, 0), "红富士苹果 5斤装"));
+			restart();
+		}
+	}
+
+	@Test
+	public void cancelWithAReasonTakesTheOrderOutOfWaiting() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			String cod = placeOrder(user, 2, "WAITCONFIRM", 101, 1);
+			Activity orders = myOrders(pkg, user);
+			ListView doing = orders.findViewById(R.id.lv_doing_orders);
+			Activity detail = detail(orders, doing, cod);
+
+			// no reason: a hint, nothing sent
+			detail.findViewById(R.id.btn_order_detail_cancel).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals("请输入取消订单的理由！", ShadowToast.getTextOfLatestToast());
+			assertFalse(detail.isFinishing());
+
+			detail.findViewById(R.id.btn_order_detail_cancel).performClick();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			((TextView) shadowOf(ask).getView()).setText("买错了");
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(detail.isFinishing());
+			assertTrue(AppRunner.waitFor(() -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast())));
+			JsonObject saved = lastOrder(user);
+			assertEquals("CANCELED", saved.get("state").getAsString());
+			assertEquals("买错了", saved.get("cancelReason").getAsString());
+			assertTrue(AppRunner.waitFor(() -> doing.getAdapter().getCount() == 0));
+			restart();
+		}
+	}
+
+	@Test
+	public void orderAgainPlacesTheSameOrderOnceMore() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			String done = placeOrder(user, 2, "RECEIVED", 101, 2);
+			Activity orders = myOrders(pkg, user);
+			orders.findViewById(R.id.radio_btn_my_orders_done).performClick();
+			ListView doneList = orders.findViewById(R.id.lv_done_orders);
+			assertTrue(AppRunner.waitFor(() -> doneList.getAdapter().getCount() == 1));
+			Activity detail = detail(orders, doneList, done);
+
+			detail.findViewById(R.id.btn_order_detail_order_again).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(AppRunner.waitFor(() -> !done.equals(lastOrder(user).get("orderid").getAsString())));
+			JsonObject again = lastOrder(user);
+			assertTrue(AppRunner.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+					.startsWith("订单提交成功，订单号：" + again.get("orderid").getAsString())));
+			assertEquals("WAITCONFIRM", again.get("state").getAsString());
+			assertEquals(2, again.get("orderItemNum").getAsInt());
+			restart();
+		}
+	}
+
+	@Test
+	public void payNowOnAWaitingOnlineOrderReachesWeChatWhichPaysNothing() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			String wx = placeOrder(user, 1, "WAITFORPAY", 102, 1);
+			Activity orders = myOrders(pkg, user);
+			ListView doing = orders.findViewById(R.id.lv_doing_orders);
+
+			// the list row's button
+			setWeChatLink(null);
+			View row = row(doing, 0);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.my_order_items_pay_linearlayout).getVisibility());
+			row.findViewById(R.id.my_order_items_pay_button).performClick();
+			assertNotNull(weChatLink());
+
+			// the detail's button
+			Activity detail = detail(orders, doing, wx);
+			View payNow = detail.findViewById(R.id.btn_order_detail_pay_now);
+			assertEquals(View.VISIBLE, payNow.getVisibility());
+			setWeChatLink(null);
+			payNow.performClick();
+			assertNotNull(weChatLink());
+			assertFalse(payNow.isClickable());
+			AppRunner.idleFor(100);
+			assertEquals("UNPAID", lastOrder(user).get("paymentState").getAsString());
+			restart();
+		}
+	}
+
+	@Test
+	public void callServiceOnAnOrderThatCanNoLongerBeCancelledOpensTheDialer() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			String sent = placeOrder(user, 2, "DELIVERED", 101, 1);
+			Activity orders = myOrders(pkg, user);
+			Activity detail = detail(orders, (ListView) orders.findViewById(R.id.lv_doing_orders), sent);
+			assertEquals("联系客服", text(detail, R.id.btn_order_detail_cancel));
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_order_detail_delete_order).getVisibility());
+			detail.findViewById(R.id.btn_order_detail_cancel).performClick();
+			Intent dial = AppRunner.nextStarted();
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals("tel:400-000-0000", dial.getDataString());
+			restart();
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/**
+	 * Opens Main's cart tab. Robolectric's ShadowActivity answers getParent() from a field of its
+	 * own, which the real tab host never sets, so the tab screen is given its real parent here.
+	 */
+	static Activity cartTab(TabActivity main) {
+		main.getTabHost().setCurrentTab(3);
+		AppRunner.idleFor(100);
+		Activity cart = main.getCurrentActivity();
+		shadowOf(cart).setParent(main);
+		return cart;
+	}
+
+	/**
+	 * A new start of the app in the same process: its static state forgotten, the Application
+	 * made again. Signed out first, so that the start doesn't sign this user in again while the next
+	 * run signs in another.
+	 */
+	static void restart() throws Exception {
+		ManagerCenter.getManagerCenter().getAccountManager().logout();
+		AppRunner.reset();
+		renewOrderAndContactManagers();
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/**
+	 * OrderManager and ContactManager are made once, when their classes load, and listen to the
+	 * NotificationCenter of that moment. AppRunner.reset() clears OrderManager's singleton and
+	 * gives a new NotificationCenter, which the final ContactManager no longer hears: new ones
+	 * stand in for them, as a new process would make.
+	 */
+	static void renewOrderAndContactManagers() throws Exception {
+		Constructor<OrderManager> om = OrderManager.class.getDeclaredConstructor();
+		om.setAccessible(true);
+		Field f = OrderManager.class.getDeclaredField("manager");
+		f.setAccessible(true);
+		f.set(null, om.newInstance());
+		Constructor<ContactManager> cm = ContactManager.class.getDeclaredConstructor();
+		cm.setAccessible(true);
+		Field g = ContactManager.class.getDeclaredField("manager");
+		Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		uf.setAccessible(true);
+		sun.misc.Unsafe u = (sun.misc.Unsafe) uf.get(null);
+		u.putObject(u.staticFieldBase(g), u.staticFieldOffset(g), cm.newInstance());
+	}
+
+	/** Places an order on the server for the user's first contact, in the given state. */
+	static String placeOrder(String user, int paymentId, String state, int productId, int amount) throws Exception {
+		JsonObject u = userOf(user);
+		JsonObject in = new JsonObject();
+		in.addProperty("contactid", u.getAsJsonArray("contacts").get(0).getAsJsonObject().get("contactid").getAsInt());
+		in.addProperty("paymentWay_id", paymentId);
+		in.addProperty("deliverTimeRange", "");
+		in.addProperty("note", "");
+		JsonObject item = new JsonObject();
+		item.addProperty("productid", productId);
+		item.addProperty("amount", amount);
+		JsonArray items = new JsonArray();
+		items.add(item);
+		JsonObject p = new JsonObject();
+		p.add("orderInfoBean", in);
+		p.add("orderItemInfoBeans", items);
+		shopCall("addOrder", u, p);
+		JsonObject o = lastOrder(user);
+		o.addProperty("state", state);
+		return o.get("orderid").getAsString();
+	}
+
+	@SuppressWarnings("unchecked")
+	static JsonObject userOf(String user) throws Exception {
+		Field f = shop().getClass().getDeclaredField("users");
+		f.setAccessible(true);
+		return ((java.util.Map<String, JsonObject>) f.get(shop())).get(user);
+	}
+
+	/** Starts the app, signs in and opens My orders from the mine tab. */
+	static Activity myOrders(String pkg, String user) throws Exception {
+		TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
+		signIn(user);
+		main.getTabHost().setCurrentTab(4);
+		AppRunner.idleFor(100);
+		main.getCurrentActivity().findViewById(R.id.credits_exchange).performClick();
+		Intent intent = AppRunner.nextStarted();
+		assertEquals(cls(pkg, "MyOrders").getName(), intent.getComponent().getClassName());
+		return AppRunner.open(intent);
+	}
+
+	/** Taps an order in a My orders list and waits for its detail screen to show items and receiver. */
+	static Activity detail(Activity orders, ListView list, String orderid) throws Exception {
+		clickItem(list, "订单编号：" + orderid);
+		Intent intent = AppRunner.nextStarted();
+		assertEquals(orders.getClass().getPackage().getName() + ".OrderDetail", intent.getComponent().getClassName());
+		Activity detail = AppRunner.open(intent);
+		ListView items = detail.findViewById(R.id.lv_order_detail_items_list);
+		assertTrue(AppRunner.waitFor(() -> items.getAdapter() != null
+				&& text(detail, R.id.tv_order_detail_buyermsg).length() > 0));
+		return detail;
+	}
+
+	/** A text view's text in the list row that shows the order id. */
+	static String rowText(ListView list, String orderid, int id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = row(list, i);
+			if (byText(v, "订单编号：" + orderid) != null)
+				return ((TextView) v.findViewById(id)).getText().toString();
+		}
+		throw new AssertionError("no row shows order " + orderid);
+	}
+
+	/** WxPayOrdersInfoBean's link to WeChat, made by the WeChat stand-in when pay() reaches it. */
+	static Object weChatLink() throws Exception {
+		Field f = com.evralin.bean.WxPayOrdersInfoBean.class.getDeclaredField("api");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static void setWeChatLink(Object link) throws Exception {
+		Field f = com.evralin.bean.WxPayOrdersInfoBean.class.getDeclaredField("api");
+		f.setAccessible(true);
+		f.set(null, link);
+	}
+
+	static Object shop() throws Exception {
+		Field f = AppRunner.class.getDeclaredField("server");
+		f.setAccessible(true);
+		Object server = f.get(null);
+		Field g = server.getClass().getDeclaredField("shop");
+		g.setAccessible(true);
+		return g.get(server);
+	}
+
+	/** Calls one of the shop server's own methods (test set-up and look-ups only). */
+	static Object shopCall(String name, Object... args) throws Exception {
+		Object shop = shop();
+		for (Method m : shop.getClass().getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				synchronized (shop) {
+					return m.invoke(shop, args);
+				}
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** A new account with a fresh phone number, optionally with one express contact, holding the given coupons. */
+	static String newUser(boolean withContact, int... couponIds) throws Exception {
+		String phone = String.format("137%08d", (System.currentTimeMillis() * 10 + users++) % 100000000L);
+		JsonObject u = (JsonObject) shopCall("newUser", phone, shopCall("md5", PASSWORD), "");
+		if (withContact)
+			shopCall("addContact", u, contact(phone));
+		for (int id : couponIds)
+			shopCall("giveCoupon", u, id, "REG");
+		return phone;
+	}
+
+	static JsonObject contact(String phone) {
+		JsonObject c = new JsonObject();
+		c.addProperty("recevier", "收货人" + phone);
+		c.addProperty("buyerName", "收货人" + phone);
+		c.addProperty("mobile", phone);
+		c.addProperty("tel", "");
+		c.addProperty("province", "广东省");
+		c.addProperty("city", "广州市");
+		c.addProperty("county", "天河区");
+		c.addProperty("street", "体育西路1号");
+		c.addProperty("deliverType", "EXPRESS");
+		return c;
+	}
+
+	/** The user's newest order as the server keeps it. */
+	@SuppressWarnings("unchecked")
+	static JsonObject lastOrder(String user) {
+		try {
+			Field f = shop().getClass().getDeclaredField("orders");
+			f.setAccessible(true);
+			JsonObject last = null;
+			for (JsonObject o : (java.util.List<JsonObject>) f.get(shop()))
+				if (o.get("username").getAsString().equals(user))
+					last = o;
+			return last;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Signs in the way SignIn does and waits for the account's contacts, orders and the payment ways. */
+	static void signIn(String user) {
+		ManagerCenter mc = ManagerCenter.getManagerCenter();
+		mc.getAccountManager().login(user, PASSWORD, (ok, msg, info) -> {
+		});
+		assertTrue(AppRunner.waitFor(() -> mc.getAccountManager().isLogin()
+				&& mc.getContactManager().getState() == ContactManager.ContactManagerState.ContactManagerStateLoaded
+				&& !mc.getOrderManager().isUnfinishOrdersLoading() && !mc.getOrderManager().isFinishOrdersLoading()
+				&& Payments.sharePayments().getPaymentList().size() > 0));
+	}
+
+	/** Waits until the order screen shows a computed total. */
+	static void waitForTotal(Activity order) {
+		assertTrue(AppRunner.waitFor(() -> text(order, R.id.total_price_of_my_orders).matches("[0-9.]+元")));
+	}
+
+	/** Taps the list row that shows the given text. */
+	static void clickItem(ListView list, String shown) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = row(list, i);
+			if (byText(v, shown) != null) {
+				list.performItemClick(v, i, list.getAdapter().getItemId(i));
+				AppRunner.idleFor(10);
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + shown);
+	}
+
+	static Class<? extends Activity> cls(String pkg, String name) throws ClassNotFoundException {
+		return Class.forName("com." + pkg + ".activity." + name).asSubclass(Activity.class);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens ProductDetails for a product, waits for it, sets the amount and adds it to the cart. */
+	static void addFromDetails(String pkg, int productId, int amount) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls(pkg, "ProductDetails"));
+		intent.putExtra("productId", productId);
+		Activity details = AppRunner.open(intent);
+		Field bean = details.getClass().getDeclaredField("productBriefInfoBean");
+		bean.setAccessible(true);
+		assertTrue(AppRunner.waitFor(() -> get(bean, details) != null));
+		for (int i = 1; i < amount; i++)
+			details.findViewById(R.id.jiahao).performClick();
+		details.findViewById(R.id.add_to_cart_button).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("成功加入" + amount + "件"));
+		details.finish();
+	}
+
+	static Object get(Field f, Object o) {
+		try {
+			return f.get(o);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The row view at a position, laid out by the list. */
+	static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 2000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the row's amount button, turns the wheel and confirms. */
+	static void setAmount(View row, int amount) {
+		row.findViewById(R.id.cart_item_amount).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.wheeldialog)).setCurrentItem(amount);
+		wheel.findViewById(R.id.amount_confirm).performClick();
+		AppRunner.idleFor(10);
+	}
+
+	/** The shown view with this text (buttons whose layouts give them no id). */
+	static View byText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = byText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	static void click(Activity a, String text) {
+		View v = byText(a.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, v);
+		v.performClick();
+		AppRunner.idleFor(10);
+	}
+}
