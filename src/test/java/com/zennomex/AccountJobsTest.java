@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -130,6 +132,9 @@ public class AccountJobsTest {
 			assertEquals("60秒后重新获取", codeButton.getText().toString());
 			AppRunner.idleFor(1000);
 			assertEquals("59秒后重新获取", codeButton.getText().toString());
+			AppRunner.idleFor(60000);
+			assertTrue(codeButton.isEnabled());
+			assertEquals("获取验证码", codeButton.getText().toString());
 
 			fillSignUp(signUp, code, "R" + phone, "abc123");
 			assertTrue(AppRunner.waitFor(signUp::isFinishing));
@@ -417,11 +422,15 @@ public class AccountJobsTest {
 	 * them one after another), so that none is left over when the app's state is dropped.
 	 */
 	private static void quiet() throws InterruptedException {
-		for (int round = 0; round < 3; round++) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int round = 0; round < 100; round++) {
+			looper.idle();
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			assertTrue(done.await(10, TimeUnit.SECONDS));
-			AppRunner.idleFor(0);
+			if (looper.isIdle()) {
+				return; // no request replied while waiting: none was on its way
+			}
 		}
 	}
 

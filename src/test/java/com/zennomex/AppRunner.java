@@ -81,6 +81,9 @@ public final class AppRunner {
 					}
 				}
 			}
+			// the update stand-in keeps the last screen's listener
+			Class.forName("com.umeng.update.UmengUpdateAgent").getMethod("setUpdateListener",
+					Class.forName("com.umeng.update.UmengUpdateListener")).invoke(null, (Object) null);
 			// fetches of the payment ways are counted per process
 			for (Field field : staticFields(Class.forName("com.evralin.bean.Payments"))) {
 				if (field.getName().equals("request_time")) {

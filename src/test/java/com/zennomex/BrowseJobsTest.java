@@ -406,4 +406,44 @@ public class BrowseJobsTest {
 		assertEquals("香蕉", found.getIntent().getStringExtra("queryString"));
 		assertTrue(listShows(productList(found), 1));
 	}
+
+	@Test
+	public void shakeRecommendationBecomesAFavouriteOnceSignedIn() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity search = tab(pkg, 1);
+			View heart = search.findViewById(R.id.add_favorites);
+			assertTrue(AppRunner.waitFor(() -> heart.getTag() != null));
+			heart.performClick();
+			Intent signIn = AppRunner.nextStarted();
+			assertEquals(pkg + ".activity.SignIn", signIn.getComponent().getClassName());
+
+			ProductJobsTest.signIn();
+			heart.performClick();
+			assertTrue(AppRunner.waitFor(() -> heart.isSelected() && heart.isClickable()));
+			assertEquals("收藏成功", toast());
+			heart.performClick();
+			assertTrue(AppRunner.waitFor(() -> !heart.isSelected()));
+			assertEquals("删除收藏成功", toast());
+			com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager().logout();
+		}
+	}
+
+	@Test
+	public void storeNoticesListAndShowEachText() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity home = tab(pkg, 0);
+			byText(home.getWindow().getDecorView(), "服务中心").performClick();
+			Activity setting = openNext(pkg + ".activity.Setting");
+			setting.findViewById(R.id.setting_store_info).performClick();
+			Activity notices = openNext(pkg + ".activity.NoticeList");
+			android.widget.ListView list = notices.findViewById(R.id.notice_list);
+			assertTrue(listShows(list, 3));
+			assertTrue(rowText(list, 1).contains("满99元免配送费"));
+			tapRow(list, 1);
+			Activity notice = openNext(pkg + ".activity.NoticeDetail");
+			assertEquals("满99元免配送费", ((android.widget.TextView) notice.findViewById(R.id.tv_notice_title)).getText().toString());
+			assertTrue(((android.widget.TextView) notice.findViewById(R.id.tv_notice_content)).getText().toString()
+					.startsWith("单笔订单商品金额满99元免配送费"));
+		}
+	}
 }

@@ -51,7 +51,6 @@ import java.util.Random;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
-	static final String[] VERSIONS = { "com.zennomex", "com.lanletia" };
 	static final String PASSWORD = "pw1234";
 	private static final Random RANDOM = new Random();
 
@@ -85,89 +84,84 @@ public class MineJobsTest {
 	}
 
 	private void contactJobs(String v) throws Exception {
-		{
-			long t0 = System.currentTimeMillis();
-			signedInMain(v, freshUser(0));
-			System.out.println("signed in " + (System.currentTimeMillis() - t0));
-			Activity contacts = fromMine(v, R.id.address);
-			assertEquals(v + ".activity.contacts.MyContactsActivity", contacts.getClass().getName());
-			assertEquals("地址簿为空", ShadowToast.getTextOfLatestToast());
+		signedInMain(v, freshUser(0));
+		Activity contacts = fromMine(v, R.id.address);
+		assertEquals(v + ".activity.contacts.MyContactsActivity", contacts.getClass().getName());
+		assertEquals("地址簿为空", ShadowToast.getTextOfLatestToast());
 
-			// add: the code's checks, then the three pickers
-			Activity edit = AppRunner.open(clickForResult(contacts, byText(contacts, "新增收货地址"), 102));
-			type(edit, R.id.et_receiver_name, "");
-			edit.findViewById(R.id.btn_submit_or_save).performClick();
-			assertEquals("姓名呢？", ShadowToast.getTextOfLatestToast());
-			type(edit, R.id.et_receiver_name, "张三");
-			type(edit, R.id.et_receiver_phone, "13700001111");
-			edit.findViewById(R.id.btn_submit_or_save).performClick();
-			assertEquals("请选择区县", ShadowToast.getTextOfLatestToast());
-			pick(edit, R.id.tv_receiver_address_province, "浙江省");
-			pick(edit, R.id.tv_receiver_address_city, "杭州市");
-			pick(edit, R.id.tv_receiver_address_area, "西湖区");
-			edit.findViewById(R.id.btn_submit_or_save).performClick();
-			assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
-			type(edit, R.id.et_receiver_address, "文三路1号");
-			Intent added = submit(edit, "添加成功");
-			shadowOf(contacts).receiveResult(new Intent(edit, edit.getClass()), Activity.RESULT_OK, added);
-			ListView list = contacts.findViewById(R.id.lv_my_contacts);
-			assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() == 1));
-			OrderContactInfoBean first = (OrderContactInfoBean) list.getAdapter().getItem(0);
-			assertEquals("浙江省", first.getProvince());
-			assertEquals("西湖区", first.getCounty());
+		// add: the code's checks, then the three pickers
+		Activity edit = AppRunner.open(clickForResult(contacts, byText(contacts, "新增收货地址"), 102));
+		type(edit, R.id.et_receiver_name, "");
+		edit.findViewById(R.id.btn_submit_or_save).performClick();
+		assertEquals("姓名呢？", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.et_receiver_name, "张三");
+		type(edit, R.id.et_receiver_phone, "13700001111");
+		edit.findViewById(R.id.btn_submit_or_save).performClick();
+		assertEquals("请选择区县", ShadowToast.getTextOfLatestToast());
+		pick(edit, R.id.tv_receiver_address_province, "浙江省");
+		pick(edit, R.id.tv_receiver_address_city, "杭州市");
+		pick(edit, R.id.tv_receiver_address_area, "西湖区");
+		edit.findViewById(R.id.btn_submit_or_save).performClick();
+		assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.et_receiver_address, "文三路1号");
+		Intent added = submit(edit, "添加成功");
+		shadowOf(contacts).receiveResult(new Intent(edit, edit.getClass()), Activity.RESULT_OK, added);
+		ListView list = contacts.findViewById(R.id.lv_my_contacts);
+		assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() == 1));
+		OrderContactInfoBean first = (OrderContactInfoBean) list.getAdapter().getItem(0);
+		assertEquals("浙江省", first.getProvince());
+		assertEquals("西湖区", first.getCounty());
 
-			// a second one, edited from the list, then made the default
-			ContactManager cm = ManagerCenter.getManagerCenter().getContactManager();
-			OrderContactInfoBean second = new OrderContactInfoBean();
-			second.setRecevier("李四");
-			second.setMobile("13700002222");
-			second.setProvince("北京市");
-			second.setCity("北京市");
-			second.setCounty("朝阳区");
-			second.setStreet("建国路2号");
-			second.setDeliverType("EXPRESS");
-			second.setBuyerName(ManagerCenter.getManagerCenter().getAccountManager().getAccount().getUsername());
-			cm.addOrderContactInfo(second, (ok, msg, x) -> { });
-			assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() == 2));
-			list.performItemClick(null, 1, 1);
-			edit = AppRunner.open(shadowOf(contacts).getNextStartedActivityForResult().intent);
-			assertEquals("李四", ((TextView) edit.findViewById(R.id.et_receiver_name)).getText().toString());
-			type(edit, R.id.et_receiver_address, "建国路3号");
-			submit(edit, "更新成功");
-			assertEquals("建国路3号", ((OrderContactInfoBean) list.getAdapter().getItem(1)).getStreet());
-			assertTrue(AppRunner.waitFor(() -> cm.getContactList().size() == 2));
-			list.performItemClick(null, 1, 1);
-			edit = AppRunner.open(shadowOf(contacts).getNextStartedActivityForResult().intent);
-			edit.findViewById(R.id.btn_set_as_default).performClick();
-			Activity e2 = edit;
-			assertTrue(AppRunner.waitFor(e2::isFinishing));
-			assertEquals("建国路3号", cm.getDefaultContact().getStreet());
-			assertTrue(((OrderContactInfoBean) list.getAdapter().getItem(1)).getIsdefault());
+		// a second one, edited from the list, then made the default
+		ContactManager cm = ManagerCenter.getManagerCenter().getContactManager();
+		OrderContactInfoBean second = new OrderContactInfoBean();
+		second.setRecevier("李四");
+		second.setMobile("13700002222");
+		second.setProvince("北京市");
+		second.setCity("北京市");
+		second.setCounty("朝阳区");
+		second.setStreet("建国路2号");
+		second.setDeliverType("EXPRESS");
+		second.setBuyerName(ManagerCenter.getManagerCenter().getAccountManager().getAccount().getUsername());
+		cm.addOrderContactInfo(second, (ok, msg, x) -> { });
+		assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() == 2));
+		list.performItemClick(null, 1, 1);
+		edit = AppRunner.open(shadowOf(contacts).getNextStartedActivityForResult().intent);
+		assertEquals("李四", ((TextView) edit.findViewById(R.id.et_receiver_name)).getText().toString());
+		type(edit, R.id.et_receiver_address, "建国路3号");
+		submit(edit, "更新成功");
+		assertEquals("建国路3号", ((OrderContactInfoBean) list.getAdapter().getItem(1)).getStreet());
+		assertTrue(AppRunner.waitFor(() -> cm.getContactList().size() == 2));
+		list.performItemClick(null, 1, 1);
+		edit = AppRunner.open(shadowOf(contacts).getNextStartedActivityForResult().intent);
+		edit.findViewById(R.id.btn_set_as_default).performClick();
+		Activity e2 = edit;
+		assertTrue(AppRunner.waitFor(e2::isFinishing));
+		assertEquals("建国路3号", cm.getDefaultContact().getStreet());
+		assertTrue(((OrderContactInfoBean) list.getAdapter().getItem(1)).getIsdefault());
 
-			// delete after a confirm
-			list.performItemClick(null, 0, 0);
-			edit = AppRunner.open(shadowOf(contacts).getNextStartedActivityForResult().intent);
-			((NavigationBar) edit.findViewById(R.id.navigationBar)).performRightButtonClick();
-			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Activity e3 = edit;
-			assertTrue(AppRunner.waitFor(e3::isFinishing));
-			assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-			assertEquals(1, list.getAdapter().getCount());
+		// delete after a confirm
+		list.performItemClick(null, 0, 0);
+		edit = AppRunner.open(shadowOf(contacts).getNextStartedActivityForResult().intent);
+		((NavigationBar) edit.findViewById(R.id.navigationBar)).performRightButtonClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity e3 = edit;
+		assertTrue(AppRunner.waitFor(e3::isFinishing));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
 
-			// pick one for an order
-			Intent pickIntent = new Intent().setClassName(contacts, contacts.getClass().getName()).putExtra("from",
-					"NewOrder");
-			Activity picker = AppRunner.open(pickIntent);
-			ListView pickList = picker.findViewById(R.id.lv_my_contacts);
-			pickList.performItemClick(null, 0, 0);
-			assertTrue(picker.isFinishing());
-			assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-			OrderContactInfoBean picked = (OrderContactInfoBean) shadowOf(picker).getResultIntent()
-					.getSerializableExtra("contact");
-			assertEquals("李四", picked.getRecevier());
-			System.out.println("contacts " + v + " " + (System.currentTimeMillis() - t0));
-		}
+		// pick one for an order
+		Intent pickIntent = new Intent().setClassName(contacts, contacts.getClass().getName()).putExtra("from",
+				"NewOrder");
+		Activity picker = AppRunner.open(pickIntent);
+		ListView pickList = picker.findViewById(R.id.lv_my_contacts);
+		pickList.performItemClick(null, 0, 0);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		OrderContactInfoBean picked = (OrderContactInfoBean) shadowOf(picker).getResultIntent()
+				.getSerializableExtra("contact");
+		assertEquals("李四", picked.getRecevier());
 	}
 
 	@Test
@@ -181,54 +175,51 @@ public class MineJobsTest {
 	}
 
 	private void contactRulesAndPickupPlaces(String v) throws Exception {
-		{
-			signedInMain(v, freshUser(0));
-			Activity edit = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-					v + ".activity.contacts.EditExpressContact"));
-			type(edit, R.id.et_receiver_name, "王五");
-			type(edit, R.id.et_receiver_phone, "");
-			edit.findViewById(R.id.btn_submit_or_save).performClick();
-			assertEquals("手机号码呢？", ShadowToast.getTextOfLatestToast());
-			type(edit, R.id.et_receiver_phone, "12345");
-			edit.findViewById(R.id.btn_submit_or_save).performClick();
-			assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-			// the preset province "广东" is none of the server's: no city list comes
-			((View) edit.findViewById(R.id.tv_receiver_address_city).getParent()).performClick();
-			android.app.ProgressDialog progress = field(edit, "progress");
-			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(AppRunner.waitFor(() -> !progress.isShowing()));
-			assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
-			pick(edit, R.id.tv_receiver_address_province, "广东省");
-			((View) edit.findViewById(R.id.tv_receiver_address_area).getParent()).performClick();
-			assertEquals("请先选择上一级地区", ShadowToast.getTextOfLatestToast());
-			// leaving with unsaved edits asks first
-			edit.onBackPressed();
-			assertEquals("您刚才编辑的信息尚未保存，是否保存呢亲？",
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		signedInMain(v, freshUser(0));
+		Activity edit = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				v + ".activity.contacts.EditExpressContact"));
+		type(edit, R.id.et_receiver_name, "王五");
+		type(edit, R.id.et_receiver_phone, "");
+		edit.findViewById(R.id.btn_submit_or_save).performClick();
+		assertEquals("手机号码呢？", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.et_receiver_phone, "12345");
+		edit.findViewById(R.id.btn_submit_or_save).performClick();
+		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+		// the preset province "广东" is none of the server's: no city list comes
+		((View) edit.findViewById(R.id.tv_receiver_address_city).getParent()).performClick();
+		android.app.ProgressDialog progress = field(edit, "progress");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppRunner.waitFor(() -> !progress.isShowing()));
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		pick(edit, R.id.tv_receiver_address_province, "广东省");
+		((View) edit.findViewById(R.id.tv_receiver_address_area).getParent()).performClick();
+		assertEquals("请先选择上一级地区", ShadowToast.getTextOfLatestToast());
+		// leaving with unsaved edits asks first
+		edit.onBackPressed();
+		assertEquals("您刚才编辑的信息尚未保存，是否保存呢亲？",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-			// a pickup contact (the list shows express ones only): its place comes from getPickupPlaces
-			OrderContactInfoBean pickup = new OrderContactInfoBean();
-			pickup.setRecevier("赵六");
-			pickup.setMobile("13700003333");
-			pickup.setAddress("");
-			pickup.setDeliverType("PICKUP");
-			Activity pe = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-					v + ".activity.contacts.EditPickupContact").putExtra("contact", pickup));
-			pick(pe, R.id.tv_receiver_address_province, "越秀区北京路门店");
+		// a pickup contact (the list shows express ones only): its place comes from getPickupPlaces
+		OrderContactInfoBean pickup = new OrderContactInfoBean();
+		pickup.setRecevier("赵六");
+		pickup.setMobile("13700003333");
+		pickup.setAddress("");
+		pickup.setDeliverType("PICKUP");
+		Activity pe = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				v + ".activity.contacts.EditPickupContact").putExtra("contact", pickup));
+		pick(pe, R.id.tv_receiver_address_province, "越秀区北京路门店");
 
-			// an order may not take a pickup contact for a seckill product
-			ContactManager cm = ManagerCenter.getManagerCenter().getContactManager();
-			pickup.setAddress("越秀区北京路门店");
-			cm.addOrderContactInfo(pickup, (ok, msg, x) -> { });
-			assertTrue(AppRunner.waitFor(() -> cm.getContactList().size() == 1));
-			Activity picker = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-					v + ".activity.contacts.MyContactsActivity").putExtra("from", "NewOrder").putExtra("isSeckill", true));
-			((ListView) picker.findViewById(R.id.lv_my_contacts)).getAdapter();
-			assertEquals(0, ((ListView) picker.findViewById(R.id.lv_my_contacts)).getAdapter().getCount());
-			picker.onBackPressed();
-			assertEquals("当前没有可用地址，返回将关闭订单页面，你确定要继续此操作？",
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		}
+		// an order may not take a pickup contact for a seckill product
+		ContactManager cm = ManagerCenter.getManagerCenter().getContactManager();
+		pickup.setAddress("越秀区北京路门店");
+		cm.addOrderContactInfo(pickup, (ok, msg, x) -> { });
+		assertTrue(AppRunner.waitFor(() -> cm.getContactList().size() == 1));
+		Activity picker = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				v + ".activity.contacts.MyContactsActivity").putExtra("from", "NewOrder").putExtra("isSeckill", true));
+		assertEquals(0, ((ListView) picker.findViewById(R.id.lv_my_contacts)).getAdapter().getCount());
+		picker.onBackPressed();
+		assertEquals("当前没有可用地址，返回将关闭订单页面，你确定要继续此操作？",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	// ------------------------------------------------------------------ favourites
@@ -295,58 +286,56 @@ public class MineJobsTest {
 	}
 
 	private void settingsImageModeFeedbackGuideAboutAndCall(String v) throws Exception {
-		{
-			signedInMain(v, null);
-			Activity setting = fromMine(v, R.id.mine_setting);
-			assertEquals(v + ".activity.Setting", setting.getClass().getName());
+		signedInMain(v, null);
+		Activity setting = fromMine(v, R.id.mine_setting);
+		assertEquals(v + ".activity.Setting", setting.getClass().getName());
 
-			// image mode: kept in prefs; then images load on a tap only (on a mobile network)
-			setting.findViewById(R.id.setting_flow_control).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-			assertFalse(prefs().getBoolean("manualDownloadImage", true));
-			assertEquals("自动加载图片", text(setting, R.id.flow_mode));
-			setting.findViewById(R.id.setting_flow_control).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			assertTrue(prefs().getBoolean("manualDownloadImage", false));
-			assertTrue(MyApplication.isManualDownloadImage);
-			MyApplication.isMobileConnected = true;
-			android.widget.ImageView image = (android.widget.ImageView) Class.forName(v + ".view.GJImageView")
-					.getConstructor(android.content.Context.class).newInstance(setting);
-			image.getClass().getMethod("loadImagePath", String.class).invoke(image,
-					"http://127.0.0.1:" + System.getProperty("shop.port") + "/img/never-loaded.png");
-			assertTrue(image.isClickable());
-			assertEquals(R.drawable.click2loading_200_200, shadowOf(image.getDrawable()).getCreatedFromResId());
-			MyApplication.isMobileConnected = false;
+		// image mode: kept in prefs; then images load on a tap only (on a mobile network)
+		setting.findViewById(R.id.setting_flow_control).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertFalse(prefs().getBoolean("manualDownloadImage", true));
+		assertEquals("自动加载图片", text(setting, R.id.flow_mode));
+		setting.findViewById(R.id.setting_flow_control).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(prefs().getBoolean("manualDownloadImage", false));
+		assertTrue(MyApplication.isManualDownloadImage);
+		MyApplication.isMobileConnected = true;
+		android.widget.ImageView image = (android.widget.ImageView) Class.forName(v + ".view.GJImageView")
+				.getConstructor(android.content.Context.class).newInstance(setting);
+		image.getClass().getMethod("loadImagePath", String.class).invoke(image,
+				"http://127.0.0.1:" + System.getProperty("shop.port") + "/img/never-loaded.png");
+		assertTrue(image.isClickable());
+		assertEquals(R.drawable.click2loading_200_200, shadowOf(image.getDrawable()).getCreatedFromResId());
+		MyApplication.isMobileConnected = false;
 
-			// feedback: the stand-in opens nothing
-			setting.findViewById(R.id.setting_feedback).performClick();
-			assertNull(AppRunner.nextStarted());
+		// feedback: the stand-in opens nothing
+		setting.findViewById(R.id.setting_feedback).performClick();
+		assertNull(AppRunner.nextStarted());
 
-			assertTrue(AppRunner.waitFor(() -> com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide() != null));
-			setting.findViewById(R.id.setting_user_guidance).performClick();
-			Intent guide = AppRunner.nextStarted();
-			assertEquals(v + ".activity.CommonWebView", guide.getComponent().getClassName());
-			assertEquals(com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide(), guide.getStringExtra("url"));
-			assertEquals("使用帮助", guide.getStringExtra("title"));
+		assertTrue(AppRunner.waitFor(() -> com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide() != null));
+		setting.findViewById(R.id.setting_user_guidance).performClick();
+		Intent guide = AppRunner.nextStarted();
+		assertEquals(v + ".activity.CommonWebView", guide.getComponent().getClassName());
+		assertEquals(com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide(), guide.getStringExtra("url"));
+		assertEquals("使用帮助", guide.getStringExtra("title"));
 
-			setting.findViewById(R.id.setting_about_us).performClick();
-			Activity about = AppRunner.open(AppRunner.nextStarted());
-			assertEquals("com.zennomex.activity.AboutUs", about.getClass().getName());
-			assertEquals(com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getAbout(),
-					shadowOf((android.webkit.WebView) about.findViewById(R.id.webPage)).getLastLoadedUrl());
+		setting.findViewById(R.id.setting_about_us).performClick();
+		Activity about = AppRunner.open(AppRunner.nextStarted());
+		assertEquals("com.zennomex.activity.AboutUs", about.getClass().getName());
+		assertEquals(com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getAbout(),
+				shadowOf((android.webkit.WebView) about.findViewById(R.id.webPage)).getLastLoadedUrl());
 
-			setting.findViewById(R.id.setting_service_tel).performClick();
-			Intent dial = AppRunner.nextStarted();
-			assertEquals(Intent.ACTION_DIAL, dial.getAction());
-			assertEquals("tel", dial.getData().getScheme());
+		setting.findViewById(R.id.setting_service_tel).performClick();
+		Intent dial = AppRunner.nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel", dial.getData().getScheme());
 
-			// kept: a new start of the app reads the saved mode
-			MyApplication.isManualDownloadImage = false;
-			Robolectric.buildActivity(Class.forName(v + ".activity.Splash").asSubclass(Activity.class)).setup();
-			AppRunner.idleFor(1100);
-			assertTrue(MyApplication.isManualDownloadImage);
-			AppRunner.nextStarted();
-		}
+		// kept: a new start of the app reads the saved mode
+		MyApplication.isManualDownloadImage = false;
+		Robolectric.buildActivity(Class.forName(v + ".activity.Splash").asSubclass(Activity.class)).setup();
+		AppRunner.idleFor(1100);
+		assertTrue(MyApplication.isManualDownloadImage);
+		AppRunner.nextStarted();
 	}
 
 	// ------------------------------------------------------------------ Main's menu and back key
@@ -362,61 +351,59 @@ public class MineJobsTest {
 	}
 
 	private void mainMenuAndBackTwice(String v) throws Exception {
-		{
-			TabActivity main = signedInMain(v, null);
-			main.onOptionsItemSelected(new RoboMenuItem(R.id.feedback));
-			assertNull(AppRunner.nextStarted());
-			main.onOptionsItemSelected(new RoboMenuItem(R.id.share));
-			assertNull(AppRunner.nextStarted());
-			main.onOptionsItemSelected(new RoboMenuItem(R.id.update));
-			assertTrue(AppRunner.waitFor(() -> "该版本是最新版本".equals(ShadowToast.getTextOfLatestToast())));
-			main.onOptionsItemSelected(new RoboMenuItem(R.id.setting));
-			assertEquals(v + ".activity.Setting", AppRunner.nextStarted().getComponent().getClassName());
-			assertTrue(AppRunner.waitFor(() -> com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide() != null));
-			main.onOptionsItemSelected(new RoboMenuItem(R.id.help));
-			Intent help = AppRunner.nextStarted();
-			assertEquals(v + ".activity.CommonWebView", help.getComponent().getClassName());
-			assertEquals(com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide(), help.getStringExtra("url"));
-			assertEquals(0, exitStatus(() -> main.onOptionsItemSelected(new RoboMenuItem(R.id.exit))));
+		TabActivity main = signedInMain(v, null);
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.feedback));
+		assertNull(AppRunner.nextStarted());
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+		assertNull(AppRunner.nextStarted());
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.update));
+		assertTrue(AppRunner.waitFor(() -> "该版本是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.setting));
+		assertEquals(v + ".activity.Setting", AppRunner.nextStarted().getComponent().getClassName());
+		assertTrue(AppRunner.waitFor(() -> com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide() != null));
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.help));
+		Intent help = AppRunner.nextStarted();
+		assertEquals(v + ".activity.CommonWebView", help.getComponent().getClassName());
+		assertEquals(com.evralin.bean.AboutUrls.shareAboutUrls().getUrlBean().getGuide(), help.getStringExtra("url"));
+		assertEquals(0, exitStatus(() -> main.onOptionsItemSelected(new RoboMenuItem(R.id.exit))));
 
-			// back twice on the home tab: a cart with goods is offered first
-			android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
-			top.topActivity = main.getComponentName();
-			shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-					.setTasks(java.util.Collections.singletonList(top));
-			main.getTabHost().setCurrentTab(2);
-			back(main);
-			assertEquals(0, main.getTabHost().getCurrentTab());
-			com.evralin.bean.ProductBriefInfoBean p = new com.evralin.bean.ProductBriefInfoBean();
-			p.setId(101);
-			p.setName("红富士苹果 5斤装");
-			p.setPrice(29.9f);
-			p.setInventorycount(80);
-			p.setImagepath("http://127.0.0.1:" + System.getProperty("shop.port") + "/img/apple-1.png");
-			com.evralin.bean.BuyCart.shareCart().addToBuyCart(p);
-			longAgo(main);
-			back(main);
-			assertEquals("再按一次退出疯狂岭", ShadowToast.getTextOfLatestToast());
-			back(main);
-			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("购物车里还有商品，确定要退出吗？", shadowOf(offer).getMessage().toString());
-			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// back twice on the home tab: a cart with goods is offered first
+		android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+		top.topActivity = main.getComponentName();
+		shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(top));
+		main.getTabHost().setCurrentTab(2);
+		back(main);
+		assertEquals(0, main.getTabHost().getCurrentTab());
+		com.evralin.bean.ProductBriefInfoBean p = new com.evralin.bean.ProductBriefInfoBean();
+		p.setId(101);
+		p.setName("红富士苹果 5斤装");
+		p.setPrice(29.9f);
+		p.setInventorycount(80);
+		p.setImagepath("http://127.0.0.1:" + System.getProperty("shop.port") + "/img/apple-1.png");
+		com.evralin.bean.BuyCart.shareCart().addToBuyCart(p);
+		longAgo(main);
+		back(main);
+		assertEquals("再按一次退出疯狂岭", ShadowToast.getTextOfLatestToast());
+		back(main);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("购物车里还有商品，确定要退出吗？", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.idleFor(10);
+		assertEquals(3, main.getTabHost().getCurrentTab());
+		main.getTabHost().setCurrentTab(0);
+		longAgo(main);
+		back(main);
+		back(main);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(0, exitStatus(() -> {
+			again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			AppRunner.idleFor(10);
-			assertEquals(3, main.getTabHost().getCurrentTab());
-			main.getTabHost().setCurrentTab(0);
-			longAgo(main);
-			back(main);
-			back(main);
-			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(0, exitStatus(() -> {
-				again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-				AppRunner.idleFor(10);
-			}));
-			com.evralin.bean.BuyCart.shareCart().clear();
-			longAgo(main);
-			back(main);
-			assertEquals(0, exitStatus(() -> back(main)));
-		}
+		}));
+		com.evralin.bean.BuyCart.shareCart().clear();
+		longAgo(main);
+		back(main);
+		assertEquals(0, exitStatus(() -> back(main)));
 	}
 
 	// ------------------------------------------------------------------ web screen
@@ -432,48 +419,46 @@ public class MineJobsTest {
 	}
 
 	private void webScreenTitlePageAndNativeLinks(String v) throws Exception {
-		{
-			TabActivity main = signedInMain(v, null);
-			String url = "http://127.0.0.1:" + System.getProperty("shop.port") + "/page/guide";
-			Intent intent = new Intent().setClassName(main, v + ".activity.CommonWebView").putExtra("url", url)
-					.putExtra("title", "用户指南");
-			Activity web = AppRunner.open(intent);
-			NavigationBar bar = web.findViewById(R.id.navigationBar);
-			assertEquals("用户指南", bar.getTitleView().getText().toString());
-			com.handmark.pulltorefresh.library.PullToRefreshWebView ptr = web.findViewById(R.id.userguide_webview);
-			android.webkit.WebView page = ptr.getRefreshableView();
+		TabActivity main = signedInMain(v, null);
+		String url = "http://127.0.0.1:" + System.getProperty("shop.port") + "/page/guide";
+		Intent intent = new Intent().setClassName(main, v + ".activity.CommonWebView").putExtra("url", url)
+				.putExtra("title", "用户指南");
+		Activity web = AppRunner.open(intent);
+		NavigationBar bar = web.findViewById(R.id.navigationBar);
+		assertEquals("用户指南", bar.getTitleView().getText().toString());
+		com.handmark.pulltorefresh.library.PullToRefreshWebView ptr = web.findViewById(R.id.userguide_webview);
+		android.webkit.WebView page = ptr.getRefreshableView();
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(page, "native:showProductDetail:101"));
+		Intent details = AppRunner.nextStarted();
+		assertEquals(v + ".activity.ProductDetails", details.getComponent().getClassName());
+		assertEquals(101, details.getIntExtra("productId", 0));
+		assertTrue(details.getBooleanExtra("isFromSeckill", false));
+
+		// signed out: buying signs in first
+		client.shouldOverrideUrlLoading(page, "native:buyProduct:101:2");
+		assertEquals(v + ".activity.SignIn", AppRunner.nextStarted().getComponent().getClassName());
+		assertFalse(web.isFinishing());
+		ManagerCenter.getManagerCenter().getAccountManager().login("13912345678", "demo123", (ok, msg, x) -> { });
+		assertTrue(AppRunner.waitFor(() -> ManagerCenter.getManagerCenter().getAccountManager().isLogin()));
+		client.shouldOverrideUrlLoading(page, "native:buyProduct:101:2");
+		assertTrue(AppRunner.waitFor(web::isFinishing));
+		Intent order = AppRunner.nextStarted();
+		assertEquals(v + ".activity.NewOrder", order.getComponent().getClassName());
+		com.evralin.bean.BuyItemBean item = (com.evralin.bean.BuyItemBean) order.getSerializableExtra("currentBuyItemBean");
+		assertEquals(101, ((com.evralin.bean.ProductBriefInfoBean) item.getCartItem()).getId().intValue());
+		assertEquals(2, item.getNumber().intValue());
+
+		if (v.equals("com.zennomex")) {
+			// pull to refresh loads the page again
+			web = AppRunner.open(intent);
+			ptr = web.findViewById(R.id.userguide_webview);
+			page = ptr.getRefreshableView();
+			page.loadUrl("about:blank");
+			pull(ptr);
 			assertEquals(url, shadowOf(page).getLastLoadedUrl());
-			android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
-
-			assertTrue(client.shouldOverrideUrlLoading(page, "native:showProductDetail:101"));
-			Intent details = AppRunner.nextStarted();
-			assertEquals(v + ".activity.ProductDetails", details.getComponent().getClassName());
-			assertEquals(101, details.getIntExtra("productId", 0));
-			assertTrue(details.getBooleanExtra("isFromSeckill", false));
-
-			// signed out: buying signs in first
-			client.shouldOverrideUrlLoading(page, "native:buyProduct:101:2");
-			assertEquals(v + ".activity.SignIn", AppRunner.nextStarted().getComponent().getClassName());
-			assertFalse(web.isFinishing());
-			ManagerCenter.getManagerCenter().getAccountManager().login("13912345678", "demo123", (ok, msg, x) -> { });
-			assertTrue(AppRunner.waitFor(() -> ManagerCenter.getManagerCenter().getAccountManager().isLogin()));
-			client.shouldOverrideUrlLoading(page, "native:buyProduct:101:2");
-			assertTrue(AppRunner.waitFor(web::isFinishing));
-			Intent order = AppRunner.nextStarted();
-			assertEquals(v + ".activity.NewOrder", order.getComponent().getClassName());
-			com.evralin.bean.BuyItemBean item = (com.evralin.bean.BuyItemBean) order.getSerializableExtra("currentBuyItemBean");
-			assertEquals(101, ((com.evralin.bean.ProductBriefInfoBean) item.getCartItem()).getId().intValue());
-			assertEquals(2, item.getNumber().intValue());
-
-			if (v.equals("com.zennomex")) {
-				// pull to refresh loads the page again
-				web = AppRunner.open(intent);
-				ptr = web.findViewById(R.id.userguide_webview);
-				page = ptr.getRefreshableView();
-				page.loadUrl("about:blank");
-				pull(ptr);
-				assertEquals(url, shadowOf(page).getLastLoadedUrl());
-			}
 		}
 	}
 
@@ -694,8 +679,7 @@ public class MineJobsTest {
 		((View) a.findViewById(valueId).getParent()).performClick();
 		assertTrue(AppRunner.waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && d.getListView() != null && d.getListView().getCount() > 0
-					&& d.getListView().getAdapter().toString() != null;
+			return d != null && d.isShowing() && d.getListView() != null && d.getListView().getCount() > 0;
 		}));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		int index = -1;

@@ -22,25 +22,21 @@ import com.evralin.bean.OrderContactInfoBean;
 import com.evralin.bean.Payments;
 import com.evralin.beanManger.ContactManager;
 import com.evralin.beanManger.ManagerCenter;
-import com.evralin.beanManger.OrderManager;
 import com.evralin.tools.JsonUtils;
+import com.evralin.util.NotificationCenter;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -57,14 +53,11 @@ public class OrderJobsTest {
 		AppRunner.startServer();
 	}
 
-	@Before
-	public void renewManagers() throws Exception {
-		renewOrderAndContactManagers();
-	}
-
-	/** Signs out first: a saved sign-in would sign the next start in again, as another test's user. */
+	/** Empties the cart and signs out first: a saved cart or sign-in would come back at the next start. */
 	@After
 	public void reset() {
+		if (BuyCart.shareCart() != null)
+			BuyCart.shareCart().clear();
 		ManagerCenter.getManagerCenter().getAccountManager().logout();
 		AppRunner.reset();
 	}
@@ -118,7 +111,7 @@ public class OrderJobsTest {
 			assertEquals(View.GONE, main.findViewById(R.id.badge_view_count).getVisibility());
 			click(cart, "去逛逛");
 			assertEquals(2, main.getTabHost().getCurrentTab());
-			restart();
+			nextRun();
 		}
 	}
 
@@ -132,6 +125,7 @@ public class OrderJobsTest {
 
 			// signed out: SignIn opens; signing in there brings the order screen
 			click(cart, "去结算");
+			assertEquals("亲，请先登录", ShadowToast.getTextOfLatestToast());
 			Intent toSignIn = AppRunner.nextStarted();
 			assertEquals(cls(pkg, "SignIn").getName(), toSignIn.getComponent().getClassName());
 			Activity signIn = AppRunner.open(toSignIn);
@@ -149,8 +143,7 @@ public class OrderJobsTest {
 			click(cart, "去结算");
 			assertEquals("请选择要购买的商品", ShadowToast.getTextOfLatestToast());
 			assertEquals(null, AppRunner.nextStarted());
-			BuyCart.shareCart().clear();
-			restart();
+			nextRun();
 		}
 	}
 
@@ -218,8 +211,7 @@ public class OrderJobsTest {
 			assertEquals("WAITCONFIRM", saved.get("state").getAsString());
 			assertEquals(50.8f, saved.get("totalPrice").getAsFloat(), 0.001);
 			assertEquals(1, saved.get("coupon_num").getAsInt());
-			BuyCart.shareCart().clear();
-			restart();
+			nextRun();
 		}
 	}
 
@@ -246,8 +238,7 @@ public class OrderJobsTest {
 			waitForTotal(order);
 			assertEquals(" 收货人" + user + "," + user, text(order, R.id.buyer_name));
 			assertEquals("21.8元", text(order, R.id.total_price_of_my_orders));
-			BuyCart.shareCart().clear();
-			restart();
+			nextRun();
 		}
 	}
 
@@ -274,7 +265,7 @@ public class OrderJobsTest {
 			assertEquals("UNPAID", saved.get("paymentState").getAsString());
 			assertFalse(order.isFinishing());
 			assertEquals(null, AppRunner.nextStarted());
-			restart();
+			nextRun();
 		}
 	}
 
@@ -309,7 +300,7 @@ public class OrderJobsTest {
 			ListView items = detail.findViewById(R.id.lv_order_detail_items_list);
 			assertEquals(1, items.getAdapter().getCount());
 			assertNotNull(byText(row(items, 0), "红富士苹果 5斤装"));
-			restart();
+			nextRun();
 		}
 	}
 
@@ -325,6 +316,7 @@ public class OrderJobsTest {
 			// no reason: a hint, nothing sent
 			detail.findViewById(R.id.btn_order_detail_cancel).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRunner.idleFor(10);
 			assertEquals("请输入取消订单的理由！", ShadowToast.getTextOfLatestToast());
 			assertFalse(detail.isFinishing());
 
@@ -332,13 +324,14 @@ public class OrderJobsTest {
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			((TextView) shadowOf(ask).getView()).setText("买错了");
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRunner.idleFor(10);
 			assertTrue(detail.isFinishing());
 			assertTrue(AppRunner.waitFor(() -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast())));
 			JsonObject saved = lastOrder(user);
 			assertEquals("CANCELED", saved.get("state").getAsString());
 			assertEquals("买错了", saved.get("cancelReason").getAsString());
 			assertTrue(AppRunner.waitFor(() -> doing.getAdapter().getCount() == 0));
-			restart();
+			nextRun();
 		}
 	}
 
@@ -361,7 +354,7 @@ public class OrderJobsTest {
 					.startsWith("订单提交成功，订单号：" + again.get("orderid").getAsString())));
 			assertEquals("WAITCONFIRM", again.get("state").getAsString());
 			assertEquals(2, again.get("orderItemNum").getAsInt());
-			restart();
+			nextRun();
 		}
 	}
 
@@ -390,7 +383,7 @@ public class OrderJobsTest {
 			assertFalse(payNow.isClickable());
 			AppRunner.idleFor(100);
 			assertEquals("UNPAID", lastOrder(user).get("paymentState").getAsString());
-			restart();
+			nextRun();
 		}
 	}
 
@@ -407,7 +400,116 @@ public class OrderJobsTest {
 			Intent dial = AppRunner.nextStarted();
 			assertEquals(Intent.ACTION_DIAL, dial.getAction());
 			assertEquals("tel:400-000-0000", dial.getDataString());
-			restart();
+			nextRun();
+		}
+	}
+
+	// ------------------------------------------------------------------ rules and refusals
+
+	@Test
+	public void couponPickerRefusesAFeeCouponWithoutFeeAndCouponsBeyondTheTotal() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true, 1, 1, 3);
+			Activity order = newOrder(pkg, user, 203); // 99 yuan: no delivery fee
+			assertEquals("0.0元", text(order, R.id.num_deliver_fee));
+			order.findViewById(R.id.tv_is_use_coupon).performClick();
+			Intent toCoupons = AppRunner.nextStarted();
+			Activity coupons = AppRunner.open(toCoupons);
+			ListView list = coupons.findViewById(R.id.notice_list);
+			assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null));
+			assertEquals(3, list.getAdapter().getCount());
+			clickItem(list, "免配送费券");
+			assertEquals("本订单并没有产生运费", ShadowToast.getTextOfLatestToast());
+			list.performItemClick(row(list, 0), 0, 0);
+			assertTrue(row(list, 0).findViewById(R.id.chbx_isChoosen).isSelected());
+			list.performItemClick(row(list, 1), 1, 1); // 50 + 50 > 99
+			assertEquals("已达到使用上限", ShadowToast.getTextOfLatestToast());
+			assertFalse(row(list, 1).findViewById(R.id.chbx_isChoosen).isSelected());
+			coupons.findViewById(R.id.title_left_btn).performClick();
+			shadowOf(order).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+			assertEquals("94.0元", text(order, R.id.total_price_of_my_orders));
+			nextRun();
+		}
+	}
+
+	@Test
+	public void noCouponsAndNoOrdersShowEmpty() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			Activity order = newOrder(pkg, user, 102);
+			order.findViewById(R.id.tv_is_use_coupon).performClick();
+			Activity coupons = AppRunner.open(AppRunner.nextStarted());
+			ListView list = coupons.findViewById(R.id.notice_list);
+			assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null));
+			assertEquals(0, list.getAdapter().getCount());
+			assertEquals("没有可用的优惠券", text(coupons, R.id.title_text));
+			order.finish();
+
+			Activity orders = myOrders(pkg, user);
+			assertEquals(0, ((ListView) orders.findViewById(R.id.lv_doing_orders)).getAdapter().getCount());
+			assertEquals(0, ((ListView) orders.findViewById(R.id.lv_done_orders)).getAdapter().getCount());
+			nextRun();
+		}
+	}
+
+	@Test
+	public void submitRefusedByTheServerKeepsTheCartAndAnInvalidAccountSignsOut() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			Activity order = newOrder(pkg, user, 102);
+			JsonObject bananas = product(102);
+			int stock = bananas.get("inventory").getAsInt();
+			bananas.addProperty("inventory", 0);
+			order.findViewById(R.id.settlement_button).performClick();
+			assertTrue(AppRunner.waitFor(() -> "海南香蕉 3斤装库存不足".equals(ShadowToast.getTextOfLatestToast())));
+			bananas.addProperty("inventory", stock);
+			assertFalse(order.isFinishing());
+			assertEquals(1, BuyCart.shareCart().getCartItems().size());
+
+			// the account no longer valid on the server: a dialog, then signed out
+			userOf(user).addProperty("password", "changed elsewhere");
+			order.findViewById(R.id.settlement_button).performClick();
+			assertTrue(AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "您的账号已失效，请重新登录".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			AppRunner.idleFor(10);
+			assertTrue(order.isFinishing());
+			assertFalse(ManagerCenter.getManagerCenter().getAccountManager().isLogin());
+			assertEquals(1, BuyCart.shareCart().getCartItems().size());
+			nextRun();
+		}
+	}
+
+	@Test
+	public void cancelAndOrderAgainRefusedByTheServerClaimNoSuccess() throws Exception {
+		for (String pkg : new String[] { "zennomex", "lanletia" }) {
+			String user = newUser(true);
+			String cod = placeOrder(user, 2, "WAITCONFIRM", 102, 1);
+			Activity orders = myOrders(pkg, user);
+			Activity detail = detail(orders, (ListView) orders.findViewById(R.id.lv_doing_orders), cod);
+			lastOrder(user).addProperty("state", "DELIVERED"); // sent out meanwhile
+			boolean[] answered = { false };
+			NotificationCenter.defaultCenter().addObserver(answered, "ordersSetChangedNotification", data -> answered[0] = true);
+			ShadowToast.reset();
+			detail.findViewById(R.id.btn_order_detail_cancel).performClick();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			((TextView) shadowOf(ask).getView()).setText("买错了");
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(AppRunner.waitFor(() -> answered[0]));
+			assertEquals(null, ShadowToast.getTextOfLatestToast());
+			assertEquals("DELIVERED", lastOrder(user).get("state").getAsString());
+
+			// order again with the product sold out: the server's reason
+			detail = detail(orders, (ListView) orders.findViewById(R.id.lv_doing_orders), cod);
+			JsonObject bananas = product(102);
+			int stock = bananas.get("inventory").getAsInt();
+			bananas.addProperty("inventory", 0);
+			detail.findViewById(R.id.btn_order_detail_order_again).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(AppRunner.waitFor(() -> "海南香蕉 3斤装库存不足".equals(ShadowToast.getTextOfLatestToast())));
+			bananas.addProperty("inventory", stock);
+			assertEquals(cod, lastOrder(user).get("orderid").getAsString());
+			nextRun();
 		}
 	}
 
@@ -425,6 +527,12 @@ public class OrderJobsTest {
 		return cart;
 	}
 
+	/** Ends one version's run: an empty cart and a new start for the next. */
+	static void nextRun() throws Exception {
+		BuyCart.shareCart().clear();
+		restart();
+	}
+
 	/**
 	 * A new start of the app in the same process: its static state forgotten, the Application
 	 * made again. Signed out first, so that the start doesn't sign this user in again while the next
@@ -433,29 +541,25 @@ public class OrderJobsTest {
 	static void restart() throws Exception {
 		ManagerCenter.getManagerCenter().getAccountManager().logout();
 		AppRunner.reset();
-		renewOrderAndContactManagers();
 		RuntimeEnvironment.getApplication().onCreate();
 	}
 
-	/**
-	 * OrderManager and ContactManager are made once, when their classes load, and listen to the
-	 * NotificationCenter of that moment. AppRunner.reset() clears OrderManager's singleton and
-	 * gives a new NotificationCenter, which the final ContactManager no longer hears: new ones
-	 * stand in for them, as a new process would make.
-	 */
-	static void renewOrderAndContactManagers() throws Exception {
-		Constructor<OrderManager> om = OrderManager.class.getDeclaredConstructor();
-		om.setAccessible(true);
-		Field f = OrderManager.class.getDeclaredField("manager");
+	/** Starts the app, signs in, puts one product in the cart and checks out to a priced order screen. */
+	static Activity newOrder(String pkg, String user, int productId) throws Exception {
+		TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
+		signIn(user);
+		addFromDetails(pkg, productId, 1);
+		click(cartTab(main), "去结算");
+		Activity order = AppRunner.open(AppRunner.nextStarted());
+		waitForTotal(order);
+		return order;
+	}
+
+	@SuppressWarnings("unchecked")
+	static JsonObject product(int id) throws Exception {
+		Field f = shop().getClass().getDeclaredField("products");
 		f.setAccessible(true);
-		f.set(null, om.newInstance());
-		Constructor<ContactManager> cm = ContactManager.class.getDeclaredConstructor();
-		cm.setAccessible(true);
-		Field g = ContactManager.class.getDeclaredField("manager");
-		Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		uf.setAccessible(true);
-		sun.misc.Unsafe u = (sun.misc.Unsafe) uf.get(null);
-		u.putObject(u.staticFieldBase(g), u.staticFieldOffset(g), cm.newInstance());
+		return ((java.util.Map<Integer, JsonObject>) f.get(shop())).get(id);
 	}
 
 	/** Places an order on the server for the user's first contact, in the given state. */

@@ -106,13 +106,15 @@ public class ProductJobsTest {
 			Activity products = fruitList(pkg);
 			assertTrue(listShows(productList(products), 3));
 			com.evralin.view.NavigationBar bar = products.findViewById(R.id.navigationBar);
+			View list = products.findViewById(R.id.pull_refresh_list), grid = products.findViewById(R.id.goods_classify_gridview);
+			assertEquals(View.GONE, grid.getVisibility());
 			bar.getRightButton().performClick();
-			assertEquals(View.VISIBLE, productGrid(products).getVisibility());
-			assertEquals(View.GONE, productList(products).getVisibility());
+			assertEquals(View.VISIBLE, grid.getVisibility());
+			assertEquals(View.GONE, list.getVisibility());
 			assertEquals(3, productGrid(products).getAdapter().getCount());
 			bar.getRightButton().performClick();
-			assertEquals(View.VISIBLE, productList(products).getVisibility());
-			assertEquals(View.GONE, productGrid(products).getVisibility());
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals(View.GONE, grid.getVisibility());
 		}
 	}
 
@@ -128,6 +130,8 @@ public class ProductJobsTest {
 			AppRunner.idleFor(100);
 			pull(pulled, false);
 			assertTrue(listShows(list, 21));
+			list.setSelection(0);
+			AppRunner.idleFor(100);
 			pull(pulled, true);
 			assertTrue(listShows(list, 12));
 		}
@@ -139,11 +143,12 @@ public class ProductJobsTest {
 			Activity products = fruitList(pkg);
 			ListView list = productList(products);
 			assertTrue(listShows(list, 3));
+			int inCart = com.evralin.bean.BuyCart.shareCart().getCartItemCount();
 			View row = list.getAdapter().getView(1, null, list);
 			row.findViewById(R.id.btn_buynow).performClick();
 			assertEquals("成功加入1件到购物车", ShadowToast.getTextOfLatestToast());
 			View floatCart = floatCartLayout(pkg);
-			assertEquals("1", ((TextView) floatCart.findViewById(R.id.item_num)).getText().toString());
+			assertEquals(String.valueOf(inCart + 1), ((TextView) floatCart.findViewById(R.id.item_num)).getText().toString());
 			floatCart.findViewById(R.id.float_cart).performClick();
 			assertEquals(3, BrowseJobsTest.lastMain.getTabHost().getCurrentTab());
 		}
@@ -193,5 +198,248 @@ public class ProductJobsTest {
 		Field layout = cls.getDeclaredField("floatCartLayout");
 		layout.setAccessible(true);
 		return (View) layout.get(view);
+	}
+
+	static final String PASSWORD = "pw1234";
+
+	/** A new account registered straight on the server (the SMS code read from it). */
+	static String freshUser() throws Exception {
+		Field f = AppRunner.class.getDeclaredField("server");
+		f.setAccessible(true);
+		Object server = f.get(null);
+		Field sf = server.getClass().getDeclaredField("shop");
+		sf.setAccessible(true);
+		Object shop = sf.get(server);
+		java.lang.reflect.Method call = shop.getClass().getDeclaredMethod("call", String.class,
+				com.google.gson.JsonObject.class, String.class, String.class);
+		call.setAccessible(true);
+		String phone = "137" + String.format("%08d", new java.util.Random().nextInt(100000000));
+		com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+		p.addProperty("phone", phone);
+		call.invoke(shop, "getSMSCode", p, "", "");
+		Field codes = shop.getClass().getDeclaredField("smsCodes");
+		codes.setAccessible(true);
+		com.google.gson.JsonObject r = new com.google.gson.JsonObject();
+		r.addProperty("phone", phone);
+		r.addProperty("username", phone);
+		r.addProperty("password", PASSWORD);
+		r.addProperty("verifyCode", ((java.util.Map<?, ?>) codes.get(shop)).get(phone).toString());
+		r.addProperty("vipCard", "");
+		com.google.gson.JsonObject q = new com.google.gson.JsonObject();
+		q.add("registerInfoBean", r);
+		call.invoke(shop, "registerEx", q, "", "");
+		return phone;
+	}
+
+	/** Signs a new user in through AccountManager, as SignIn does. */
+	static void signIn() throws Exception {
+		com.evralin.beanManger.AccountManager am = com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager();
+		am.login(freshUser(), PASSWORD, (ok, msg, x) -> {
+		});
+		assertTrue(AppRunner.waitFor(am::isLogin));
+		AppRunner.idleFor(100);
+	}
+
+	/** Search for the word and open the first product found. */
+	static Activity details(String pkg, String word) throws Exception {
+		Activity found = BrowseJobsTest.searchFor(pkg, word);
+		assertTrue(listShows(productList(found), 1));
+		tapRow(productList(found), 0);
+		return openNext(pkg + ".activity.ProductDetails");
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The count the cart tab's badge shows, or "" when hidden. */
+	static String badge() {
+		List<View> texts = new ArrayList<View>();
+		BrowseJobsTest.collect(BrowseJobsTest.lastMain.getTabWidget().getChildTabViewAt(3), TextView.class, texts);
+		for (View v : texts)
+			if (v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().matches("\\d+"))
+				return ((TextView) v).getText().toString();
+		return "";
+	}
+
+	@Test
+	public void productDetailsShowImagesPriceStockSimilarProductsAndDetailPage() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity products = fruitList(pkg);
+			assertTrue(listShows(productList(products), 3));
+			tapRow(productList(products), 1);
+			org.robolectric.android.controller.ActivityController<Activity> screen = org.robolectric.Robolectric
+					.buildActivity((Class<Activity>) Class.forName(pkg + ".activity.ProductDetails"), AppRunner.nextStarted()).setup();
+			Activity details = screen.get();
+			assertEquals("红富士苹果 5斤装", text(details, R.id.notificationTitle));
+			assertEquals("¥24.9", text(details, R.id.product_price));
+			assertEquals("29.9", text(details, R.id.prime_price));
+			assertTrue(text(details, R.id.inventory), text(details, R.id.inventory).matches("库存\\d+件"));
+
+			android.widget.Gallery album = details.findViewById(R.id.album);
+			assertEquals(2, album.getAdapter().getCount());
+			album.performItemClick(album.getAdapter().getView(1, null, album), 1, 1);
+			View big = details.findViewById(R.id.productBigImg);
+			assertEquals(View.VISIBLE, big.getVisibility());
+			big.performClick();
+			assertEquals(View.GONE, big.getVisibility());
+
+			assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) details.findViewById(R.id.detailWebView))
+					.getLastLoadedUrl().endsWith("/page/product/101"));
+			android.view.ViewGroup similar = details.findViewById(R.id.recommand_table);
+			List<View> shown = new ArrayList<View>();
+			assertTrue(AppRunner.waitFor(() -> {
+				shown.clear();
+				BrowseJobsTest.collect(similar, TextView.class, shown);
+				return shown.stream().anyMatch(v -> ((TextView) v).getText().toString().equals("海南香蕉 3斤装"));
+			}));
+			View banana = shown.stream().filter(v -> ((TextView) v).getText().toString().equals("海南香蕉 3斤装")).findFirst().get();
+			while (!banana.hasOnClickListeners())
+				banana = (View) banana.getParent();
+			banana.performClick();
+			Activity next = openNext(pkg + ".activity.ProductDetails");
+			assertEquals("海南香蕉 3斤装", text(next, R.id.notificationTitle));
+
+			screen.pause().stop();
+			BrowseJobsTest.lastMain.getTabHost().setCurrentTab(0);
+			AppRunner.idleFor(100);
+			Activity home = BrowseJobsTest.lastMain.getCurrentActivity();
+			byText(home.getWindow().getDecorView(), "浏览历史").performClick();
+			Activity history = openNext(pkg + ".activity.productlist.ProductListActivity");
+			android.widget.GridView grid = productGrid(history);
+			assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() > 0));
+			int row = -1;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++)
+				if (((ProductBriefInfoBean) grid.getAdapter().getItem(i)).getId() == 101)
+					row = i;
+			assertTrue(row >= 0);
+			tapRow(grid, row);
+			Activity again = openNext(pkg + ".activity.ProductDetails");
+			assertTrue(AppRunner.waitFor(() -> "红富士苹果 5斤装".equals(text(again, R.id.notificationTitle))));
+		}
+	}
+
+	@Test
+	public void quantityStopsAtOneAndAtTheStockAndTheCartBadgeCountsWhatIsAdded() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity details = details(pkg, "花生油");
+			int inCart = com.evralin.bean.BuyCart.shareCart().getCartItemCount();
+			details.findViewById(R.id.jianhao).performClick();
+			assertEquals("1", text(details, R.id.tvProductNumber));
+			for (int i = 1; i < 18; i++)
+				details.findViewById(R.id.jiahao).performClick();
+			assertEquals("18", text(details, R.id.tvProductNumber));
+			details.findViewById(R.id.jiahao).performClick();
+			assertEquals("没有更多存货了", ShadowToast.getTextOfLatestToast());
+			assertEquals("18", text(details, R.id.tvProductNumber));
+			details.findViewById(R.id.add_to_cart_button).performClick();
+			assertEquals("成功加入18件到购物车", ShadowToast.getTextOfLatestToast());
+			assertEquals("1", text(details, R.id.tvProductNumber));
+			assertEquals(String.valueOf(inCart + 18), badge());
+			details.findViewById(R.id.add_to_cart_button).performClick();
+			assertEquals("抱歉，这个商品已经卖完了", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** The latest sign-in screen started for a result. */
+	static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(Activity a) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r, signIn = null;
+		while ((r = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult()) != null)
+			if (r.intent.getComponent().getClassName().endsWith(".SignIn"))
+				signIn = r;
+		return signIn;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The choice a grid of the variant window offers at position, as shown in the window. */
+	static View choice(View window, int property, int position) {
+		ListView rows = window.findViewById(R.id.listview);
+		View row = rows.getAdapter().getView(property, null, rows);
+		android.widget.GridView grid = row.findViewById(R.id.propertyGridView);
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	@Test
+	public void variantWindowAsksForAStyleAndKeepsTheQuantityWithinItsStock() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity details = details(pkg, "矿泉水");
+			Object window = field(details, "choosePropertyWindow");
+			assertTrue(AppRunner.waitFor(() -> {
+				try {
+					return field(window, "properties") != null;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}));
+			details.findViewById(R.id.jiahao).performClick();
+			android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(popup.isShowing());
+			View view = popup.getContentView();
+			byText(view, "加入购物车").performClick();
+			assertEquals("请先选择好商品属性", ShadowToast.getTextOfLatestToast());
+			byText(view, "+").performClick();
+			assertEquals("请先选择商品属性", ShadowToast.getTextOfLatestToast());
+
+			choice(view, 0, 1).performClick(); // 1.5升
+			choice(view, 1, 1).performClick(); // 整箱
+			AppRunner.idleFor(100);
+			assertEquals("清泉矿泉水 1.5升×12瓶", ((TextView) view.findViewById(R.id.productName)).getText().toString());
+			for (int i = 1; i < 12; i++)
+				byText(view, "+").performClick();
+			assertEquals("12", ((TextView) view.findViewById(R.id.tvProductNumber)).getText().toString());
+			byText(view, "+").performClick();
+			assertEquals("库存不足了", ShadowToast.getTextOfLatestToast());
+			int inCart = com.evralin.bean.BuyCart.shareCart().getCartItemCount();
+			byText(view, "加入购物车").performClick();
+			assertEquals("成功加入12件到购物车", ShadowToast.getTextOfLatestToast());
+			assertEquals(inCart + 12, com.evralin.bean.BuyCart.shareCart().getCartItemCount());
+			popup.dismiss();
+		}
+	}
+
+	@Test
+	public void buyNowSignsInFirstThenOpensTheNewOrder() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity details = details(pkg, "牙膏");
+			details.findViewById(R.id.buy_at_once_button).performClick();
+			assertEquals("亲，请先登录", ShadowToast.getTextOfLatestToast());
+			org.robolectric.shadows.ShadowActivity.IntentForResult signIn = nextForResult(details);
+			assertEquals(183, signIn.requestCode);
+			assertEquals(pkg + ".activity.SignIn", signIn.intent.getComponent().getClassName());
+
+			signIn();
+			details.findViewById(R.id.jiahao).performClick();
+			details.findViewById(R.id.buy_at_once_button).performClick();
+			Activity order = openNext(pkg + ".activity.NewOrder");
+			com.evralin.bean.BuyItemBean item = (com.evralin.bean.BuyItemBean) order.getIntent()
+					.getSerializableExtra("currentBuyItemBean");
+			assertEquals(2, (int) item.getNumber());
+			assertTrue(order.getIntent().getBooleanExtra("from_ProductDetails.java", false));
+			com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager().logout();
+		}
+	}
+
+	@Test
+	public void favouriteTurnsOnAndOffAfterSigningIn() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity details = details(pkg, "洗发水");
+			View heart = ((com.evralin.view.NavigationBar) details.findViewById(R.id.navigation)).getRightButton();
+			heart.performClick();
+			assertEquals(pkg + ".activity.SignIn", nextForResult(details).intent.getComponent().getClassName());
+
+			signIn();
+			heart.performClick();
+			assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), AppRunner.waitFor(heart::isSelected));
+			assertTrue(AppRunner.waitFor(heart::isClickable));
+			heart.performClick();
+			assertTrue(AppRunner.waitFor(() -> !heart.isSelected()));
+			assertEquals("删除收藏成功", ShadowToast.getTextOfLatestToast());
+			com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager().logout();
+		}
 	}
 }

@@ -43,6 +43,7 @@ public class AccountManager extends ManagerCenter {
     private boolean isLogining;
 
     private AccountManager() {
+        manager = this; // the stored account's sign-in below builds its request (apiKey) from shareManager() on another thread
         accountService = new AccountService();
         isLogin = false;
         isLogining = false;

@@ -355,7 +355,7 @@ public class OrderManager extends ManagerCenter {
 						if (wsResult.isSuccess()) {
 							removeOrder(orderid);
 						}
-						listener.onManagerFinishJob(true, wsResult.getMsg(),
+						listener.onManagerFinishJob(wsResult.isSuccess(), wsResult.getMsg(),
 								unfinishOrders);
 						NotificationCenter.defaultCenter().postNotification(
 								"ordersSetChangedNotification");

@@ -11,7 +11,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.zennomex.R;
-import com.zennomex.activity.ProductDetails;
 import com.evralin.bean.ProductBriefInfoBean;
 
 import java.util.List;
@@ -112,7 +111,8 @@ public class DetailRecommandTable extends TableLayout{
             public void onClick(View v) {
                 ProductBriefInfoBean bean = (ProductBriefInfoBean)v.getTag();
                 if (bean != null) {
-                    Intent intent = new Intent(getContext(), ProductDetails.class);
+                    // 本表也用在 com.lanletia 的详情页: 打开所在版本的详情页
+                    Intent intent = new Intent(getContext(), getContext().getClass());
                     intent.putExtra("productId", bean.getId());
                     intent.putExtra("umengPrefix", "同类商品");
                     getContext().startActivity(intent);

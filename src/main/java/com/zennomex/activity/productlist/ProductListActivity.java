@@ -282,6 +282,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 		sortGroups = (RadioGroup) findViewById(R.id.sort_group);
 		gridView = (PullToRefreshGridView) findViewById(R.id.goods_classify_gridview);
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		// 上拉翻页、下拉刷新
+		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		feangkuanglingLogo = (ImageView) findViewById(R.id.feangkuangling_logo);
 	}
 
