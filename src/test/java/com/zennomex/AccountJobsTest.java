@@ -89,7 +89,7 @@ public class AccountJobsTest {
 			assertEquals(DEMO, ((AccountBean) shadowOf(signIn).getResultIntent().getSerializableExtra("account")).getUsername());
 			backTo(main);
 			assertEquals(DEMO, text(mine, R.id.nick_name));
-			assertEquals("积分:300", text(mine, R.id.accumulated_point));
+			assertEquals("积分:" + accounts().getAccount().getScore(), text(mine, R.id.accumulated_point));
 			logoutAndReset();
 		}
 	}

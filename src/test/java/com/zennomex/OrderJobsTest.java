@@ -515,16 +515,11 @@ public class OrderJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/**
-	 * Opens Main's cart tab. Robolectric's ShadowActivity answers getParent() from a field of its
-	 * own, which the real tab host never sets, so the tab screen is given its real parent here.
-	 */
+	/** Opens Main's cart tab. */
 	static Activity cartTab(TabActivity main) {
 		main.getTabHost().setCurrentTab(3);
 		AppRunner.idleFor(100);
-		Activity cart = main.getCurrentActivity();
-		shadowOf(cart).setParent(main);
-		return cart;
+		return main.getCurrentActivity();
 	}
 
 	/** Ends one version's run: an empty cart and a new start for the next. */
