@@ -23,7 +23,6 @@ import com.evralin.view.NavigationBar;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +45,9 @@ public class BenefitJobsTest {
 		AppRunner.startServer();
 	}
 
-	@Before
-	public void freshManagers() throws Exception {
-		MineJobsTest.renewManagers();
-	}
-
 	@After
 	public void reset() {
 		AppRunner.reset();
-		com.umeng.update.UmengUpdateAgent.setUpdateListener(null);
 	}
 
 	@Test

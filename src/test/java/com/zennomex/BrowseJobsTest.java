@@ -37,16 +37,6 @@ public class BrowseJobsTest {
 	@After
 	public void reset() throws Exception {
 		AppRunner.reset();
-		forgetFloatCarts();
-	}
-
-	/** Each version's floating cart is a process-wide overlay of one Application: a new test makes a new one. */
-	static void forgetFloatCarts() throws Exception {
-		for (String pkg : VERSIONS) {
-			java.lang.reflect.Field f = Class.forName(pkg + ".view.FloatCartView").getDeclaredField("floatCart");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	/** Search tab -> the search box -> the word typed and searched: the result screen. */
@@ -154,12 +144,13 @@ public class BrowseJobsTest {
 		return out.toString();
 	}
 
-	/** The next started screen, opened. */
+	/** The next screen the app starts (waiting for a reply it may start it from), opened. */
 	static Activity openNext(String expectedClass) throws Exception {
-		Intent intent = AppRunner.nextStarted();
-		assertNotNull("nothing started, expected " + expectedClass, intent);
-		assertEquals(expectedClass, intent.getComponent().getClassName());
-		return AppRunner.open(intent);
+		Intent[] started = new Intent[1];
+		assertTrue("nothing started, expected " + expectedClass,
+				AppRunner.waitFor(() -> (started[0] = AppRunner.nextStarted()) != null));
+		assertEquals(expectedClass, started[0].getComponent().getClassName());
+		return AppRunner.open(started[0]);
 	}
 
 	/** The list of a ProductSetList screen. */
@@ -189,6 +180,9 @@ public class BrowseJobsTest {
 		collect(capture.getWindow().getDecorView(), android.widget.EditText.class, edits);
 		((android.widget.EditText) edits.get(0)).setText(code);
 		byText(capture.getWindow().getDecorView(), "确定").performClick();
+		while (AppRunner.nextStarted() != null) {
+			// screens started before the result (the scanner itself) are done with
+		}
 		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 		result.setAccessible(true);
 		result.invoke(screen, request.requestCode, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
@@ -199,34 +193,42 @@ public class BrowseJobsTest {
 		return AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 	}
 
+	// one version a test: the pager's click listener is shared by all pagers of the process
 	@Test
-	public void homeSlidesShowAndOpenTheirProductsOrPage() throws Exception {
-		for (String pkg : VERSIONS) {
-			Activity home = tab(pkg, 0);
-			ImageViewPager pager = home.findViewById(R.id.top_ads);
-			assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null
-					&& ((ImageViewPager.ImageViewPagerAdapter) pager.getAdapter()).getRealChildCount() == 3));
-			List<View> images = new ArrayList<View>();
-			assertTrue(AppRunner.waitFor(() -> {
-				images.clear();
-				collect(pager, com.evralin.view.GJImageView.class, images);
-				return !images.isEmpty();
-			}));
-			pager.setCurrentPage(0);
-			images.get(0).performClick();
-			Intent intent = AppRunner.nextStarted();
-			assertEquals(pkg + ".activity.productlist.ProductListActivity", intent.getComponent().getClassName());
-			Activity products = AppRunner.open(intent);
-			assertTrue(listShows(((com.handmark.pulltorefresh.library.PullToRefreshGridView) products
-					.findViewById(R.id.goods_classify_gridview)).getRefreshableView(), 5));
+	public void homeSlidesShowAndOpenTheirProductsOrPageZennomex() throws Exception {
+		homeSlidesShowAndOpenTheirProductsOrPage("com.zennomex");
+	}
 
-			pager.setCurrentPage(2);
-			images.get(0).performClick();
-			intent = AppRunner.nextStarted();
-			assertEquals(pkg + ".activity.CommonWebView", intent.getComponent().getClassName());
-			assertEquals("配送说明", intent.getStringExtra("title"));
-			assertTrue(intent.getStringExtra("url").endsWith("/page/delivery"));
-		}
+	@Test
+	public void homeSlidesShowAndOpenTheirProductsOrPageLanletia() throws Exception {
+		homeSlidesShowAndOpenTheirProductsOrPage("com.lanletia");
+	}
+
+	private void homeSlidesShowAndOpenTheirProductsOrPage(String pkg) throws Exception {
+		Activity home = tab(pkg, 0);
+		ImageViewPager pager = home.findViewById(R.id.top_ads);
+		assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null
+				&& ((ImageViewPager.ImageViewPagerAdapter) pager.getAdapter()).getRealChildCount() == 3));
+		List<View> images = new ArrayList<View>();
+		assertTrue(AppRunner.waitFor(() -> {
+			images.clear();
+			collect(pager, com.evralin.view.GJImageView.class, images);
+			return !images.isEmpty();
+		}));
+		pager.setCurrentPage(0);
+		images.get(0).performClick();
+		Intent intent = AppRunner.nextStarted();
+		assertEquals(pkg + ".activity.productlist.ProductListActivity", intent.getComponent().getClassName());
+		Activity products = AppRunner.open(intent);
+		assertTrue(listShows(((com.handmark.pulltorefresh.library.PullToRefreshGridView) products
+				.findViewById(R.id.goods_classify_gridview)).getRefreshableView(), 5));
+
+		pager.setCurrentPage(2);
+		images.get(0).performClick();
+		intent = AppRunner.nextStarted();
+		assertEquals(pkg + ".activity.CommonWebView", intent.getComponent().getClassName());
+		assertEquals("配送说明", intent.getStringExtra("title"));
+		assertTrue(intent.getStringExtra("url").endsWith("/page/delivery"));
 	}
 
 	@Test
@@ -257,9 +259,16 @@ public class BrowseJobsTest {
 			Activity home = tab(pkg, 0);
 			ImageViewPager pager = home.findViewById(R.id.top_ads);
 			assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null));
+			List<View> dots = new ArrayList<View>();
+			collect(pager, android.widget.ImageView.class, dots);
 			pull(home.findViewById(R.id.mainScrollview), true);
 			assertEquals(1, shadowOf((WebView) home.findViewById(R.id.promotion_webView)).getReloadInvocations());
-			AppRunner.waitFor(() -> false == true);
+			// the slides come again: the pager's page dots are made anew
+			assertTrue(AppRunner.waitFor(() -> {
+				List<View> now = new ArrayList<View>();
+				collect(pager, android.widget.ImageView.class, now);
+				return now.stream().anyMatch(v -> !dots.contains(v) && !(v instanceof com.evralin.view.GJImageView));
+			}));
 			assertEquals(3, ((ImageViewPager.ImageViewPagerAdapter) pager.getAdapter()).getRealChildCount());
 		}
 	}
@@ -295,7 +304,6 @@ public class BrowseJobsTest {
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 		scan(home, "6900000000102");
-		AppRunner.waitFor(() -> false);
 		Activity details = openNext("com.lanletia.activity.ProductDetails");
 		assertEquals("海南香蕉 3斤装", ((android.widget.TextView) details.findViewById(R.id.notificationTitle)).getText());
 
@@ -307,7 +315,6 @@ public class BrowseJobsTest {
 		Activity search = tab("com.lanletia", 1);
 		search.findViewById(R.id.barcode_view).performClick();
 		scan(search, "6900000000501");
-		AppRunner.waitFor(() -> false);
 		details = openNext("com.lanletia.activity.ProductDetails");
 		assertEquals("原木抽纸 3层×10包", ((android.widget.TextView) details.findViewById(R.id.notificationTitle)).getText());
 	}
@@ -337,6 +344,16 @@ public class BrowseJobsTest {
 			search.findViewById(R.id.btn_txt_search).performClick();
 			assertEquals("请输入有意义的关键字", toast());
 			assertEquals(null, AppRunner.nextStarted());
+		}
+	}
+
+	@Test
+	public void searchWithNoMatchSaysSo() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity found = searchFor(pkg, "没有这种东西");
+			com.evralin.view.NavigationBar bar = found.findViewById(R.id.navigationBar);
+			assertTrue(AppRunner.waitFor(() -> "没有找到相关商品".equals(bar.getTitleView().getText().toString())));
+			assertEquals(0, productList(found).getAdapter().getCount());
 		}
 	}
 

@@ -28,7 +28,6 @@ import com.evralin.view.NavigationBar;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +58,9 @@ public class MineJobsTest {
 		AppRunner.startServer();
 	}
 
-	@Before
-	public void freshManagers() throws Exception {
-		renewManagers();
-	}
-
 	@After
 	public void reset() {
 		AppRunner.reset();
-		// the update stand-in keeps its listener, which names the Main of the test that set it
-		com.umeng.update.UmengUpdateAgent.setUpdateListener(null);
 	}
 
 	// ------------------------------------------------------------------ contacts
@@ -508,25 +500,6 @@ public class MineJobsTest {
 		Map<String, JsonObject> users = shopField("users");
 		users.get(phone).addProperty("score", score);
 		return phone;
-	}
-
-	/**
-	 * ContactManager is a static final singleton: AppRunner.reset() gives each test a new
-	 * NotificationCenter, which the old one no longer listens to. A new one stands in for it.
-	 */
-	static void renewContactManager() throws Exception {
-		Field f = ContactManager.class.getDeclaredField("manager");
-		Constructor<ContactManager> k = ContactManager.class.getDeclaredConstructor();
-		k.setAccessible(true);
-		Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		uf.setAccessible(true);
-		sun.misc.Unsafe u = (sun.misc.Unsafe) uf.get(null);
-		u.putObject(u.staticFieldBase(f), u.staticFieldOffset(f), k.newInstance());
-	}
-
-	static void renewManagers() throws Exception {
-		renewContactManager();
-		renewFavouriteManager();
 	}
 
 	/** FavouriteManager's singleton is made when its class loads; AppRunner.reset() clears it. */

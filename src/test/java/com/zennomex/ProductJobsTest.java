@@ -10,7 +10,6 @@ import static com.zennomex.BrowseJobsTest.rowText;
 import static com.zennomex.BrowseJobsTest.tab;
 import static com.zennomex.BrowseJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,7 +45,6 @@ public class ProductJobsTest {
 	@After
 	public void reset() throws Exception {
 		AppRunner.reset();
-		BrowseJobsTest.forgetFloatCarts();
 	}
 
 	/** Market tab -> 生鲜水果 -> 水果: the product list of the type. */
@@ -108,9 +106,15 @@ public class ProductJobsTest {
 			com.evralin.view.NavigationBar bar = products.findViewById(R.id.navigationBar);
 			View list = products.findViewById(R.id.pull_refresh_list), grid = products.findViewById(R.id.goods_classify_gridview);
 			assertEquals(View.GONE, grid.getVisibility());
+			View ownLogo = products.findViewById(pkg.equals("com.zennomex") ? R.id.feangkuangling_logo : R.id.lanletia_logo);
+			View otherLogo = products.findViewById(pkg.equals("com.zennomex") ? R.id.lanletia_logo : R.id.feangkuangling_logo);
+			assertEquals(View.VISIBLE, ownLogo.getVisibility());
+			assertEquals(View.GONE, otherLogo.getVisibility());
 			bar.getRightButton().performClick();
 			assertEquals(View.VISIBLE, grid.getVisibility());
 			assertEquals(View.GONE, list.getVisibility());
+			assertEquals(View.GONE, ownLogo.getVisibility());
+			assertEquals(View.GONE, otherLogo.getVisibility());
 			assertEquals(3, productGrid(products).getAdapter().getCount());
 			bar.getRightButton().performClick();
 			assertEquals(View.VISIBLE, list.getVisibility());
@@ -134,6 +138,32 @@ public class ProductJobsTest {
 			AppRunner.idleFor(100);
 			pull(pulled, true);
 			assertTrue(listShows(list, 12));
+		}
+	}
+
+	@Test
+	public void productListWithTheServerUnreachableSaysTheConnectionFailed() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity market = tab(pkg, 2);
+			ListView top = market.findViewById(R.id.lv_market_top_catalog);
+			assertTrue(listShows(top, 5));
+			String port = System.getProperty("shop.port");
+			int closed;
+			try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+				closed = socket.getLocalPort();
+			}
+			System.setProperty("shop.port", String.valueOf(closed));
+			try {
+				tapRow(top, 3);
+				ListView sub = openNext(pkg + ".activity.Market").findViewById(R.id.lv_market_top_catalog);
+				tapRow(sub, 0);
+				Activity products = openNext(pkg + ".activity.productlist.ProductListActivity");
+				assertTrue(AppRunner.waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast())));
+				assertEquals(0, productList(products).getAdapter().getCount());
+			} finally {
+				System.setProperty("shop.port", port);
+			}
+			ShadowToast.reset();
 		}
 	}
 

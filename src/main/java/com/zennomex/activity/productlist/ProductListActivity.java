@@ -286,6 +286,8 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		feangkuanglingLogo = (ImageView) findViewById(R.id.feangkuangling_logo);
+		// 布局里叠放的另一版本的标志不显示
+		findViewById(R.id.lanletia_logo).setVisibility(View.GONE);
 	}
 
 	@Override
