@@ -12,31 +12,17 @@ import com.evralin.bean.ProductList;
 import com.evralin.webservice.AccountService;
 import com.evralin.webservice.WsResult;
 import com.zennomex.AppRunner;
+import com.zennomex.AppTest;
 import com.zennomex.web.PythonService;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The shop server through the app's own service code: sign-in and a paged search by word. */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ShopServerTest {
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() {
-		AppRunner.reset();
-	}
-
+public class ShopServerTest extends AppTest {
 	private static WsResult<?> await(AtomicReference<WsResult<?>> reply) {
 		assertTrue(AppRunner.waitFor(() -> reply.get() != null));
 		return reply.get();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.content.Context;
@@ -19,24 +18,15 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evralin.bean.AccountBean;
-import com.evralin.beanManger.AccountManager;
-import com.evralin.beanManger.ManagerCenter;
 import com.evralin.util.AES;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,24 +48,13 @@ import java.util.regex.Pattern;
  * the shop server: sign in, stay signed in, register, third-party sign-in, edit personal info,
  * change password, sign out; then the refusals they rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppTest {
 	private static final String[] VERSIONS = { "zennomex", "lanletia" };
 	private static final String DEMO = "13912345678";
 	private static final String DEMO_PSW = "demo123";
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 9000000));
 
 	private TabActivity main;
-
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() {
-		AppRunner.reset();
-	}
 
 	@Test
 	public void signInFromMineReturnsThereShowingTheAccount() throws Exception {
@@ -330,10 +309,8 @@ public class AccountJobsTest {
 
 	/** Splash -> Main -> the Mine tab. */
 	private Activity mine(String version) throws Exception {
-		main = AppRunner.launch(Class.forName("com." + version + ".activity.Splash").asSubclass(Activity.class));
-		main.getTabHost().setCurrentTab(4);
-		AppRunner.idleFor(100);
-		return main.getCurrentActivity();
+		main = AppRunner.launch(cls(version, "Splash"));
+		return openTab(main, 4);
 	}
 
 	/** Taps the view and opens the screen it starts, which must be the named one. */
@@ -388,12 +365,6 @@ public class AccountJobsTest {
 		withText(change, "确认修改").performClick();
 	}
 
-	/** A signed-in user, as the app's own sign-in stores it (precondition of the later jobs). */
-	private static void signInAs(String username, String password) {
-		accounts().login(username, password, null);
-		assertTrue(AppRunner.waitFor(() -> accounts().isLogin()));
-	}
-
 	private static void logoutAndReset() throws InterruptedException {
 		quiet();
 		accounts().logout();
@@ -434,47 +405,16 @@ public class AccountJobsTest {
 		}
 	}
 
-	private static AccountManager accounts() {
-		return ManagerCenter.getManagerCenter().getAccountManager();
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static void drainStarted() {
 		while (AppRunner.nextStarted() != null) {
 		}
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void setText(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** The button that says the text. */
 	private static View withText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = viewWithText(a.getWindow().getDecorView(), text, Button.class, false);
 		assertNotNull("no view says " + text, v);
 		return v;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String nextPhone() {

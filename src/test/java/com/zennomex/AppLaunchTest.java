@@ -5,25 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.TabActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Each version starts from its own Splash, reaches its own Main, and each of the five tabs opens. */
-@RunWith(RobolectricTestRunner.class)
-public class AppLaunchTest {
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() {
-		AppRunner.reset();
-	}
-
+public class AppLaunchTest extends AppTest {
 	@Test
 	public void zennomexStartsWithItsFiveTabs() throws Exception {
 		checkTabs(com.zennomex.activity.Splash.class, com.zennomex.activity.Main.class,
@@ -45,9 +30,7 @@ public class AppLaunchTest {
 		TabActivity main = AppRunner.launch(splash);
 		assertEquals(mainClass, main.getClass());
 		for (int i = 0; i < tabs.length; i++) {
-			main.getTabHost().setCurrentTab(i);
-			AppRunner.idleFor(100);
-			assertEquals(tabs[i], main.getCurrentActivity().getClass());
+			assertEquals(tabs[i], openTab(main, i).getClass());
 		}
 	}
 }

@@ -53,6 +53,11 @@ public final class AppRunner {
 		}
 	}
 
+	/** The shop server startServer() started. */
+	static ShopServer server() {
+		return server;
+	}
+
 	/**
 	 * Forgets the app's static state, so that the next test's Application starts afresh: screens
 	 * leave NotificationCenter (the managers that live as long as the process stay), lazily made

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -18,15 +17,10 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.evralin.beanManger.ManagerCenter;
 import com.evralin.view.NavigationBar;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,18 +32,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /** Benefits (home -> 领积分 -> CouponManager): shake for points, exchange coupons, my coupons. */
-@RunWith(RobolectricTestRunner.class)
-public class BenefitJobsTest {
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() {
-		AppRunner.reset();
-	}
-
+public class BenefitJobsTest extends AppTest {
 	@Test
 	public void shakeExchangeAndMyCouponsZ() throws Exception {
 		benefitJobs("com.zennomex");
@@ -61,7 +44,7 @@ public class BenefitJobsTest {
 	}
 
 	private void benefitJobs(String v) throws Exception {
-		String user = MineJobsTest.freshUser(150);
+		String user = freshUser(150);
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		ShadowSensorManager shadowSensors = shadowOf(sensors);
@@ -78,7 +61,7 @@ public class BenefitJobsTest {
 		// shake for points: the page shows the result, both pages get the new total
 		assertTrue(shadowSensors.hasListener((SensorEventListener) shake));
 		shakeOnce(shadowSensors, accelerometer);
-		Map<String, JsonObject> users = MineJobsTest.shopField("users");
+		Map<String, JsonObject> users = shopField("users");
 		assertTrue(loads(shakePage, "javascript:Shake.showSuccess("));
 		int total = users.get(user).get("score").getAsInt();
 		assertTrue(total > 150);
@@ -142,16 +125,16 @@ public class BenefitJobsTest {
 	}
 
 	private void getBonusSignsInFirst(String v) throws Exception {
-		TabActivity main = MineJobsTest.signedInMain(v, null);
+		TabActivity main = signedInMain(v, null);
 		main.getTabHost().setCurrentTab(0);
-		MineJobsTest.byText(main.getCurrentActivity(), "领积分").performClick();
+		byText(main.getCurrentActivity(), "领积分").performClick();
 		assertEquals(v + ".activity.SignIn", AppRunner.nextStarted().getComponent().getClassName());
 	}
 
 	private static FragmentActivity openBenefits(String v, String user) throws Exception {
-		TabActivity main = MineJobsTest.signedInMain(v, user);
+		TabActivity main = signedInMain(v, user);
 		main.getTabHost().setCurrentTab(0);
-		MineJobsTest.byText(main.getCurrentActivity(), "领积分").performClick();
+		byText(main.getCurrentActivity(), "领积分").performClick();
 		FragmentActivity a = AppRunner.open(AppRunner.nextStarted());
 		AppRunner.idleFor(100);
 		return a;

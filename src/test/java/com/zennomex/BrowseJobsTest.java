@@ -9,35 +9,19 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evralin.view.ImageViewPager;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Home, benefits, browse history and store notices, in both versions, against the shop server. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseJobsTest {
+public class BrowseJobsTest extends AppTest {
 	private static final String[] VERSIONS = { "com.zennomex", "com.lanletia" };
-
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() throws Exception {
-		AppRunner.reset();
-	}
 
 	/** Search tab -> the search box -> the word typed and searched: the result screen. */
 	static Activity searchFor(String pkg, String word) throws Exception {
@@ -79,20 +63,9 @@ public class BrowseJobsTest {
 
 	/** Splash -> Main of the version, then the given tab's screen. */
 	static Activity tab(String pkg, int index) throws Exception {
-		@SuppressWarnings("unchecked")
-		TabActivity main = AppRunner.launch((Class<? extends Activity>) Class.forName(pkg + ".activity.Splash"));
+		TabActivity main = AppRunner.launch(cls(pkg + ".activity.Splash"));
 		lastMain = main;
-		main.getTabHost().setCurrentTab(index);
-		AppRunner.idleFor(100);
-		return main.getCurrentActivity();
-	}
-
-	static void collect(View v, Class<?> type, List<View> out) {
-		if (type.isInstance(v))
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), type, out);
+		return openTab(main, index);
 	}
 
 	static Object bridge(Activity home) {
@@ -106,16 +79,6 @@ public class BrowseJobsTest {
 			if (m.getName().equals(method))
 				m.invoke(bridge, args);
 		return AppRunner.nextStarted();
-	}
-
-	/** The first view under root showing exactly this text. */
-	static View byText(View root, String text) {
-		List<View> all = new ArrayList<View>();
-		collect(root, android.widget.TextView.class, all);
-		for (View v : all)
-			if (text.equals(((android.widget.TextView) v).getText().toString()))
-				return v;
-		throw new AssertionError("no view shows " + text);
 	}
 
 	/** Drags a pull-to-refresh view from the start (down at the top) or from the end (up at the bottom). */
@@ -136,12 +99,7 @@ public class BrowseJobsTest {
 
 	/** All texts a row of the list shows. */
 	static String rowText(android.widget.AbsListView list, int position) {
-		List<View> texts = new ArrayList<View>();
-		collect(list.getAdapter().getView(position, null, list), android.widget.TextView.class, texts);
-		StringBuilder out = new StringBuilder();
-		for (View v : texts)
-			out.append(((android.widget.TextView) v).getText()).append('|');
-		return out.toString();
+		return texts(list.getAdapter().getView(position, null, list), '|', false);
 	}
 
 	/** The next screen the app starts (waiting for a reply it may start it from), opened. */

@@ -2,7 +2,6 @@ package com.zennomex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,42 +24,22 @@ import com.evralin.beanManger.ManagerCenter;
 import com.evralin.view.NavigationBar;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Mine's jobs in both versions, reached from Splash -> Main -> the Mine tab: contacts and
  * favourites; and the settings, Main's options menu and back keys, and the web screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MineJobsTest {
-	static final String PASSWORD = "pw1234";
-	private static final Random RANDOM = new Random();
-
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() {
-		AppRunner.reset();
-	}
-
+public class MineJobsTest extends AppTest {
 	// ------------------------------------------------------------------ contacts
 
 	@Test
@@ -83,11 +60,11 @@ public class MineJobsTest {
 
 		// add: the code's checks, then the three pickers
 		Activity edit = AppRunner.open(clickForResult(contacts, byText(contacts, "新增收货地址"), 102));
-		type(edit, R.id.et_receiver_name, "");
+		setText(edit, R.id.et_receiver_name, "");
 		edit.findViewById(R.id.btn_submit_or_save).performClick();
 		assertEquals("姓名呢？", ShadowToast.getTextOfLatestToast());
-		type(edit, R.id.et_receiver_name, "张三");
-		type(edit, R.id.et_receiver_phone, "13700001111");
+		setText(edit, R.id.et_receiver_name, "张三");
+		setText(edit, R.id.et_receiver_phone, "13700001111");
 		edit.findViewById(R.id.btn_submit_or_save).performClick();
 		assertEquals("请选择区县", ShadowToast.getTextOfLatestToast());
 		pick(edit, R.id.tv_receiver_address_province, "浙江省");
@@ -95,7 +72,7 @@ public class MineJobsTest {
 		pick(edit, R.id.tv_receiver_address_area, "西湖区");
 		edit.findViewById(R.id.btn_submit_or_save).performClick();
 		assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
-		type(edit, R.id.et_receiver_address, "文三路1号");
+		setText(edit, R.id.et_receiver_address, "文三路1号");
 		Intent added = submit(edit, "添加成功");
 		shadowOf(contacts).receiveResult(new Intent(edit, edit.getClass()), Activity.RESULT_OK, added);
 		ListView list = contacts.findViewById(R.id.lv_my_contacts);
@@ -120,7 +97,7 @@ public class MineJobsTest {
 		list.performItemClick(null, 1, 1);
 		edit = AppRunner.open(shadowOf(contacts).getNextStartedActivityForResult().intent);
 		assertEquals("李四", ((TextView) edit.findViewById(R.id.et_receiver_name)).getText().toString());
-		type(edit, R.id.et_receiver_address, "建国路3号");
+		setText(edit, R.id.et_receiver_address, "建国路3号");
 		submit(edit, "更新成功");
 		assertEquals("建国路3号", ((OrderContactInfoBean) list.getAdapter().getItem(1)).getStreet());
 		assertTrue(AppRunner.waitFor(() -> cm.getContactList().size() == 2));
@@ -170,11 +147,11 @@ public class MineJobsTest {
 		signedInMain(v, freshUser(0));
 		Activity edit = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
 				v + ".activity.contacts.EditExpressContact"));
-		type(edit, R.id.et_receiver_name, "王五");
-		type(edit, R.id.et_receiver_phone, "");
+		setText(edit, R.id.et_receiver_name, "王五");
+		setText(edit, R.id.et_receiver_phone, "");
 		edit.findViewById(R.id.btn_submit_or_save).performClick();
 		assertEquals("手机号码呢？", ShadowToast.getTextOfLatestToast());
-		type(edit, R.id.et_receiver_phone, "12345");
+		setText(edit, R.id.et_receiver_phone, "12345");
 		edit.findViewById(R.id.btn_submit_or_save).performClick();
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 		// the preset province "广东" is none of the server's: no city list comes
@@ -456,52 +433,6 @@ public class MineJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The Shop object behind the test server. */
-	static Object shop() throws Exception {
-		Field f = AppRunner.class.getDeclaredField("server");
-		f.setAccessible(true);
-		Object server = f.get(null);
-		Field s = server.getClass().getDeclaredField("shop");
-		s.setAccessible(true);
-		return s.get(server);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T shopField(String name) throws Exception {
-		Object shop = shop();
-		Field f = shop.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(shop);
-	}
-
-	static Object callShop(String method, JsonObject p) throws Exception {
-		Object shop = shop();
-		Method m = shop.getClass().getDeclaredMethod("call", String.class, JsonObject.class, String.class, String.class);
-		m.setAccessible(true);
-		return m.invoke(shop, method, p, "", "http://127.0.0.1:" + System.getProperty("shop.port"));
-	}
-
-	/** Registers a new account on the server (SMS code read from the server) with the given points. */
-	static String freshUser(int score) throws Exception {
-		String phone = "136" + String.format("%08d", RANDOM.nextInt(100000000));
-		JsonObject p = new JsonObject();
-		p.addProperty("phone", phone);
-		callShop("getSMSCode", p);
-		Map<String, String> codes = shopField("smsCodes");
-		JsonObject r = new JsonObject();
-		r.addProperty("phone", phone);
-		r.addProperty("username", phone);
-		r.addProperty("password", PASSWORD);
-		r.addProperty("verifyCode", codes.get(phone));
-		r.addProperty("vipCard", "");
-		JsonObject q = new JsonObject();
-		q.add("registerInfoBean", r);
-		callShop("registerEx", q);
-		Map<String, JsonObject> users = shopField("users");
-		users.get(phone).addProperty("score", score);
-		return phone;
-	}
-
 	/** FavouriteManager's singleton is made when its class loads; AppRunner.reset() clears it. */
 	static void renewFavouriteManager() throws Exception {
 		Class<?> c = Class.forName("com.evralin.beanManger.FavouriteManager");
@@ -514,11 +445,7 @@ public class MineJobsTest {
 
 	/** Puts a product into the user's favourites on the server. */
 	static void favour(String user, int productid) throws Exception {
-		Map<String, JsonObject> users = shopField("users");
-		Object shop = shop();
-		Method m = shop.getClass().getDeclaredMethod("addFavourite", JsonObject.class, int.class, int.class);
-		m.setAccessible(true);
-		m.invoke(shop, users.get(user), productid, 0);
+		shopCall("addFavourite", userOf(user), productid, 0);
 	}
 
 	static int rowOf(ListView lv, int productid) {
@@ -530,26 +457,8 @@ public class MineJobsTest {
 		throw new AssertionError("no row for " + productid);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("manualDownloadImage", Context.MODE_PRIVATE);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** As if the last back press was long ago. */
@@ -614,24 +523,10 @@ public class MineJobsTest {
 		}
 	}
 
-	/** Starts the version from Splash and signs the user in through AccountManager, as SignIn does. */
-	static TabActivity signedInMain(String v, String user) throws Exception {
-		TabActivity main = AppRunner.launch(Class.forName(v + ".activity.Splash").asSubclass(Activity.class));
-		if (user != null) {
-			ManagerCenter.getManagerCenter().getAccountManager().login(user, PASSWORD, (ok, msg, x) -> { });
-			assertTrue(AppRunner.waitFor(() -> ManagerCenter.getManagerCenter().getAccountManager().isLogin()
-					&& ManagerCenter.getManagerCenter().getContactManager()
-							.getState() == ContactManager.ContactManagerState.ContactManagerStateLoaded));
-		}
-		return main;
-	}
-
 	/** Clicks a row of the Mine tab and opens the screen it starts. */
 	Activity fromMine(String v, int id) throws Exception {
 		TabActivity m = (TabActivity) Class.forName(v + ".activity.Main").getField("instance").get(null);
-		m.getTabHost().setCurrentTab(4);
-		AppRunner.idleFor(100);
-		Activity mine = m.getCurrentActivity();
+		Activity mine = openTab(m, 4);
 		mine.findViewById(id).performClick();
 		return AppRunner.open(AppRunner.nextStarted());
 	}
@@ -641,10 +536,6 @@ public class MineJobsTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(request, r.requestCode);
 		return r.intent;
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Taps a region row (its parent has the onClick) and picks the item from the list dialog. */
@@ -673,26 +564,5 @@ public class MineJobsTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		return shadowOf(edit).getResultIntent();
-	}
-
-	static View byText(Activity a, String text) {
-		View found = byText(a.getWindow().getDecorView(), text);
-		assertNotNull(text, found);
-		return found;
-	}
-
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -13,14 +13,12 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evralin.bean.BuyCart;
 import com.evralin.bean.OrderContactInfoBean;
 import com.evralin.bean.Payments;
-import com.evralin.beanManger.ContactManager;
 import com.evralin.beanManger.ManagerCenter;
 import com.evralin.tools.JsonUtils;
 import com.evralin.util.NotificationCenter;
@@ -28,38 +26,29 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import kankan.wheel.widget.WheelView;
 
 /** Cart tab, new order, my orders and order detail (issue 8), in both versions, against the shop server. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends AppTest {
 	private static final String PASSWORD = "pw123456";
 	private static int users;
 
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
 	/** Empties the cart and signs out first: a saved cart or sign-in would come back at the next start. */
 	@After
+	@Override
 	public void reset() {
 		if (BuyCart.shareCart() != null)
 			BuyCart.shareCart().clear();
 		ManagerCenter.getManagerCenter().getAccountManager().logout();
-		AppRunner.reset();
+		super.reset();
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -299,7 +288,7 @@ public class OrderJobsTest {
 			assertTrue(text(detail, R.id.tv_order_detail_buyermsg).startsWith("收货人" + user + "," + user + "\n"));
 			ListView items = detail.findViewById(R.id.lv_order_detail_items_list);
 			assertEquals(1, items.getAdapter().getCount());
-			assertNotNull(byText(row(items, 0), "红富士苹果 5斤装"));
+			assertNotNull(shownByText(row(items, 0), "红富士苹果 5斤装"));
 			nextRun();
 		}
 	}
@@ -517,9 +506,7 @@ public class OrderJobsTest {
 
 	/** Opens Main's cart tab. */
 	static Activity cartTab(TabActivity main) {
-		main.getTabHost().setCurrentTab(3);
-		AppRunner.idleFor(100);
-		return main.getCurrentActivity();
+		return openTab(main, 3);
 	}
 
 	/** Ends one version's run: an empty cart and a new start for the next. */
@@ -550,11 +537,9 @@ public class OrderJobsTest {
 		return order;
 	}
 
-	@SuppressWarnings("unchecked")
 	static JsonObject product(int id) throws Exception {
-		Field f = shop().getClass().getDeclaredField("products");
-		f.setAccessible(true);
-		return ((java.util.Map<Integer, JsonObject>) f.get(shop())).get(id);
+		java.util.Map<Integer, JsonObject> products = shopField("products");
+		return products.get(id);
 	}
 
 	/** Places an order on the server for the user's first contact, in the given state. */
@@ -579,20 +564,11 @@ public class OrderJobsTest {
 		return o.get("orderid").getAsString();
 	}
 
-	@SuppressWarnings("unchecked")
-	static JsonObject userOf(String user) throws Exception {
-		Field f = shop().getClass().getDeclaredField("users");
-		f.setAccessible(true);
-		return ((java.util.Map<String, JsonObject>) f.get(shop())).get(user);
-	}
-
 	/** Starts the app, signs in and opens My orders from the mine tab. */
 	static Activity myOrders(String pkg, String user) throws Exception {
 		TabActivity main = AppRunner.launch(cls(pkg, "Splash"));
 		signIn(user);
-		main.getTabHost().setCurrentTab(4);
-		AppRunner.idleFor(100);
-		main.getCurrentActivity().findViewById(R.id.credits_exchange).performClick();
+		openTab(main, 4).findViewById(R.id.credits_exchange).performClick();
 		Intent intent = AppRunner.nextStarted();
 		assertEquals(cls(pkg, "MyOrders").getName(), intent.getComponent().getClassName());
 		return AppRunner.open(intent);
@@ -614,7 +590,7 @@ public class OrderJobsTest {
 	static String rowText(ListView list, String orderid, int id) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = row(list, i);
-			if (byText(v, "订单编号：" + orderid) != null)
+			if (shownByText(v, "订单编号：" + orderid) != null)
 				return ((TextView) v.findViewById(id)).getText().toString();
 		}
 		throw new AssertionError("no row shows order " + orderid);
@@ -631,28 +607,6 @@ public class OrderJobsTest {
 		Field f = com.evralin.bean.WxPayOrdersInfoBean.class.getDeclaredField("api");
 		f.setAccessible(true);
 		f.set(null, link);
-	}
-
-	static Object shop() throws Exception {
-		Field f = AppRunner.class.getDeclaredField("server");
-		f.setAccessible(true);
-		Object server = f.get(null);
-		Field g = server.getClass().getDeclaredField("shop");
-		g.setAccessible(true);
-		return g.get(server);
-	}
-
-	/** Calls one of the shop server's own methods (test set-up and look-ups only). */
-	static Object shopCall(String name, Object... args) throws Exception {
-		Object shop = shop();
-		for (Method m : shop.getClass().getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				synchronized (shop) {
-					return m.invoke(shop, args);
-				}
-			}
-		throw new NoSuchMethodException(name);
 	}
 
 	/** A new account with a fresh phone number, optionally with one express contact, holding the given coupons. */
@@ -681,13 +635,11 @@ public class OrderJobsTest {
 	}
 
 	/** The user's newest order as the server keeps it. */
-	@SuppressWarnings("unchecked")
 	static JsonObject lastOrder(String user) {
 		try {
-			Field f = shop().getClass().getDeclaredField("orders");
-			f.setAccessible(true);
+			java.util.List<JsonObject> orders = shopField("orders");
 			JsonObject last = null;
-			for (JsonObject o : (java.util.List<JsonObject>) f.get(shop()))
+			for (JsonObject o : orders)
 				if (o.get("username").getAsString().equals(user))
 					last = o;
 			return last;
@@ -699,12 +651,9 @@ public class OrderJobsTest {
 	/** Signs in the way SignIn does and waits for the account's contacts, orders and the payment ways. */
 	static void signIn(String user) {
 		ManagerCenter mc = ManagerCenter.getManagerCenter();
-		mc.getAccountManager().login(user, PASSWORD, (ok, msg, info) -> {
-		});
-		assertTrue(AppRunner.waitFor(() -> mc.getAccountManager().isLogin()
-				&& mc.getContactManager().getState() == ContactManager.ContactManagerState.ContactManagerStateLoaded
+		signInAs(user, PASSWORD, () -> contactsLoaded()
 				&& !mc.getOrderManager().isUnfinishOrdersLoading() && !mc.getOrderManager().isFinishOrdersLoading()
-				&& Payments.sharePayments().getPaymentList().size() > 0));
+				&& Payments.sharePayments().getPaymentList().size() > 0);
 	}
 
 	/** Waits until the order screen shows a computed total. */
@@ -716,21 +665,13 @@ public class OrderJobsTest {
 	static void clickItem(ListView list, String shown) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = row(list, i);
-			if (byText(v, shown) != null) {
+			if (shownByText(v, shown) != null) {
 				list.performItemClick(v, i, list.getAdapter().getItemId(i));
 				AppRunner.idleFor(10);
 				return;
 			}
 		}
 		throw new AssertionError("no row shows " + shown);
-	}
-
-	static Class<? extends Activity> cls(String pkg, String name) throws ClassNotFoundException {
-		return Class.forName("com." + pkg + ".activity." + name).asSubclass(Activity.class);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens ProductDetails for a product, waits for it, sets the amount and adds it to the cart. */
@@ -773,23 +714,13 @@ public class OrderJobsTest {
 		AppRunner.idleFor(10);
 	}
 
-	/** The shown view with this text (buttons whose layouts give them no id). */
-	static View byText(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE)
-			return null;
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = byText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
+	/** The shown view with this text, or null (buttons whose layouts give them no id). */
+	static View shownByText(View root, String text) {
+		return viewWithText(root, text, TextView.class, true);
 	}
 
 	static void click(Activity a, String text) {
-		View v = byText(a.getWindow().getDecorView(), text);
+		View v = shownByText(a.getWindow().getDecorView(), text);
 		assertNotNull("no view shows " + text, v);
 		v.performClick();
 		AppRunner.idleFor(10);

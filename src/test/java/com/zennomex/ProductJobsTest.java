@@ -1,6 +1,5 @@
 package com.zennomex;
 
-import static com.zennomex.BrowseJobsTest.byText;
 import static com.zennomex.BrowseJobsTest.listShows;
 import static com.zennomex.BrowseJobsTest.openNext;
 import static com.zennomex.BrowseJobsTest.productGrid;
@@ -21,11 +20,7 @@ import com.evralin.bean.ProductBriefInfoBean;
 import com.evralin.beanManger.MarketManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -33,19 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Market tab, product lists and product details, in both versions, against the shop server. */
-@RunWith(RobolectricTestRunner.class)
-public class ProductJobsTest {
+public class ProductJobsTest extends AppTest {
 	private static final String[] VERSIONS = { "com.zennomex", "com.lanletia" };
-
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() throws Exception {
-		AppRunner.reset();
-	}
 
 	/** Market tab -> 生鲜水果 -> 水果: the product list of the type. */
 	static Activity fruitList(String pkg) throws Exception {
@@ -230,43 +214,9 @@ public class ProductJobsTest {
 		return (View) layout.get(view);
 	}
 
-	static final String PASSWORD = "pw1234";
-
-	/** A new account registered straight on the server (the SMS code read from it). */
-	static String freshUser() throws Exception {
-		Field f = AppRunner.class.getDeclaredField("server");
-		f.setAccessible(true);
-		Object server = f.get(null);
-		Field sf = server.getClass().getDeclaredField("shop");
-		sf.setAccessible(true);
-		Object shop = sf.get(server);
-		java.lang.reflect.Method call = shop.getClass().getDeclaredMethod("call", String.class,
-				com.google.gson.JsonObject.class, String.class, String.class);
-		call.setAccessible(true);
-		String phone = "137" + String.format("%08d", new java.util.Random().nextInt(100000000));
-		com.google.gson.JsonObject p = new com.google.gson.JsonObject();
-		p.addProperty("phone", phone);
-		call.invoke(shop, "getSMSCode", p, "", "");
-		Field codes = shop.getClass().getDeclaredField("smsCodes");
-		codes.setAccessible(true);
-		com.google.gson.JsonObject r = new com.google.gson.JsonObject();
-		r.addProperty("phone", phone);
-		r.addProperty("username", phone);
-		r.addProperty("password", PASSWORD);
-		r.addProperty("verifyCode", ((java.util.Map<?, ?>) codes.get(shop)).get(phone).toString());
-		r.addProperty("vipCard", "");
-		com.google.gson.JsonObject q = new com.google.gson.JsonObject();
-		q.add("registerInfoBean", r);
-		call.invoke(shop, "registerEx", q, "", "");
-		return phone;
-	}
-
 	/** Signs a new user in through AccountManager, as SignIn does. */
 	static void signIn() throws Exception {
-		com.evralin.beanManger.AccountManager am = com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager();
-		am.login(freshUser(), PASSWORD, (ok, msg, x) -> {
-		});
-		assertTrue(AppRunner.waitFor(am::isLogin));
+		signInAs(freshUser(), PASSWORD);
 		AppRunner.idleFor(100);
 	}
 
@@ -278,14 +228,10 @@ public class ProductJobsTest {
 		return openNext(pkg + ".activity.ProductDetails");
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The count the cart tab's badge shows, or "" when hidden. */
 	static String badge() {
 		List<View> texts = new ArrayList<View>();
-		BrowseJobsTest.collect(BrowseJobsTest.lastMain.getTabWidget().getChildTabViewAt(3), TextView.class, texts);
+		collect(BrowseJobsTest.lastMain.getTabWidget().getChildTabViewAt(3), TextView.class, texts);
 		for (View v : texts)
 			if (v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().matches("\\d+"))
 				return ((TextView) v).getText().toString();
@@ -320,7 +266,7 @@ public class ProductJobsTest {
 			List<View> shown = new ArrayList<View>();
 			assertTrue(AppRunner.waitFor(() -> {
 				shown.clear();
-				BrowseJobsTest.collect(similar, TextView.class, shown);
+				collect(similar, TextView.class, shown);
 				return shown.stream().anyMatch(v -> ((TextView) v).getText().toString().equals("海南香蕉 3斤装"));
 			}));
 			View banana = shown.stream().filter(v -> ((TextView) v).getText().toString().equals("海南香蕉 3斤装")).findFirst().get();
@@ -328,7 +274,7 @@ public class ProductJobsTest {
 				banana = (View) banana.getParent();
 			banana.performClick();
 			Activity next = openNext(pkg + ".activity.ProductDetails");
-			assertEquals("海南香蕉 3斤装", text(next, R.id.notificationTitle));
+			assertTrue(AppRunner.waitFor(() -> "海南香蕉 3斤装".equals(text(next, R.id.notificationTitle))));
 
 			screen.pause().stop();
 			BrowseJobsTest.lastMain.getTabHost().setCurrentTab(0);
@@ -378,12 +324,6 @@ public class ProductJobsTest {
 			if (r.intent.getComponent().getClassName().endsWith(".SignIn"))
 				signIn = r;
 		return signIn;
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** The choice a grid of the variant window offers at position, as shown in the window. */

@@ -17,48 +17,26 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.evralin.beanManger.ManagerCenter;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.Map;
 
 /**
  * Push and receiver jobs (issue 10): binding at start and the ids sent with the next sign-in,
  * notification clicks delivered the way the push stand-in delivers its broadcasts (with the app
  * running and not), the custom notification screen, and network changes.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushJobsTest extends AppTest {
 	private static final String[] VERSIONS = { "zennomex", "lanletia" };
 	private static final String DEMO_USER = "13912345678";
 	private static final String DEMO_ORDER = "20150001";
-
-	@BeforeClass
-	public static void startServer() {
-		AppRunner.startServer();
-	}
-
-	@After
-	public void reset() {
-		AppRunner.reset();
-	}
 
 	// ------------------------------------------------------------------ binding
 
@@ -72,7 +50,7 @@ public class PushJobsTest {
 			assertTrue(com.baidu.push.Utils.hasBind(app()));
 
 			signIn(v, DEMO_USER, "demo123");
-			JsonObject user = serverUser(DEMO_USER);
+			JsonObject user = userOf(DEMO_USER);
 			assertEquals(prefs("bdpush").getString("user_id", null), user.get("bdp_userID").getAsString());
 			assertEquals(prefs("bdpush").getString("channel_id", null), user.get("bdp_channelID").getAsString());
 			ManagerCenter.getManagerCenter().getAccountManager().logout();
@@ -247,17 +225,8 @@ public class PushJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static SharedPreferences prefs(String name) {
 		return app().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> cls(String version, String screen) throws ClassNotFoundException {
-		return (Class<? extends Activity>) Class.forName("com." + version + ".activity." + screen);
 	}
 
 	private static String orderContent(String orderId) {
@@ -301,15 +270,10 @@ public class PushJobsTest {
 		return target;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> cls(String name) throws ClassNotFoundException {
-		return (Class<? extends Activity>) Class.forName(name);
-	}
-
 	private static void signIn(String version, String user, String password) throws Exception {
 		Activity signIn = AppRunner.open(new Intent(app(), cls(version, "SignIn")));
-		((EditText) signIn.findViewById(com.zennomex.R.id.ed_phonenum)).setText(user);
-		((EditText) signIn.findViewById(com.zennomex.R.id.et_password)).setText(password);
+		setText(signIn, com.zennomex.R.id.ed_phonenum, user);
+		setText(signIn, com.zennomex.R.id.et_password, password);
 		signIn.findViewById(com.zennomex.R.id.btnSignIn).performClick();
 		assertTrue(AppRunner.waitFor(() -> ManagerCenter.getManagerCenter().getAccountManager().isLogin()));
 	}
@@ -337,36 +301,5 @@ public class PushJobsTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? mobile : null);
-	}
-
-	/** The text of every TextView the screen shows (list rows included). */
-	private static String texts(Activity activity) {
-		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The shop server's record of a user (AppRunner's server, read by reflection). */
-	private static JsonObject serverUser(String username) throws ReflectiveOperationException {
-		Field serverField = AppRunner.class.getDeclaredField("server");
-		serverField.setAccessible(true);
-		Object server = serverField.get(null);
-		Field shopField = server.getClass().getDeclaredField("shop");
-		shopField.setAccessible(true);
-		Object shop = shopField.get(server);
-		Field usersField = shop.getClass().getDeclaredField("users");
-		usersField.setAccessible(true);
-		return (JsonObject) ((Map<?, ?>) usersField.get(shop)).get(username);
 	}
 }

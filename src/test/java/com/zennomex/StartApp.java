@@ -4,14 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,19 +18,13 @@ import java.io.FileOutputStream;
  * Splash under Robolectric, the app's host here, until its Main shows; prints the text on the
  * screen and saves a PNG of the window to screens/. Not part of the test run (no "Test" name).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class StartApp {
+public class StartApp extends AppTest {
 	@BeforeClass
 	public static void startServer() {
 		AppRunner.startServer();
 		System.out.println("shop server: http://127.0.0.1:" + System.getProperty("shop.port") + "/");
-	}
-
-	@After
-	public void reset() {
-		AppRunner.reset();
 	}
 
 	@Test
@@ -52,9 +41,7 @@ public class StartApp {
 		long end = System.currentTimeMillis() + 3000;
 		AppRunner.waitFor(() -> System.currentTimeMillis() > end);
 		View window = main.getWindow().getDecorView();
-		StringBuilder text = new StringBuilder();
-		collectText(window, text);
-		System.out.println("== " + main.getClass().getName() + " ==\n" + text);
+		System.out.println("== " + main.getClass().getName() + " ==\n" + texts(window, '\n', true));
 
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));
@@ -64,19 +51,5 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("saved " + file.getAbsolutePath());
-	}
-
-	private static void collectText(View view, StringBuilder text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			text.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectText(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
 	}
 }
