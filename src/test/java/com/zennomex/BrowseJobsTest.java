@@ -416,9 +416,14 @@ public class BrowseJobsTest extends AppTest {
 			assertTrue(rowText(list, 1).contains("满99元免配送费"));
 			tapRow(list, 1);
 			Activity notice = openNext(pkg + ".activity.NoticeDetail");
-			assertEquals("满99元免配送费", ((android.widget.TextView) notice.findViewById(R.id.tv_notice_title)).getText().toString());
-			assertTrue(((android.widget.TextView) notice.findViewById(R.id.tv_notice_content)).getText().toString()
-					.startsWith("单笔订单商品金额满99元免配送费"));
+			AppRunner.idleFor(100);
+			android.widget.TextView title = notice.findViewById(R.id.tv_notice_title);
+			android.widget.TextView content = notice.findViewById(R.id.tv_notice_content);
+			assertEquals("满99元免配送费", title.getText().toString());
+			assertTrue(content.getText().toString().startsWith("单笔订单商品金额满99元免配送费"));
+			// both inside the window's visible area, not only set on a page laid out off screen
+			assertTrue(title.isShown() && title.getGlobalVisibleRect(new android.graphics.Rect()));
+			assertTrue(content.isShown() && content.getGlobalVisibleRect(new android.graphics.Rect()));
 		}
 	}
 }

@@ -242,18 +242,22 @@ public class OrderJobsTest extends AppTest {
 			Activity order = AppRunner.open(AppRunner.nextStarted());
 			waitForTotal(order);
 			assertEquals("微信支付", text(order, R.id.tv_pay_way_txt));
+			// the shop gives weights in grams: 3200 shows as kilograms
+			assertEquals("运费（商品总重3.2kg）", text(order, R.id.tv_deliver_fee));
 			setWeChatLink(null);
 			order.findViewById(R.id.settlement_button).performClick();
 			assertTrue(AppRunner.waitFor(() -> BuyCart.shareCart().isEmpty()));
 			assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
-			// pay() asked the WeChat stand-in, which has no WeChat: nothing is paid, the order
-			// waits for payment and the screen stays (no payment outcome comes back)
+			// pay() reached the WeChat stand-in; the server gives no prepay id, so the app ends the
+			// payment unpaid: MyOrders opens and the order screen closes
 			assertNotNull(weChatLink());
+			assertTrue(AppRunner.waitFor(order::isFinishing));
+			assertEquals(cls(pkg, "MyOrders").getName(), AppRunner.nextStarted().getComponent().getClassName());
+			java.util.List<JsonObject> orders = shopField("orders");
+			assertEquals(1, orders.stream().filter(o -> o.get("username").getAsString().equals(user)).count());
 			JsonObject saved = lastOrder(user);
 			assertEquals("WAITFORPAY", saved.get("state").getAsString());
 			assertEquals("UNPAID", saved.get("paymentState").getAsString());
-			assertFalse(order.isFinishing());
-			assertEquals(null, AppRunner.nextStarted());
 			nextRun();
 		}
 	}
@@ -370,7 +374,8 @@ public class OrderJobsTest extends AppTest {
 			payNow.performClick();
 			assertNotNull(weChatLink());
 			assertFalse(payNow.isClickable());
-			AppRunner.idleFor(100);
+			// no prepay id from the server: the payment ends unpaid and the detail closes
+			assertTrue(AppRunner.waitFor(detail::isFinishing));
 			assertEquals("UNPAID", lastOrder(user).get("paymentState").getAsString());
 			nextRun();
 		}

@@ -6,6 +6,7 @@ package com.iflytek.cloud.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -45,6 +46,7 @@ public class RecognizerDialog extends Dialog {
 
 		TextView prompt = new TextView(context);
 		prompt.setText("请输入要搜索的文字");
+		prompt.setTextColor(Color.WHITE);
 		root.addView(prompt);
 
 		input = new EditText(context);

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: a payment request. WeChat is not installed, so none is ever paid.
+// Stand-in for the WeChat SDK: a payment request. The WeChat stand-in sends none, so none is ever paid.
 package com.tencent.mm.sdk.modelpay;
 
 public class PayReq {

@@ -1,5 +1,6 @@
-// Stand-in for the WeChat SDK: WeChat is not installed, so the link reports no WeChat (API level 0)
-// and sends nothing; nothing is paid.
+// Stand-in for the WeChat SDK: a WeChat that is present at the API level the app checks for and
+// that pays nothing: sendReq sends nothing. The shop server gives no prepay id, so the app's own
+// code ends the payment unpaid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -12,7 +13,7 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public int getWXAppSupportAPI() {
-				return 0;
+				return 570425345;
 			}
 
 			@Override
