@@ -276,7 +276,8 @@ public class AccountJobsTest extends AppTest {
 			assertTrue(AppRunner.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
 			assertFalse(signUp.isFinishing());
 
-			// the demo account's register code is taken: shown at the field, submit refused
+			// the demo account's phone and register code are taken: shown at the field, submit refused
+			setText(signUp, R.id.ed_phonenum, "13912345678");
 			setText(signUp, R.id.et_register_code, "VIP0001");
 			signUp.findViewById(R.id.et_register_code).requestFocus();
 			signUp.findViewById(R.id.et_password).requestFocus();
@@ -288,6 +289,19 @@ public class AccountJobsTest extends AppTest {
 			assertFalse(signUp.isFinishing());
 			restart();
 		}
+	}
+
+	@Test
+	public void registerFlagsATakenPhoneWhateverTheRegisterCodeZ() throws Exception {
+		mine("zennomex");
+		Activity signUp = AppRunner.open(new Intent(app(), Class.forName("com.zennomex.activity.SignUp")));
+		setText(signUp, R.id.ed_phonenum, "13912345678");
+		setText(signUp, R.id.et_register_code, "R" + nextPhone());
+		signUp.findViewById(R.id.et_register_code).requestFocus();
+		signUp.findViewById(R.id.et_password).requestFocus();
+		assertTrue(AppRunner.waitFor(() -> signUp.findViewById(R.id.et_username_errormsg).getVisibility() == View.VISIBLE));
+		assertEquals("该手机号已被注册", text(signUp, R.id.et_username_errormsg));
+		restart();
 	}
 
 	@Test

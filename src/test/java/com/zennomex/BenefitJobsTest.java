@@ -14,6 +14,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -21,7 +22,9 @@ import com.evralin.view.NavigationBar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -112,6 +115,56 @@ public class BenefitJobsTest extends AppTest {
 		assertEquals(v + ".activity.benefits.MyCoupons", mine.getClass().getName());
 		ListView list = mine.findViewById(R.id.notice_list);
 		assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+	}
+
+	@Test
+	public void shakeListensOnItsShownTabOnlyAndTheExchangeBridgeWorksFromThePageThreadZ() throws Exception {
+		String user = freshUser(150);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// the pager may mark the tab shown before it is attached
+		new com.zennomex.activity.benefits.ShakeForBonus().setUserVisibleHint(true);
+
+		signedInMain("com.zennomex", user);
+		ActivityController<com.zennomex.activity.benefits.CouponManager> screen = Robolectric
+				.buildActivity(com.zennomex.activity.benefits.CouponManager.class).setup();
+		AppRunner.idleFor(100);
+		FragmentActivity benefits = screen.get();
+		SensorEventListener shake = (SensorEventListener) fragment(benefits, 0);
+		assertTrue(shadowSensors.hasListener(shake));
+		ViewPager pager = benefits.findViewById(R.id.pager);
+		pager.setCurrentItem(1, false);
+		assertFalse(shadowSensors.hasListener(shake));
+		screen.pause().resume();
+		assertFalse(shadowSensors.hasListener(shake));
+		pager.setCurrentItem(0, false);
+		assertTrue(shadowSensors.hasListener(shake));
+
+		// page script calls the bridge on the WebView's own thread
+		WebView couponPage = fragment(benefits, 1).getView().findViewById(R.id.webPage);
+		Object bridge = shadowOf(couponPage).getJavascriptInterface("Exchange");
+		Thread pageThread = new Thread(() -> {
+			try {
+				bridge.getClass().getMethod("exchangeWithJifen", int.class, int.class).invoke(bridge, 1, 100);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		pageThread.start();
+		pageThread.join();
+		assertTrue(AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("你确定要使用100积分来兑换这张优惠券",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// the answer to an exchange comes after the screen has closed
+		com.google.gson.JsonArray owned = userOf(user).getAsJsonArray("coupons");
+		int had = owned.size();
+		bridge.getClass().getMethod("exchangeWithClick", int.class).invoke(bridge, 3);
+		screen.pause().stop().destroy();
+		assertTrue(AppRunner.waitFor(() -> owned.size() > had));
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -232,6 +232,70 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
+	public void homePullShowsAFailedPageAgainWithTheNewSlidesZ() throws Exception {
+		Activity home = tab("com.zennomex", 0);
+		ImageViewPager pager = home.findViewById(R.id.top_ads);
+		assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null));
+		WebView page = home.findViewById(R.id.promotion_webView);
+		shadowOf(page).getWebViewClient().onReceivedError(page, android.webkit.WebViewClient.ERROR_CONNECT, "offline", "");
+		assertEquals(View.GONE, page.getVisibility());
+		// the server's slides come in another order
+		com.google.gson.JsonArray slides = AppTest.<com.google.gson.JsonObject>field(shop(), "seed").getAsJsonArray("slides");
+		com.google.gson.JsonArray given = slides.deepCopy();
+		slides.add(slides.remove(0));
+		try {
+			pull(home.findViewById(R.id.mainScrollview), true);
+			assertEquals(View.VISIBLE, page.getVisibility());
+			ImageViewPager.ImageViewPagerAdapter ads = (ImageViewPager.ImageViewPagerAdapter) pager.getAdapter();
+			assertTrue(AppRunner.waitFor(() -> String.valueOf(path(ads.getItem(0))).contains("slide-milk")));
+		} finally {
+			while (slides.size() > 0)
+				slides.remove(0);
+			slides.addAll(given);
+		}
+	}
+
+	static Object path(Object pagerFragment) {
+		try {
+			return field(pagerFragment, "path");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void slideProductsKeepTheGridOrTheListChosenOnReloadZ() throws Exception {
+		tab("com.zennomex", 0);
+		Activity products = AppRunner.open(new Intent().setClassName(app(), "com.zennomex.activity.productlist.ProductListActivity")
+				.putExtra("engineType", 4).putExtra("slider", 1));
+		com.handmark.pulltorefresh.library.PullToRefreshGridView grid = products.findViewById(R.id.goods_classify_gridview);
+		com.handmark.pulltorefresh.library.PullToRefreshListView list = products.findViewById(R.id.pull_refresh_list);
+		assertTrue(listShows(grid.getRefreshableView(), 5));
+		pull(grid, true);
+		assertTrue(listShows(grid.getRefreshableView(), 5));
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		((com.evralin.view.NavigationBar) products.findViewById(R.id.navigationBar)).performRightButtonClick();
+		pull(list, true);
+		assertTrue(listShows(list.getRefreshableView(), 5));
+		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
+	public void theFloatingGoTopButtonScrollsTheProductListInFrontZ() throws Exception {
+		tab("com.zennomex", 0);
+		Intent slide = new Intent().setClassName(app(), "com.zennomex.activity.productlist.ProductListActivity")
+				.putExtra("engineType", 4).putExtra("slider", 1);
+		org.robolectric.android.controller.ActivityController<? extends Activity> first = org.robolectric.Robolectric
+				.buildActivity(cls("com.zennomex.activity.productlist.ProductListActivity"), slide).setup();
+		first.pause().stop();
+		org.robolectric.Robolectric.buildActivity(cls("com.zennomex.activity.productlist.ProductListActivity"), slide)
+				.setup().pause().stop().destroy();
+		first.restart().resume();
+		View goTop = field(com.zennomex.view.FloatCartView.getView(), "go_top");
+		assertEquals(first.get(), field(shadowOf(goTop).getOnClickListener(), "this$0"));
+	}
+
+	@Test
 	public void allBenefitsDrillDownToProductsOrPage() throws Exception {
 		for (String pkg : VERSIONS) {
 			Activity home = tab(pkg, 0);
@@ -360,6 +424,36 @@ public class BrowseJobsTest extends AppTest {
 			Activity details = openNext(pkg + ".activity.ProductDetails");
 			assertTrue(AppRunner.waitFor(() -> shown.equals(((android.widget.TextView) details.findViewById(R.id.notificationTitle))
 					.getText().toString())));
+		}
+	}
+
+	@Test
+	public void shakeAnswerAfterTheSearchScreenStopsOrClosesZ() throws Exception {
+		android.hardware.SensorManager sm = accelerometer();
+		org.robolectric.android.controller.ActivityController<? extends Activity> search = org.robolectric.Robolectric
+				.buildActivity(cls("com.zennomex.activity.search.NewSearch")).setup();
+		android.widget.TextView name = search.get().findViewById(R.id.search_pro_txt);
+		Object recommend = ((android.support.v4.app.FragmentActivity) search.get()).getSupportFragmentManager()
+				.findFragmentById(R.id.search_container);
+		assertTrue(AppRunner.waitFor(() -> name.getText().length() > 0));
+		// another screen comes to the front before the answer: no listening behind it
+		shake(sm);
+		search.pause().stop();
+		assertTrue(AppRunner.waitFor(() -> answered(recommend)));
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		search.restart().resume();
+		assertEquals(1, shadowOf(sm).getListeners().size());
+		// the screen closes before the answer
+		shake(sm);
+		search.pause().stop().destroy();
+		assertTrue(AppRunner.waitFor(() -> answered(recommend)));
+	}
+
+	static boolean answered(Object recommend) {
+		try {
+			return AppTest.<Boolean>field(recommend, "isAllowGetRecommend");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -387,6 +387,24 @@ public class MineJobsTest extends AppTest {
 		webScreenTitlePageAndNativeLinks("com.lanletia");
 	}
 
+	@Test
+	public void webScreenFollowsOrdinaryLinksAndAPullShowsAFailedPageAgainZ() throws Exception {
+		TabActivity main = signedInMain("com.zennomex", null);
+		String url = "http://127.0.0.1:" + System.getProperty("shop.port") + "/page/guide";
+		Activity web = AppRunner.open(new Intent().setClassName(main, "com.zennomex.activity.CommonWebView").putExtra("url", url));
+		com.handmark.pulltorefresh.library.PullToRefreshWebView ptr = web.findViewById(R.id.userguide_webview);
+		android.webkit.WebView page = ptr.getRefreshableView();
+		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(page, url + "?part=2"));
+		assertNull(AppRunner.nextStarted());
+
+		client.onReceivedError(page, android.webkit.WebViewClient.ERROR_CONNECT, "offline", url);
+		assertEquals(View.GONE, page.getVisibility());
+		pull(ptr);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+	}
+
 	private void webScreenTitlePageAndNativeLinks(String v) throws Exception {
 		TabActivity main = signedInMain(v, null);
 		String url = "http://127.0.0.1:" + System.getProperty("shop.port") + "/page/guide";

@@ -490,7 +490,7 @@ public class OrderJobsTest extends AppTest {
 			((TextView) shadowOf(ask).getView()).setText("买错了");
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(AppRunner.waitFor(() -> answered[0]));
-			assertEquals(null, ShadowToast.getTextOfLatestToast());
+			assertEquals(pkg.equals("zennomex") ? "已经支付或配送中的订单不能取消" : null, ShadowToast.getTextOfLatestToast());
 			assertEquals("DELIVERED", lastOrder(user).get("state").getAsString());
 
 			// order again with the product sold out: the server's reason
@@ -505,6 +505,41 @@ public class OrderJobsTest extends AppTest {
 			assertEquals(cod, lastOrder(user).get("orderid").getAsString());
 			nextRun();
 		}
+	}
+
+	@Test
+	public void seckillOrderWithOnlyAPickupContactAsksForADeliveryContactZ() throws Exception {
+		String user = newUser(false);
+		JsonObject pickup = contact(user);
+		pickup.addProperty("deliverType", "PICKUP");
+		shopCall("addContact", userOf(user), pickup);
+		TabActivity main = AppRunner.launch(cls("zennomex", "Splash"));
+		signIn(user);
+		Activity web = AppRunner.open(new Intent().setClassName(main, "com.zennomex.activity.CommonWebView")
+				.putExtra("url", "http://127.0.0.1:" + System.getProperty("shop.port") + "/page/guide"));
+		android.webkit.WebView page = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) web
+				.findViewById(R.id.userguide_webview)).getRefreshableView();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "native:buyProduct:101:1");
+		Intent[] toOrder = new Intent[1];
+		assertTrue(AppRunner.waitFor(() -> (toOrder[0] = AppRunner.nextStarted()) != null));
+		AppRunner.open(toOrder[0]);
+		Intent toContacts = AppRunner.nextStarted();
+		assertEquals("com.zennomex.activity.contacts.MyContactsActivity", toContacts.getComponent().getClassName());
+		assertTrue(toContacts.getBooleanExtra("isSeckill", false));
+		nextRun();
+	}
+
+	@Test
+	public void aClosedCartScreenIsNoLongerUpdatedZ() throws Exception {
+		AppRunner.launch(cls("zennomex", "Splash"));
+		org.robolectric.android.controller.ActivityController<? extends Activity> cart = org.robolectric.Robolectric
+				.buildActivity(cls("zennomex", "NewCart")).setup();
+		View empty = cart.get().findViewById(R.id.cart_empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		cart.pause().stop().destroy();
+		addFromDetails("zennomex", 102, 1);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		nextRun();
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -412,4 +412,29 @@ public class ProductJobsTest extends AppTest {
 			com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager().logout();
 		}
 	}
+
+	@Test
+	public void favouriteWaitsForTheProductAndAClosedDetailsScreenIsLeftAloneZ() throws Exception {
+		tab("com.zennomex", 0);
+		signIn();
+		Class<? extends Activity> screen = cls("com.zennomex.activity.ProductDetails");
+		org.robolectric.android.controller.ActivityController<? extends Activity> missing = org.robolectric.Robolectric
+				.buildActivity(screen, new android.content.Intent(app(), screen).putExtra("productId", 999)).setup();
+		assertTrue(AppRunner.waitFor(() -> "没有找到该商品".equals(ShadowToast.getTextOfLatestToast())));
+		View heart = ((com.evralin.view.NavigationBar) missing.get().findViewById(R.id.navigation)).getRightButton();
+		heart.performClick();
+		assertTrue(!heart.isSelected() && heart.isClickable());
+
+		// a closed details screen no longer takes the picture notifications
+		org.robolectric.android.controller.ActivityController<? extends Activity> details = org.robolectric.Robolectric
+				.buildActivity(screen, new android.content.Intent(app(), screen).putExtra("productId", 101)).setup();
+		TextView name = details.get().findViewById(R.id.notificationTitle);
+		TextView counter = details.get().findViewById(R.id.image_counter);
+		assertTrue(AppRunner.waitFor(() -> name.getText().length() > 0));
+		missing.pause().stop().destroy();
+		details.pause().stop().destroy();
+		counter.setText("");
+		com.evralin.util.NotificationCenter.defaultCenter().postNotification("PictureChangeNotification");
+		assertEquals("", counter.getText().toString());
+	}
 }

@@ -87,13 +87,13 @@ public class CommonWebView extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // Above API 10 every clicked link is consumed here and passed to handleUrl, which
-                // acts only on native links; on older levels the default runs and native links are
-                // caught in onPageStarted instead.
+                // Above API 10 every clicked link is passed to handleUrl, which acts only on native
+                // links; only those are consumed, other links load in this view. On older levels
+                // the default runs and native links are caught in onPageStarted instead.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
                     handleUrl(url, false);
-                    return true;
+                    return url.startsWith("native");
                 } else {
 
                     return super.shouldOverrideUrlLoading(view, url);
@@ -131,7 +131,7 @@ public class CommonWebView extends Activity {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // A failed load hides the WebView; nothing in this class shows it again.
+                // A failed load hides the WebView; a pull to refresh shows it again.
                 view.setVisibility(View.GONE);
             }
         });
@@ -274,6 +274,7 @@ public class CommonWebView extends Activity {
                     @Override
                     public void onRefresh(
                             PullToRefreshBase<WebView> refreshView) {
+                        webView.setVisibility(View.VISIBLE);
                         webView.loadUrl(url);
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss");

@@ -67,6 +67,14 @@ public class NewCart extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Takes this screen off the notification center, so a closed screen is neither kept nor
+		// updated.
+		NotificationCenter.defaultCenter().removeObserver(this);
+	}
+
 	private void initComponents() {
 		lvBuyCart = (ListView) findViewById(R.id.buy_cart);
 		tvCartTotalMoney = (TextView) findViewById(R.id.cart_total_money);

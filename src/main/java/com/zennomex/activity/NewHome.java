@@ -76,6 +76,8 @@ public class NewHome extends FragmentActivity {
 	}
 
 	private void refreshPage() {
+		// A load that failed before hid the page; it shows again for the reload.
+		promotionView.setVisibility(View.VISIBLE);
 		promotionView.reload();
 		// refresh ads
 		getTopAds();
@@ -137,6 +139,11 @@ public class NewHome extends FragmentActivity {
 				addPagerListener();
 			} else// just refresh image
 			{
+				// The adapter holds imagePathList, so it takes the new slides' images.
+				imagePathList.clear();
+				for (AdvertisementBean bean : list) {
+					imagePathList.add(bean.getImagePath());
+				}
 				adsViewPager.refreshViews(adsViewPagerAdapter);
 			}
 		}

@@ -280,9 +280,9 @@ public class NewOrder extends Activity implements View.OnClickListener {
     private void handleLoadedContacts() {
         //6.1 是秒杀
         if (isSeckillCondition && manager.isSeckillContactsEmpty()) {
-            // The list matching the order mode is empty, so the decision in handleContactStuff
-            // runs again with contact still null.
-            handleContactStuff();
+            // No contact can take a seckill order, so the user is sent to add one, as when there
+            // are no contacts at all.
+            handleNoContactsSituation();
         } else {
             if (!isSeckillCondition && manager.isNoContacts()) {
                 handleContactStuff();

@@ -466,11 +466,16 @@ public class OrderDetail extends Activity implements View.OnClickListener {
 																		.setClickable(false);
 																btnCancel
 																		.setBackgroundResource(R.drawable.registration_gray);
+															} else if (msg == null) {
+																ToastUtils.toastShow("网络连接失败", false);
+															} else {
+																ToastUtils.toastShow(msg, false);
 															}
 														}
 													});
 									// The screen closes right after the request is issued, without
-									// waiting for the cancel result.
+									// waiting for the cancel result; a refusal still shows as a
+									// toast.
 									dialog.dismiss();
 									finish();
 								}

@@ -119,6 +119,13 @@ public class ProductDetails extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Takes this screen off the notification center, so a closed screen is not kept.
+        NotificationCenter.defaultCenter().removeObserver(this);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_product_details);
@@ -297,6 +304,9 @@ public class ProductDetails extends Activity {
 
             @Override
             public void onClick(View view) {
+                if (productBriefInfoBean == null) {
+                    return;
+                }
                 if (!ManagerCenter.getManagerCenter().getAccountManager().isLogin()) {
                     goToLogin();
                 } else if (!productBriefInfoBean.isLike()) {

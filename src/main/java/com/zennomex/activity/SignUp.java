@@ -71,8 +71,8 @@ public class SignUp extends Activity implements View.OnFocusChangeListener {
     chkbIsPasswordOk = (CheckBox) findViewById(R.id.chkb_is_password_ok);
     chkbIsCfmPwdOk = (CheckBox) findViewById(R.id.chkb_is_cfm_pwd_ok);
     btnVerifyCode = (CountDownButton) findViewById(R.id.btn_get_verify_code);
-    // The name check reads etRegisterCode, so it runs when that field loses focus; etPhone has no
-    // focus listener.
+    // The name check runs when the register code field loses focus; etPhone has no focus
+    // listener.
     etRegisterCode.setOnFocusChangeListener(this);
     etPassword.setOnFocusChangeListener(this);
     etCfmPassword.setOnFocusChangeListener(this);
@@ -125,7 +125,8 @@ public class SignUp extends Activity implements View.OnFocusChangeListener {
   }
 
   private void checkSameUsername() { // 检查是否有相同用户名
-    final String username = getRegisterCode();
+    // The phone number is the username the account is registered under.
+    final String username = etPhone.getText().toString();
     ManagerCenter.getManagerCenter().getAccountManager()
         .isUsernameExist(username, new AccountManager.OnCheckSameUsernameListerner() {
           @Override

@@ -60,13 +60,17 @@ public class CouponsListFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                ((CouponManager) getActivity()).setLoading(true);
+                if (getActivity() != null) {
+                    ((CouponManager) getActivity()).setLoading(true);
+                }
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                ((CouponManager) getActivity()).setLoading(false);
+                if (getActivity() != null) {
+                    ((CouponManager) getActivity()).setLoading(false);
+                }
                 // Points are pushed only after the page has loaded, so the page's Coupon object
                 // exists to receive them.
                 setPoints();
@@ -100,24 +104,31 @@ public class CouponsListFragment extends Fragment {
     // 通过积分调用，有提示框出来
     @JavascriptInterface
     public void exchangeWithJifen(final int id, final int requiredJiFen) {
-        // -1 means the score is not known yet, so the exchange is refused until it is.
-        if (((CouponManager) getActivity()).getCurrentJiFen() == -1) {
-            //未获取到积分
-            ToastUtils.toastShow("尚未获取到您的积分，请稍候", false);
-            return;
-        }
-        // The exchange runs only after the user confirms. Cancel does nothing.
-        new AlertDialog.Builder(getActivity())
-                .setMessage("你确定要使用" + requiredJiFen + "积分来兑换这张优惠券")
-                .setPositiveButton(R.string.confirm,
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                doExchange(id, requiredJiFen);
-                            }
-                        })
-                .setNegativeButton(R.string.cancel, null)
-                .show();
+        // Page script calls in on the WebView's bridge thread; the toast and dialog need the main
+        // thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // -1 means the score is not known yet, so the exchange is refused until it is.
+                if (((CouponManager) getActivity()).getCurrentJiFen() == -1) {
+                    //未获取到积分
+                    ToastUtils.toastShow("尚未获取到您的积分，请稍候", false);
+                    return;
+                }
+                // The exchange runs only after the user confirms. Cancel does nothing.
+                new AlertDialog.Builder(getActivity())
+                        .setMessage("你确定要使用" + requiredJiFen + "积分来兑换这张优惠券")
+                        .setPositiveButton(R.string.confirm,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        doExchange(id, requiredJiFen);
+                                    }
+                                })
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
+            }
+        });
     }
 
     // 通过兑换券调用，没有提示框直接兑换
@@ -139,6 +150,10 @@ public class CouponsListFragment extends Fragment {
 
                     @Override
                     public void onReceiveFromWebservice(WsResult<?> wsResult) {
+                        // The user may have left the screen before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (wsResult.isSuccess()) {
                             Toast.makeText(getActivity(),
                                     R.string.toast_success_to_exchange,

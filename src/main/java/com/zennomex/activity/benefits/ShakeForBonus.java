@@ -61,9 +61,11 @@ public class ShakeForBonus extends Fragment implements SensorEventListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Sensor listening resumes here. initSensorStuff skips registration if it is already
-        // registered.
-        initSensorStuff();
+        // Sensor listening resumes here while this tab is the one shown. initSensorStuff skips
+        // registration if it is already registered.
+        if (getUserVisibleHint()) {
+            initSensorStuff();
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -216,9 +218,11 @@ public class ShakeForBonus extends Fragment implements SensorEventListener {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The sensor listens only while this tab is shown to the user. Leaving the tab stops it.
+        // The sensor listens only while this tab is shown to the user and resumed; the hint may
+        // come before the fragment is attached, and onResume starts it then. Leaving the tab
+        // stops it.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed()) {
             initSensorStuff();
         } else {
             stopSensor();

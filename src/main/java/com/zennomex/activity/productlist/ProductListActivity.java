@@ -90,6 +90,12 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 	 */
 	boolean wantGridMode = true;
 
+	/**
+	 * Set once the first non-paged result has switched the page to the grid, so that reloads keep
+	 * the mode as it is.
+	 */
+	private boolean isModeChosen = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -359,7 +365,10 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 							navigationBar.setTitle(mEngine.getPageTitle());
 							
 							reloadAbsListViews();
-							navigationBar.performRightButtonClick();
+							if (!isModeChosen) {
+								navigationBar.performRightButtonClick();
+								isModeChosen = true;
+							}
 							disableRefresh();
 						}
 					} else {
@@ -448,17 +457,22 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 		gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	}
 	
-	public void setListHeaderView(View header) {
+	/**
+	 * A view can have one parent only, so the list and the grid each take their own header view.
+	 */
+	public void setListHeaderView(View header, View gridHeader) {
 		mPullRefreshListView.getRefreshableView().addHeaderView(header);
-		gridView.getRefreshableView().addHeaderView(header);
+		gridView.getRefreshableView().addHeaderView(gridHeader);
 	}
 	
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The floating cart view is a shared instance, shown only while this activity is in front.
+		// The floating cart view is a shared instance, shown only while this activity is in front;
+		// its go-top button is set again to scroll this activity's lists.
 		FloatCartView.getView().setViewVisibility(View.VISIBLE);
+		listViewGoTop();
 		MobclickAgent.onPageStart("商品列表");
 		MobclickAgent.onResume(this);
 	}

@@ -135,7 +135,10 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onManagerFinishJob(boolean success, String message, Object userinfo) {
                     isAllowGetRecommend = true;
-                    handleGetRecommendResult(success, userinfo);
+                    // A fragment whose screen has closed meanwhile has nothing to show it in.
+                    if (getActivity() != null) {
+                        handleGetRecommendResult(success, userinfo);
+                    }
                 }
             });
         }
@@ -169,9 +172,11 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             btn_addcart.setVisibility(View.GONE);
             btn_addfavorite.setVisibility(View.GONE);
         }
-        // This re-registers the shake listener after every result, because the shake handler
-        // unregisters it before fetching.
-        initSensorStuff();
+        // This re-registers the shake listener after every result while the fragment is resumed,
+        // because the shake handler unregisters it before fetching; onResume does it otherwise.
+        if (isResumed()) {
+            initSensorStuff();
+        }
     }
 
     protected void addProductDetail(int i) {
