@@ -242,6 +242,24 @@ public class AccountJobsTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void lanletiaSignOutForgetsTheChatTokenOfTheAccount() throws Exception {
+		signedInMain("com.lanletia", null);
+		com.lanletia.util.ConsultProductUtil chat = com.lanletia.util.ConsultProductUtil.getConsultant();
+		for (String user : new String[] { freshUser(), freshUser() }) {
+			signInAs(user, PASSWORD);
+			chat.openSession(app(), null); // the chat stand-in then fails to connect
+			assertTrue(AppRunner.waitFor(() -> {
+				try {
+					return userOf(user).has("token") && userOf(user).get("token").getAsString().equals(field(chat, "token"));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}));
+			accounts().logout();
+		}
+	}
+
 	// ------------------------------------------------------------------ rules and refusals
 
 	@Test

@@ -35,7 +35,8 @@ public final class AppRunner {
 			"com.evralin.beanManger.AccountManager", "com.evralin.bean.Payments", "com.evralin.bean.AboutUrls",
 			"com.evralin.bean.BuyCart", "com.evralin.bean.BrowseHistoryBean", "com.zennomex.MyApplication",
 			"com.zennomex.activity.Main", "com.lanletia.activity.Main", "com.zennomex.view.FloatCartView",
-			"com.lanletia.view.FloatCartView", "com.evralin.view.ImageViewPager$ImageViewPagerAdapter" };
+			"com.lanletia.view.FloatCartView", "com.evralin.view.ImageViewPager$ImageViewPagerAdapter",
+			"com.lanletia.util.ConsultProductUtil" };
 
 	/** Singletons made when their class loads, and never again: each gets a new instance. */
 	private static final String[] MADE_AT_LOAD = { "com.evralin.beanManger.OrderManager",

@@ -271,11 +271,14 @@ public class MineJobsTest extends AppTest {
 		MyApplication.isMobileConnected = true;
 		android.widget.ImageView image = (android.widget.ImageView) Class.forName(v + ".view.GJImageView")
 				.getConstructor(android.content.Context.class).newInstance(setting);
-		image.getClass().getMethod("loadImagePath", String.class).invoke(image,
-				"http://127.0.0.1:" + System.getProperty("shop.port") + "/img/never-loaded.png");
+		String images = "http://127.0.0.1:" + System.getProperty("shop.port") + "/img/";
+		image.getClass().getMethod("loadImagePath", String.class).invoke(image, images + "never-loaded.png");
 		assertTrue(image.isClickable());
 		assertEquals(R.drawable.click2loading_200_200, shadowOf(image.getDrawable()).getCreatedFromResId());
 		MyApplication.isMobileConnected = false;
+		// off the mobile network the same view, reused for another image, loads it and leaves taps to its row
+		image.getClass().getMethod("loadImagePath", String.class).invoke(image, images + "apple-1.png");
+		assertFalse(image.isClickable());
 
 		// feedback: the stand-in opens nothing
 		setting.findViewById(R.id.setting_feedback).performClick();

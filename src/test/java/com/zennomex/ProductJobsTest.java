@@ -169,6 +169,31 @@ public class ProductJobsTest extends AppTest {
 	}
 
 	@Test
+	public void floatingCartTakenOffAtOnceAfterATapCountsNoMoreAndItsFallEnds() throws Exception {
+		for (String pkg : VERSIONS) {
+			ListView list = productList(fruitList(pkg));
+			assertTrue(listShows(list, 3));
+			View buy = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_buynow);
+			buy.performClick();
+			TextView count = floatCartLayout(pkg).findViewById(R.id.item_num);
+			String shown = count.getText().toString();
+			Class<?> cls = Class.forName(pkg + ".view.FloatCartView");
+			cls.getMethod("removeView").invoke(cls.getMethod("getView").invoke(null));
+			AppRunner.idleFor(600); // the falling image's 500 ms
+			buy.performClick();
+			assertEquals(shown, count.getText().toString());
+		}
+	}
+
+	@Test
+	public void networkTypeIsNoneWithoutAnActiveNetwork() throws Exception {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(null, com.zennomex.util.NetworkUtils.getNetworkType());
+		assertEquals(null, com.lanletia.util.NetworkUtils.getNetworkType());
+	}
+
+	@Test
 	public void oneTapRefusesSoldOutAndManyStyleProducts() throws Exception {
 		for (String pkg : VERSIONS) {
 			Activity products = fruitList(pkg);
@@ -370,6 +395,36 @@ public class ProductJobsTest extends AppTest {
 			assertEquals(inCart + 12, com.evralin.bean.BuyCart.shareCart().getCartItemCount());
 			popup.dismiss();
 		}
+	}
+
+	@Test
+	public void variantDataSerializesAndTheWindowLetsGoOfItsScreenAtItsEnd() throws Exception {
+		for (String pkg : VERSIONS) {
+			Activity found = BrowseJobsTest.searchFor(pkg, "矿泉水");
+			assertTrue(listShows(productList(found), 1));
+			tapRow(productList(found), 0);
+			long before = selectionReceivers();
+			org.robolectric.android.controller.ActivityController<? extends Activity> screen = org.robolectric.Robolectric
+					.buildActivity(cls(pkg + ".activity.ProductDetails"), AppRunner.nextStarted()).setup();
+			Object window = field(screen.get(), "choosePropertyWindow");
+			assertTrue(AppRunner.waitFor(() -> {
+				try {
+					return field(window, "properties") != null;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}));
+			new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(field(window, "properties"));
+			assertEquals(before + 1, selectionReceivers());
+			screen.pause().stop().destroy();
+			assertEquals(before, selectionReceivers());
+		}
+	}
+
+	/** The property windows' receivers of a changed choice that LocalBroadcastManager holds. */
+	static long selectionReceivers() throws Exception {
+		java.util.Map<?, ?> receivers = field(android.support.v4.content.LocalBroadcastManager.getInstance(app()), "mReceivers");
+		return receivers.keySet().stream().filter(r -> r.getClass().getSimpleName().equals("RefreshReceiver")).count();
 	}
 
 	@Test

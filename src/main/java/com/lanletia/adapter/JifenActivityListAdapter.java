@@ -79,6 +79,8 @@ public class JifenActivityListAdapter extends BaseAdapter {
 		if(model.getExchange_time()==null)//没有兑换的
 		{
 			viewHolder.text_deadline.setText("截止日期\n"+model.getEnddate());
+			// A recycled row may come from an exchanged item, whose label was hidden.
+			viewHolder.text_isoverdue.setVisibility(View.VISIBLE);
 			
 			// An item that is not overdue shows the exchange prompt in red. An overdue item shows
 			// the expired label in grey.

@@ -65,7 +65,11 @@ public class MarketCatalogListAdapter extends BaseAdapter {
 		}
 		else
 		{	
-			// Top-level entries force their image to load before the path is set.
+			// Top-level entries force their image to load before the path is set. A row recycled
+			// from a child entry gets its image, description and the layout's zero padding back.
+			viewHolder.imgvCatalogEntryImage.setVisibility(View.VISIBLE);
+			viewHolder.tvCatalogEntryDescritption.setVisibility(View.VISIBLE);
+			viewHolder.tvCatalogEntryName.setPadding(0,0,0,0);
 			viewHolder.imgvCatalogEntryImage.setForceAutoLoadImage(true);
 			viewHolder.imgvCatalogEntryImage.loadImagePath(productTypeBean.getImagepath());
 		}	

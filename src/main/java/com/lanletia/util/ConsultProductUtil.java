@@ -178,15 +178,15 @@ public class ConsultProductUtil {
 	}
 
 	/**
-	 * Acts only while connected. Clearing the token makes the next connect reload it from
-	 * preferences or the web.
+	 * Disconnects only while connected. The token is cleared either way, which makes the next
+	 * connect reload it from preferences or the web for whoever is then logged in.
 	 */
 	public void disConnect() {
 		if (isConnected) {
 			RongIM.getInstance().disconnect(false);
 			isConnected = false;
-			this.token = null;
 		}
+		this.token = null;
 	}
 
 	/**

@@ -31,7 +31,8 @@ public class NetworkUtils {
 
 		// 检查网络连接的程序类
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		return networkInfo.getTypeName();
+		// No active network (e.g. airplane mode) gives null.
+		return networkInfo == null ? null : networkInfo.getTypeName();
 	}
 
 	/**

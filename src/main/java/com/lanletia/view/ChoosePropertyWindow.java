@@ -77,6 +77,18 @@ public class ChoosePropertyWindow {
 	private void initProperty(){
 		adapter = new ListViewAdapter(context, properties);
 		propertyListView.setAdapter(adapter);
+		// The screen's window goes at its destroy, and the adapter's receiver with it.
+		anchorView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				adapter.removeReveiver();
+			}
+		});
 		
 		int height = context.getWindowManager().getDefaultDisplay().getHeight();
 		// 创建PopupWindow对象，指定宽度、高度和背景
@@ -180,7 +192,8 @@ public class ChoosePropertyWindow {
 			this.mContext = context;
 			if(properties != null)
 				gridviewAdapters = new PropertyAdapter[properties.getPropertyCount()];
-			// The receiver stays registered until removeReveiver is called.
+			// The receiver stays registered until removeReveiver is called, when the screen's
+			// window goes.
 			registerRevicever();
 		}
 

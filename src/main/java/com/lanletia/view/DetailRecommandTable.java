@@ -36,11 +36,13 @@ public class DetailRecommandTable extends TableLayout {
 	}
 	
 	/**
-	 * A null or empty list is ignored and any rows already built stay.
+	 * A null or empty list is ignored and any rows already built stay. Otherwise the rows of an
+	 * earlier list give way to the new ones.
 	 */
 	public void setProducts(List<ProductBriefInfoBean> list){
 		if(list != null && list.size() != 0){
 			beans = list;
+			removeAllViews();
 			buildRows();
 		}
 	}

@@ -105,7 +105,8 @@ public class FloatCartView {
     private void removeAnimationImageView(int TOTAL_ANIMATION_TIME,
 			final RelativeLayout animationImageLayout) {
 		// The tick interval is longer than the 500 ms total, so only onFinish matters and removes
-		// the layer.
+		// the layer, through the manager it was added to: removeView may clear mWindowManager meanwhile.
+		final WindowManager windowManager = mWindowManager;
 		new CountDownTimer(TOTAL_ANIMATION_TIME, 1000) {
 
 			@Override
@@ -115,7 +116,7 @@ public class FloatCartView {
 
 			@Override
 			public void onFinish() {
-				mWindowManager.removeView(animationImageLayout);
+				windowManager.removeView(animationImageLayout);
 			}
 		}.start();
 	}
@@ -158,11 +159,12 @@ public class FloatCartView {
     }
     
     /**
-     * Also drops the shared instance. This object cannot be used afterward, since mWindowManager
-     * is cleared.
+     * Also drops the shared instance and stops listening to cart changes. This object cannot be
+     * used afterward, since mWindowManager is cleared.
      */
     public void removeView(){
     	mWindowManager.removeView(floatCartLayout);
+    	NotificationCenter.defaultCenter().removeObserver(this);
     	if(floatCart != null)
     		floatCart = null;
     	if(mWindowManager != null)

@@ -126,6 +126,8 @@ public class GJImageView extends ImageView {
 			this.setImageResource(R.drawable.click2loading_200_200);
 		//非手动下载或者手动下载允许下载图片时
 		}else{
+			// A recycled view may still be in click-to-load mode.
+			closeClickToLoadMode();
 			ImageLoader.getInstance().displayImage(imagePath, this,Options);
 		}
 	}

@@ -11,7 +11,7 @@ public class ProductProperties implements Serializable{
 	List<VariantValues> variants;
 	List<PropertyInfo> property;
 	//属性值
-	public static class PropertyInfo{
+	public static class PropertyInfo implements Serializable{
 		
 		private List<String> values;
 		
@@ -82,7 +82,7 @@ public class ProductProperties implements Serializable{
 	}
 	
 	
-	public static class VariantValues{
+	public static class VariantValues implements Serializable{
 		float price;
 		int inventorycount;
 		String values;

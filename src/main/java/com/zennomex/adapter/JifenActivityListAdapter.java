@@ -90,6 +90,8 @@ public class JifenActivityListAdapter extends BaseAdapter {
         // and hides the label.
         if (bean.getExchange_time() == null) {
             viewHolder.text_deadline.setText("截止日期" + "\n" + bean.getEnddate());
+            // A recycled row may come from an exchanged entry, whose label was hidden.
+            viewHolder.text_isoverdue.setVisibility(View.VISIBLE);
 
             if (!bean.getIsoverdue()) {
                 viewHolder.text_isoverdue.setText("立即兑换");

@@ -76,7 +76,11 @@ public class MarketCatalogListAdapter extends BaseAdapter {
             // setPadding takes pixels, so this is 10px top and bottom on every density.
             viewHolder.tvCatalogEntryName.setPadding(0, 10, 0, 10);
         } else {
-            // A parent id of 0 marks a top-level entry, whose image is loaded.
+            // A parent id of 0 marks a top-level entry, whose image is loaded. A row recycled from
+            // a child entry gets its image, description and the layout's zero padding back.
+            viewHolder.imgvCatalogEntryImage.setVisibility(View.VISIBLE);
+            viewHolder.tvCatalogEntryDescritption.setVisibility(View.VISIBLE);
+            viewHolder.tvCatalogEntryName.setPadding(0, 0, 0, 0);
             viewHolder.imgvCatalogEntryImage.setForceAutoLoadImage(true);
             viewHolder.imgvCatalogEntryImage.loadImagePath(model.getImagepath());
         }

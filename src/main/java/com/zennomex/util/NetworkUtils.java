@@ -21,8 +21,9 @@ public class NetworkUtils {
 		ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.Instance
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		// Returns the type name of the active network, such as "WIFI" or "MOBILE".
-		return networkInfo.getTypeName();
+		// Returns the type name of the active network, such as "WIFI" or "MOBILE", or null when
+		// there is no active network.
+		return networkInfo == null ? null : networkInfo.getTypeName();
 
 	}
 

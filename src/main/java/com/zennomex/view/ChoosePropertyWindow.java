@@ -71,6 +71,18 @@ public class ChoosePropertyWindow {
     private void initProperty() {
         adapter = new ListViewAdapter(context, properties);
         propertyListView.setAdapter(adapter);
+        // The screen's window goes at its destroy, and the adapter's receiver with it.
+        anchorView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                adapter.removeReveiver();
+            }
+        });
 
         // Integer math multiplies first, so a 1920 px tall display gives a 1280 px popup.
         int height = context.getWindowManager().getDefaultDisplay().getHeight();
@@ -293,7 +305,7 @@ public class ChoosePropertyWindow {
          */
         private void registerRevicever() {
             // Registered in the constructor. It stays registered with LocalBroadcastManager,
-            // holding this adapter, until removeReveiver is called.
+            // holding this adapter, until removeReveiver is called when the screen's window goes.
             myReceiver = new RefreshReceiver();
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(mContext);
             lbm.registerReceiver(myReceiver, new IntentFilter(ACTION_NOTIFI_VIEW));

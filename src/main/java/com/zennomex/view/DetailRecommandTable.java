@@ -34,9 +34,10 @@ public class DetailRecommandTable extends TableLayout{
     }
 
     public void setProducts(List<ProductBriefInfoBean> list) {
-        // A null or empty list leaves the table as it is.
+        // A null or empty list leaves the table as it is; otherwise the new rows replace any earlier ones.
         if (list != null && list.size() != 0) {
             this.beans = list;
+            removeAllViews();
             buildRows();
         }
     }

@@ -113,7 +113,9 @@ public class FloatCartView {
     
     private void removeAnimationImageView(int TOTAL_ANIMATION_TIME,final RelativeLayout animationImageLayout){
         // Used only as a delay. The 1000 ms interval is longer than the total time, so only
-        // onFinish matters.
+        // onFinish matters. removeView may clear mWindowManager meanwhile, so the layer keeps the
+        // manager it was added to.
+        final WindowManager windowManager=mWindowManager;
         new CountDownTimer(TOTAL_ANIMATION_TIME,1000){
 
             @Override
@@ -122,7 +124,7 @@ public class FloatCartView {
 
             @Override
             public void onFinish() {
-                mWindowManager.removeView(animationImageLayout);
+                windowManager.removeView(animationImageLayout);
             }
             
         }.start();
@@ -166,10 +168,12 @@ public class FloatCartView {
     }
     
     /**
-     * Takes the overlay off the window and clears the singleton and the window manager reference.
+     * Takes the overlay off the window, stops listening to cart changes and clears the singleton
+     * and the window manager reference.
      */
     public void removeView(){
             mWindowManager.removeView(floatCartLayout);
+            NotificationCenter.defaultCenter().removeObserver(this);
             if(floatCart!=null){
                 floatCart=null;
             }

@@ -99,6 +99,8 @@ public class GJImageView extends ImageView {
 			openClickToLoadMode();
 			setImageResource(R.drawable.click2loading_200_200);
 		} else {
+			// A recycled view may still be in click-to-load mode.
+			closeClickToLoadMode();
 			ImageLoader.getInstance().displayImage(imagePath, this, Options);
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.List;
 public class ProductProperties implements Serializable {
 	private static final long serialVersionUID = -7277643416666931766L;
 
-	public static class PropertyInfo {
+	public static class PropertyInfo implements Serializable {
 		String name = "";
 		private List<String> values;
 		List<Boolean> isChecked;
@@ -81,7 +81,7 @@ public class ProductProperties implements Serializable {
 		}
 	}
 
-	public static class VariantValues {
+	public static class VariantValues implements Serializable {
 		String values;
 
 		float price;
