@@ -101,12 +101,12 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 		initCompsWithAttrs();
 	}
 
-	// 子类可预先设置自己的viewpager，这里只在为空时查找
+	// 子类可预先设置自己的viewpager，这里只在为空时加载布局并查找
 	private void initComponent(int dynamicLayout_2) {
-		inflate(mContext, dynamicLayout_2, this);
 		// indicatorBar is only looked up together with viewPager. A subclass that presets
 		// viewPager must also preset indicatorBar.
 		if (viewPager == null) {
+			inflate(mContext, dynamicLayout_2, this);
 			viewPager = (ViewPager) findViewById(R.id.viewFlipper_images);
 			indicatorBar = (LinearLayout) findViewById(R.id.linearLayout_indicator_bar);
 		}
@@ -126,12 +126,12 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 		// viewList must be non-null here, because its size is read before buildThisView checks it.
 		viewCount = viewList.size();
 
-		// The adapter is created and attached only on the first call; later calls keep the same
-		// one.
+		// The adapter is created only on the first call. Each call attaches it again, so the pager
+		// drops the pages of the previous list.
 		if (adapter == null) {
 			adapter = new FlipperAdapter();
-			viewPager.setAdapter(adapter);
 		}
+		viewPager.setAdapter(adapter);
 		viewPager.setPageMargin(pageMargin);
 		viewPager.setOnPageChangeListener(this);// 一般都是需要做页面选择监听的
 		selectedAdvertiseIndex = 0;// 初始化选中索引
@@ -213,10 +213,10 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 					.setImageResource(R.drawable.dot_selected);
 		}
 
-		// In circular mode the adapter reports Integer.MAX_VALUE pages. Starting at viewCount * 10
-		// still shows the first view and leaves room to swipe backwards: with 4 views the pager
-		// starts at item 40, and 40 % 4 = 0.
-		if (isNeedCirculatePage) {
+		// In circular mode with more than two views the adapter reports Integer.MAX_VALUE pages.
+		// Starting at viewCount * 10 still shows the first view and leaves room to swipe
+		// backwards: with 4 views the pager starts at item 40, and 40 % 4 = 0.
+		if (isNeedCirculatePage && viewCount > 2) {
 			// ViewPager支持从中间向两边滑动
 			pageIndex = viewCount * 10;
 		} else {
@@ -243,7 +243,7 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 	 * desc : 停止用定时器切换广告
 	 */
 	public void stopAutoSwitchAdvertise() {
-		isNeedAutoSwitch = true; // 标志需要用到定时器切换广告
+		isNeedAutoSwitch = false; // 标志不再用定时器切换广告
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -295,9 +295,10 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 	 * desc : 按下时停止用定时器切换广告，抬起时重新开始
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Acts only once auto switching has been started: a press cancels the timer and the lift
-		// restarts it. The event still goes to super, so children receive it as usual.
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// Acts only while auto switching is on: a press cancels the timer and the lift restarts
+		// it. Dispatch sees the lift even after a child (a scrolling page) has disallowed
+		// interception. The event still goes to super, so children receive it as usual.
 		if (isNeedAutoSwitch) { // 说明用到定时切换广告事件
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 				requestDisallowInterceptTouchEvent(false);
@@ -306,9 +307,31 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				stopAutoSwitchAdvertise();
+				isNeedAutoSwitch = true; // 抬起时重新开始
 			}
 		}
-		return super.onInterceptTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
+	}
+
+	/**
+	 * Off the window the timer is cancelled like a press; the switching goes on once the view is
+	 * attached again.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (isNeedAutoSwitch) {
+			stopAutoSwitchAdvertise();
+			isNeedAutoSwitch = true;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isNeedAutoSwitch && timer == null) {
+			beginAutoSwitchAdvertise();
+		}
 	}
 
 	/**
@@ -334,6 +357,10 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 		public void handleMessage(Message msg) {
 			pageIndex++;
 			if (viewPager != null) {
+				// Two views or fewer do not circulate (see getCount), so the last one is followed
+				// by the first.
+				if (isNeedCirculatePage && viewCount <= 2 && pageIndex >= viewCount)
+					pageIndex = 0;
 				viewPager.setCurrentItem(pageIndex, true);
 			}
 		}
@@ -529,7 +556,9 @@ public class ExtendFlipper extends FrameLayout implements ViewPager.OnPageChange
 
 		@Override
 		public int getCount() {
-			return isNeedCirculatePage ? Integer.MAX_VALUE : viewCount;
+			// Circulating needs three views or more: the pager keeps the pages either side of the
+			// current one, and with fewer views two of those would be the same View.
+			return isNeedCirculatePage && viewCount > 2 ? Integer.MAX_VALUE : viewCount;
 		}
 
 		@Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.example.commonviews.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -151,8 +151,7 @@ public class GJImageView extends ImageView {
 					.threadPoolSize(5)
 					.denyCacheImageMultipleSizesInMemory()
 					.memoryCacheSizePercentage(13)
-					.discCache(new UnlimitedDiscCache(cacheDir))
-					.discCacheSize(50 * 1024 * 1024 * 6).build();
+					.discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024 * 6)).build();
 		}
 		return config;
 	}
@@ -177,11 +176,14 @@ public class GJImageView extends ImageView {
 	private  void displayImage(String imagePath) {
 		
 		// get returns the file where a cached copy would be stored, so exists() is what shows
-		// whether it was downloaded.
-		File cachedImage = ImageLoader.getInstance().getDiscCache().get(imagePath);
+		// whether it was downloaded. A null address has no file; the loader shows the empty-URI
+		// image for it.
+		File cachedImage = imagePath == null ? null : ImageLoader.getInstance().getDiscCache().get(imagePath);
 		// The placeholder and tap listener are used only when auto download is off and nothing is
-		// cached. A tap then loads currentImagePath with the current options.
-		if (!allowAutoDownloadImage() && !cachedImage.exists()) {
+		// cached. A tap then loads currentImagePath with the current options. A load still running
+		// for this view is cancelled, so it does not replace the placeholder.
+		if (!allowAutoDownloadImage() && cachedImage != null && !cachedImage.exists()) {
+			ImageLoader.getInstance().cancelDisplayTask(this);
 			openClickToLoadMode();
 			setImageResource(R.drawable.click2loading_200_200);
 		} else {

@@ -79,7 +79,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 
 	private OnPagerScrollStateChangeListener pagerScrollChangeListener;
 
-	private float ratio;
+	private float ratio = -1;
 
 	private int layoutResId = R.layout.images_advertise_view;
 
@@ -106,15 +106,17 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 	}
 
 	/**
-	 * The pager and indicator bar are looked up only on the first call. Later calls reuse them,
-	 * clear their children, and reset the selection to 0 before buildIndicator indexes with it.
+	 * The layout is inflated and the pager and indicator bar are looked up only on the first call.
+	 * Later calls reuse them, clear their children, and reset the selection to 0 before
+	 * buildIndicator indexes with it.
 	 */
 	private void initComponent(int layoutResId) {
-		inflate(mContext, layoutResId, this);
 		if (viewPager == null) {
+			inflate(mContext, layoutResId, this);
 			viewPager = (ViewPager) findViewById(R.id.viewFlipper_images);
 			if (ratio != -1) {
-				RelativeLayout.LayoutParams p = new LayoutParams(getMeasuredWidth(), getMeasuredHeight());
+				// The pager fills this view, whose size onMeasure takes from the ratio.
+				RelativeLayout.LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				viewPager.setLayoutParams(p);
 			}
 			indicatorBar = (LinearLayout) findViewById(R.id.linearLayout_indicator_bar);
@@ -143,12 +145,13 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Only this view's height is replaced with width / ratio, for example 720 / 2.0 = 360. The
-		// children keep the sizes super measured.
+		// This view's height is replaced with width / ratio, for example 720 / 2.0 = 360, and the
+		// children are measured again within that size.
 		if (ratio != -1) {
 			int w = getMeasuredWidth();
 			int h = (int) (w / ratio);
-			this.setMeasuredDimension(w, h);
+			super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		}
 	}
 
@@ -204,7 +207,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 	 * fresh one.
 	 */
 	public void stopAutoSwitchAdvertise() {
-		isNeedAutoSwitch = true;
+		isNeedAutoSwitch = false;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -237,23 +240,48 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
 		// While auto-switching, a touch down stops the timer so no page flips under the finger.
-		// Up, or a move after the timer was dropped, schedules it again. The event is still handed
-		// to super, so nothing is consumed here.
+		// Up, or a move, schedules it again if the timer was dropped, so one gesture keeps one
+		// chain. The event is still handed to super, so nothing is consumed here.
 		if (isNeedAutoSwitch) {
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 				requestDisallowInterceptTouchEvent(false);
-				beginAutoSwitchAdvertise();
+				if (timer == null) {
+					beginAutoSwitchAdvertise();
+				}
 			} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 				if (timer == null) {
 					beginAutoSwitchAdvertise();
 				}
 			}
 
-			if (ev.getAction() == MotionEvent.ACTION_DOWN)
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				stopAutoSwitchAdvertise();
+				isNeedAutoSwitch = true;
+			}
 		}
 		return super.onInterceptTouchEvent(ev);
 
+	}
+
+	/**
+	 * Off the window the timer is cancelled like a press; the switching goes on once the view is
+	 * attached again.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (isNeedAutoSwitch) {
+			stopAutoSwitchAdvertise();
+			isNeedAutoSwitch = true;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isNeedAutoSwitch && timer == null) {
+			beginAutoSwitchAdvertise();
+		}
 	}
 
 	@Override
@@ -357,10 +385,13 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 	}
 
 	/**
-	 * The selection index is kept, so it is used as-is when the indicator array is rebuilt.
+	 * The selection is mapped onto the new count the way onPageSelected maps a position, so it
+	 * stays within the rebuilt indicator array.
 	 */
 	public void refreshViews(ImageViewPagerAdapter adapter) {
 		viewCount = adapter.getRealChildCount();
+		if (viewCount > 0)
+			selectedAdvertiseIndex = pageIndex % viewCount;
 		adapter.notifyDataSetChanged();
 		buildIndicator();
 	}
@@ -452,24 +483,29 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 			return imagePaths != null ? imagePaths.size() : imgResIds != null ? imgResIds.length : 0;
 		}
 
+		/**
+		 * The values go into the fragment's arguments, which the fragment manager keeps when it
+		 * makes the fragment anew (after a rotation or a process restore).
+		 */
 		@Override
 		public Fragment getItem(int position) {
 			Fragment fragment = null;
+			Bundle args = new Bundle();
 			if (imagePaths != null) {
 				fragment = new PagerFragment();
-				PagerFragment magFragment = (PagerFragment) fragment;
 				// The modulo maps positions beyond the list, used when circulating, back to a real
 				// image.
-				magFragment.path = imagePaths.get(position % imagePaths.size());
-				magFragment.imageScaleType = imageScaleType;
-				magFragment.ratio = imageRatio;
+				args.putString("path", imagePaths.get(position % imagePaths.size()));
+				args.putSerializable("imageScaleType", imageScaleType);
+				args.putFloat("ratio", imageRatio);
 			} else if (imgResIds != null) {
 				fragment = new PagerFragment();
-				PagerFragment magFragment = (PagerFragment) fragment;
-				magFragment.resID = imgResIds[position % imgResIds.length];
-				magFragment.imageScaleType = imageScaleType;
-				magFragment.ratio = imageRatio;
+				args.putInt("resID", imgResIds[position % imgResIds.length]);
+				args.putSerializable("imageScaleType", imageScaleType);
+				args.putFloat("ratio", imageRatio);
 			}
+			if (fragment != null)
+				fragment.setArguments(args);
 			return fragment;
 		}
 
@@ -508,6 +544,11 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			Bundle args = getArguments();
+			path = args.getString("path");
+			resID = args.getInt("resID");
+			ratio = args.getFloat("ratio");
+			imageScaleType = (ImageView.ScaleType) args.getSerializable("imageScaleType");
 			ImageView imageview;
 			// A non-empty path takes precedence over resID.
 			if (!TextUtils.isEmpty(path)) {

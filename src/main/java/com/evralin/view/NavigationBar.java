@@ -196,7 +196,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 
 	private void updateLeftAnimation()
 	{
-		Drawable leftAniDrawable = mTypedArray.getDrawable(R.styleable.NavigationBar_rightButtonWithAnimation);
+		Drawable leftAniDrawable = mTypedArray.getDrawable(R.styleable.NavigationBar_leftButtonWithAnimation);
 		if (leftAniDrawable != null && leftAniDrawable instanceof AnimationDrawable)
 		{
 			leftImageView.setBackgroundDrawable(leftAniDrawable);

@@ -312,8 +312,9 @@ public class ViewScroller extends RelativeLayout {
 	private void layoutChildView(int t) {
 		topView.layout(0, (int) mMoveLen, mViewWidth, topView
 				.getMeasuredHeight() + (int) mMoveLen);
-		bottomView.layout(0, topView.getMeasuredHeight() + (int) mMoveLen + t,
-				mViewWidth, topView.getMeasuredHeight() + (int) mMoveLen + t
+		// Child positions are relative to this view, so the offset t in the parent is not added.
+		bottomView.layout(0, topView.getMeasuredHeight() + (int) mMoveLen,
+				mViewWidth, topView.getMeasuredHeight() + (int) mMoveLen
 						+ bottomView.getMeasuredHeight());
 	}
 
@@ -338,16 +339,17 @@ public class ViewScroller extends RelativeLayout {
 
 		public MyTimer(Handler handler) {
 			this.handler = handler;
-			timer = new Timer();
 		}
 
 		public void schedule(long period) {
 			// Cancels the previous task so that only one task sends ticks. With period 2 ms each
-			// tick moves SPEED pixels.
+			// tick moves SPEED pixels. The timer's thread lives only until cancel().
 			if (mTask != null) {
 				mTask.cancel();
 				mTask = null;
 			}
+			if (timer == null)
+				timer = new Timer();
 			mTask = new MyTask(handler);
 			timer.schedule(mTask, 0, period);
 		}
@@ -356,6 +358,10 @@ public class ViewScroller extends RelativeLayout {
 			if (mTask != null) {
 				mTask.cancel();
 				mTask = null;
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
 		}
 
