@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.zennomex.MyApplication;
 import com.zennomex.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -82,7 +82,7 @@ public class GJImageView extends ImageView {
 
 			config = new ImageLoaderConfiguration.Builder(mContext).memoryCache(new WeakMemoryCache())
 					.memoryCacheExtraOptions(480, 800).threadPoolSize(5).denyCacheImageMultipleSizesInMemory()
-					.memoryCacheSizePercentage(13).discCache(new UnlimitedDiscCache(cacheDir)).discCacheSize(300 * 1024 * 1024).build();
+					.memoryCacheSizePercentage(13).discCache(new TotalSizeLimitedDiscCache(cacheDir, 300 * 1024 * 1024)).build();
 		}
 
 		return config;
