@@ -133,6 +133,8 @@ public class AccountJobsTest extends AppTest {
 			AppRunner.idleFor(0);
 			assertEquals("com." + v + ".activity.UpdateAccount", AppRunner.nextStarted().getComponent().getClassName());
 			assertTrue(signIn.isFinishing());
+			if (v.equals("lanletia")) // the caller gets the account, as after a plain sign-in
+				assertEquals(phone, ((AccountBean) shadowOf(signIn).getResultIntent().getSerializableExtra("account")).getUsername());
 			logoutAndReset();
 		}
 	}

@@ -172,6 +172,12 @@ public abstract class AppTest {
 		throw new NoSuchFieldException(name);
 	}
 
+	/** How many observers the app's NotificationCenter holds for a notification name. */
+	static int observers(String name) throws Exception {
+		Map<String, ?> observables = field(com.evralin.util.NotificationCenter.defaultCenter(), "observableMap");
+		return observables.containsKey(name) ? ((java.util.Observable) observables.get(name)).countObservers() : 0;
+	}
+
 	// ------------------------------------------------------------------ the shop server's data
 
 	/** The Shop object behind the test server (AppRunner's server, read by reflection). */

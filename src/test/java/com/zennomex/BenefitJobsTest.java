@@ -115,6 +115,69 @@ public class BenefitJobsTest extends AppTest {
 	}
 
 	@Test
+	public void pageThreadExchangeHiddenShakeTabAndLeavingBeforeTheReplyL() throws Exception {
+		pageThreadExchangeHiddenShakeTabAndLeavingBeforeTheReply("com.lanletia");
+	}
+
+	/**
+	 * The page calls the bridge on its own thread; the shake page listens only while it is the tab
+	 * shown, also after the screen comes back, and not before it is attached; an exchange answered
+	 * after the screen closed still lowers the account's points, and the page may still finish.
+	 */
+	private void pageThreadExchangeHiddenShakeTabAndLeavingBeforeTheReply(String v) throws Exception {
+		String user = freshUser(150);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		TabActivity main = signedInMain(v, user);
+		main.getTabHost().setCurrentTab(0);
+		byText(main.getCurrentActivity(), "领积分").performClick();
+		org.robolectric.android.controller.ActivityController<? extends FragmentActivity> screen = org.robolectric.Robolectric
+				.buildActivity(Class.forName(v + ".activity.benefits.CouponManager").asSubclass(FragmentActivity.class),
+						AppRunner.nextStarted()).setup();
+		AppRunner.idleFor(100);
+		FragmentActivity benefits = screen.get();
+		Fragment shake = fragment(benefits, 0);
+		WebView couponPage = fragment(benefits, 1).getView().findViewById(R.id.webPage);
+
+		// a page the pager marks shown before it is attached has nothing to listen with yet
+		shake.getClass().getDeclaredConstructor().newInstance().setUserVisibleHint(true);
+
+		// the coupon tab shown: the shake page stops listening, also once the screen comes back
+		assertTrue(shadowOf(sensors).hasListener((SensorEventListener) shake));
+		((android.support.v4.view.ViewPager) benefits.findViewById(R.id.pager)).setCurrentItem(1);
+		assertFalse(shadowOf(sensors).hasListener((SensorEventListener) shake));
+		screen.pause().resume();
+		assertFalse(shadowOf(sensors).hasListener((SensorEventListener) shake));
+
+		// the exchange asked from the page's thread
+		Object bridge = shadowOf(couponPage).getJavascriptInterface("Exchange");
+		Throwable[] failed = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				bridge.getClass().getMethod("exchangeWithJifen", int.class, int.class).invoke(bridge, 1, 100);
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		page.start();
+		page.join();
+		assertEquals(null, failed[0]);
+		AppRunner.idleFor(10);
+		assertEquals("你确定要使用100积分来兑换这张优惠券",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// confirmed (the dialog hands the tap on as the looper's next task), then the screen closes
+		// before the reply
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		screen.pause().stop().destroy();
+		assertTrue(AppRunner.waitFor(() -> accounts().getAccount().getScore() == 50));
+		assertEquals(50, userOf(user).get("score").getAsInt());
+		// the coupon page finishing its load after the screen closed
+		shadowOf(couponPage).getWebViewClient().onPageFinished(couponPage, couponPage.getUrl());
+	}
+
+	@Test
 	public void getBonusSignsInFirstZ() throws Exception {
 		getBonusSignsInFirst("com.zennomex");
 	}

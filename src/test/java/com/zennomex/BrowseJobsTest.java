@@ -232,6 +232,46 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
+	public void homePullAfterAFailedPageAndChangedSlidesShowsBothLanletia() throws Exception {
+		homePullAfterAFailedPageAndChangedSlidesShowsBoth("com.lanletia");
+	}
+
+	/**
+	 * The page failed to load and the server dropped its first slide: after a pull the page that
+	 * loads is shown, the pager shows the two slides left, and a tap opens the slide shown.
+	 */
+	private void homePullAfterAFailedPageAndChangedSlidesShowsBoth(String pkg) throws Exception {
+		Activity home = tab(pkg, 0);
+		ImageViewPager pager = home.findViewById(R.id.top_ads);
+		assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null));
+		WebView page = home.findViewById(R.id.promotion_webView);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", page.getUrl());
+		assertEquals(View.GONE, page.getVisibility());
+		com.google.gson.JsonArray slides = ((com.google.gson.JsonObject) field(shop(), "seed")).getAsJsonArray("slides");
+		com.google.gson.JsonArray saved = slides.deepCopy();
+		slides.remove(0);
+		try {
+			pull(home.findViewById(R.id.mainScrollview), true);
+			// the page's reload, as the WebView reports it
+			shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+			shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+			assertEquals(View.VISIBLE, page.getVisibility());
+			assertTrue(AppRunner.waitFor(() -> ((ImageViewPager.ImageViewPagerAdapter) pager.getAdapter()).getRealChildCount() == 2));
+			AppRunner.idleFor(100);
+			List<View> images = new ArrayList<View>();
+			collect(pager, com.evralin.view.GJImageView.class, images);
+			for (View v : images) // the dropped slide's image is gone
+				assertTrue(!String.valueOf((Object) field(v, "currentImagePath")).endsWith("slide-fruit.png"));
+			images.get(0).performClick();
+			assertEquals(2, AppRunner.nextStarted().getIntExtra("slider", 0));
+		} finally {
+			while (slides.size() > 0)
+				slides.remove(0);
+			slides.addAll(saved);
+		}
+	}
+
+	@Test
 	public void allBenefitsDrillDownToProductsOrPage() throws Exception {
 		for (String pkg : VERSIONS) {
 			Activity home = tab(pkg, 0);
@@ -360,6 +400,45 @@ public class BrowseJobsTest extends AppTest {
 			Activity details = openNext(pkg + ".activity.ProductDetails");
 			assertTrue(AppRunner.waitFor(() -> shown.equals(((android.widget.TextView) details.findViewById(R.id.notificationTitle))
 					.getText().toString())));
+		}
+	}
+
+	@Test
+	public void recommendationAfterTheSearchScreenIsLeftOrClosedLanletia() throws Exception {
+		recommendationAfterTheSearchScreenIsLeftOrClosed("com.lanletia");
+	}
+
+	/**
+	 * A shake's recommendation that comes after the screen was left leaves the sensor off until the
+	 * screen is back; one that comes after the screen closed is dropped quietly.
+	 */
+	private void recommendationAfterTheSearchScreenIsLeftOrClosed(String pkg) throws Exception {
+		android.hardware.SensorManager sm = accelerometer();
+		org.robolectric.android.controller.ActivityController<? extends Activity> screen = org.robolectric.Robolectric
+				.buildActivity(cls(pkg + ".activity.search.NewSearch")).setup();
+		android.widget.TextView name = screen.get().findViewById(R.id.search_pro_txt);
+		assertTrue(AppRunner.waitFor(() -> name.getText().length() > 0));
+		Object fragment = ((android.support.v4.app.FragmentActivity) screen.get()).getSupportFragmentManager()
+				.findFragmentById(R.id.search_container);
+
+		shake(sm);
+		name.setText("");
+		screen.pause().stop();
+		assertTrue(AppRunner.waitFor(() -> name.getText().length() > 0));
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		screen.restart().resume();
+		assertEquals(1, shadowOf(sm).getListeners().size());
+
+		shake(sm);
+		screen.pause().stop().destroy();
+		assertTrue(AppRunner.waitFor(() -> (Boolean) get(fragment, "isAllowGetRecommend")));
+	}
+
+	static Object get(Object o, String name) {
+		try {
+			return field(o, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -191,6 +191,41 @@ public class MineJobsTest extends AppTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	@Test
+	public void setAsDefaultChecksTheFormFirstL() throws Exception {
+		setAsDefaultChecksTheFormFirst("com.lanletia");
+	}
+
+	private void setAsDefaultChecksTheFormFirst(String v) throws Exception {
+		String user = freshUser(0);
+		signedInMain(v, user);
+		ContactManager cm = ManagerCenter.getManagerCenter().getContactManager();
+		OrderContactInfoBean contact = new OrderContactInfoBean();
+		contact.setRecevier("李四");
+		contact.setMobile("13700002222");
+		contact.setProvince("北京市");
+		contact.setCity("北京市");
+		contact.setCounty("朝阳区");
+		contact.setStreet("建国路2号");
+		contact.setDeliverType("EXPRESS");
+		contact.setBuyerName(user);
+		cm.addOrderContactInfo(contact, (ok, msg, x) -> { });
+		assertTrue(AppRunner.waitFor(() -> cm.getContactList().size() == 1));
+		Activity edit = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				v + ".activity.contacts.EditExpressContact").putExtra("contact", cm.getContactList().get(0)));
+		setText(edit, R.id.et_receiver_name, "");
+		edit.findViewById(R.id.btn_set_as_default).performClick();
+		assertEquals("姓名呢？", ShadowToast.getTextOfLatestToast());
+		setText(edit, R.id.et_receiver_name, "李四");
+		setText(edit, R.id.et_receiver_phone, "12345");
+		edit.findViewById(R.id.btn_set_as_default).performClick();
+		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+		// nothing was made ready to send
+		OrderContactInfoBean sent = field(edit, "updatingOrderContactInfoBean");
+		assertFalse(sent.getIsdefault());
+		assertEquals("13700002222", sent.getMobile());
+	}
+
 	// ------------------------------------------------------------------ favourites
 
 	@Test
@@ -429,6 +464,33 @@ public class MineJobsTest extends AppTest {
 			pull(ptr);
 			assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		}
+	}
+
+	@Test
+	public void webScreenLoadsOrdinaryLinksInPlaceAndBackGoesBackL() throws Exception {
+		webScreenLoadsOrdinaryLinksInPlaceAndBackGoesBack("com.lanletia");
+	}
+
+	private void webScreenLoadsOrdinaryLinksInPlaceAndBackGoesBack(String v) throws Exception {
+		String url = "http://127.0.0.1:" + System.getProperty("shop.port") + "/page/guide";
+		Activity web = AppRunner.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				v + ".activity.CommonWebView").putExtra("url", url));
+		android.webkit.WebView page = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) web
+				.findViewById(R.id.userguide_webview)).getRefreshableView();
+		// an ordinary link is left to the web view, which loads it
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url.replace("guide", "about")));
+		assertNull(AppRunner.nextStarted());
+
+		// back goes back in the page while it has history, then leaves; other keys leave the page alone
+		shadowOf(page).setCanGoBack(true);
+		web.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, shadowOf(page).getGoBackInvocations());
+		back(web);
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		shadowOf(page).setCanGoBack(false);
+		back(web);
+		assertTrue(web.isFinishing());
 	}
 
 	// ------------------------------------------------------------------ helpers

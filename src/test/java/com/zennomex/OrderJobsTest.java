@@ -490,7 +490,8 @@ public class OrderJobsTest extends AppTest {
 			((TextView) shadowOf(ask).getView()).setText("买错了");
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(AppRunner.waitFor(() -> answered[0]));
-			assertEquals(null, ShadowToast.getTextOfLatestToast());
+			// com.lanletia tells the server's reason; com.zennomex still shows nothing
+			assertEquals(pkg.equals("lanletia") ? "已经支付或配送中的订单不能取消" : null, ShadowToast.getTextOfLatestToast());
 			assertEquals("DELIVERED", lastOrder(user).get("state").getAsString());
 
 			// order again with the product sold out: the server's reason
@@ -505,6 +506,65 @@ public class OrderJobsTest extends AppTest {
 			assertEquals(cod, lastOrder(user).get("orderid").getAsString());
 			nextRun();
 		}
+	}
+
+	@Test
+	public void seckillOrderWithOnlyAPickupContactOpensTheContactsL() throws Exception {
+		seckillOrderWithOnlyAPickupContactOpensTheContacts("lanletia");
+	}
+
+	/** A seckill order can't use a pickup contact: with no other, the order opens the contacts. */
+	private void seckillOrderWithOnlyAPickupContactOpensTheContacts(String pkg) throws Exception {
+		String user = newUser(false);
+		JsonObject pickup = contact(user);
+		pickup.addProperty("deliverType", "PICKUP");
+		shopCall("addContact", userOf(user), pickup);
+		AppRunner.launch(cls(pkg, "Splash"));
+		signIn(user);
+		Activity web = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), cls(pkg, "CommonWebView")));
+		android.webkit.WebView page = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) web
+				.findViewById(R.id.userguide_webview)).getRefreshableView();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "native:buyProduct:101");
+		Intent[] toOrder = new Intent[1];
+		assertTrue(AppRunner.waitFor(() -> (toOrder[0] = AppRunner.nextStarted()) != null));
+		AppRunner.open(toOrder[0]);
+		Intent toContacts = AppRunner.nextStarted();
+		assertEquals(cls(pkg, "contacts.MyContactsActivity").getName(), toContacts.getComponent().getClassName());
+		assertTrue(toContacts.getBooleanExtra("isSeckill", false));
+	}
+
+	@Test
+	public void aClosedCartOrProductScreenNoLongerListensL() throws Exception {
+		aClosedCartOrProductScreenNoLongerListens("lanletia");
+	}
+
+	private void aClosedCartOrProductScreenNoLongerListens(String pkg) throws Exception {
+		AppRunner.launch(cls(pkg, "Splash"));
+		String[][] screens = { { "NewCart", "buyCartChangedNotification" }, { "ProductDetails", "PictureChangeNotification" } };
+		for (String[] screen : screens) {
+			int before = observers(screen[1]);
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric
+					.buildActivity(cls(pkg, screen[0]), new Intent().putExtra("productId", 101)).setup();
+			assertEquals(screen[0], before + 1, observers(screen[1]));
+			c.pause().stop().destroy();
+			assertEquals(screen[0], before, observers(screen[1]));
+		}
+	}
+
+	@Test
+	public void orderAgainOnAPushedOrderThatDidNotLoadDoesNothingL() throws Exception {
+		orderAgainOnAPushedOrderThatDidNotLoadDoesNothing("lanletia");
+	}
+
+	private void orderAgainOnAPushedOrderThatDidNotLoadDoesNothing(String pkg) throws Exception {
+		AppRunner.launch(cls(pkg, "Splash"));
+		signIn(newUser(true));
+		Activity detail = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), cls(pkg, "OrderDetail"))
+				.putExtra("push_orderid", "1"));
+		assertTrue(AppRunner.waitFor(() -> "网络获取出错".equals(ShadowToast.getTextOfLatestToast())));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		detail.findViewById(R.id.btn_order_detail_order_again).performClick();
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// ------------------------------------------------------------------ helpers

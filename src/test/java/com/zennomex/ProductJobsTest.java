@@ -107,6 +107,45 @@ public class ProductJobsTest extends AppTest {
 	}
 
 	@Test
+	public void slideProductsStayInTheGridOnReloadAndListAndGridTakeTheirHeadersL() throws Exception {
+		slideProductsStayInTheGridOnReloadAndListAndGridTakeTheirHeaders("com.lanletia");
+	}
+
+	/** A list without paging (a home slide's) switches to the grid once, not back on each reload. */
+	private void slideProductsStayInTheGridOnReloadAndListAndGridTakeTheirHeaders(String pkg) throws Exception {
+		tab(pkg, 0);
+		Activity products = AppRunner.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment
+				.getApplication(), pkg + ".activity.productlist.ProductListActivity").putExtra("engineType", 4).putExtra("slider", 1));
+		View grid = products.findViewById(R.id.goods_classify_gridview);
+		assertTrue(listShows(productGrid(products), 5));
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		pull((com.handmark.pulltorefresh.library.PullToRefreshGridView) grid, true);
+		assertTrue(listShows(productGrid(products), 5));
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.GONE, products.findViewById(R.id.pull_refresh_list).getVisibility());
+
+		// an engine's headers: one for the list, one for the grid, each shown in its own
+		TextView listHeader = new TextView(products), gridHeader = new TextView(products);
+		products.getClass().getMethod("setListHeaderView", View.class, View.class).invoke(products, listHeader, gridHeader);
+		com.evralin.view.NavigationBar bar = products.findViewById(R.id.navigationBar);
+		for (int i = 0; i < 2; i++) {
+			bar.getRightButton().performClick();
+			layOut(products);
+			AppRunner.idleFor(10);
+			layOut(products);
+		}
+		assertEquals(productList(products), listHeader.getParent());
+		assertEquals("HeaderCell", gridHeader.getParent().getClass().getSimpleName()); // the grid's header row
+	}
+
+	static void layOut(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+	}
+
+	@Test
 	public void productListPagesOnPullUpAndReloadsOnPullDown() throws Exception {
 		for (String pkg : VERSIONS) {
 			Activity products = BrowseJobsTest.searchFor(pkg, " ");

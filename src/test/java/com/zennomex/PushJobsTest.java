@@ -138,6 +138,14 @@ public class PushJobsTest extends AppTest {
 	}
 
 	@Test
+	public void lanletiaStartNamingAScreenNoPushOpensStaysOnMain() throws Exception {
+		Intent splash = new Intent().setClassName(app(), "com.lanletia.activity.Splash")
+				.putExtra("targetName", "com.lanletia.activity.Setting");
+		assertEquals(com.lanletia.activity.Main.class, startFrom(splash).getClass());
+		assertNull(AppRunner.nextStarted());
+	}
+
+	@Test
 	public void clicksThatNameNoTargetOpenNothing() {
 		appRunning(true);
 		click("", "", "{\"order_state_change\":1}");

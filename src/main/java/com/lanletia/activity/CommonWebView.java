@@ -101,8 +101,8 @@ public class CommonWebView extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = false;
-				// 不执行默认的加载，由handleUrl处理链接
-				if (Build.VERSION.SDK_INT > 10) {
+				// native链接不执行默认的加载，由handleUrl处理；其他链接照常在本页加载
+				if (Build.VERSION.SDK_INT > 10 && url.startsWith("native")) {
 					handleUrl(url, false);
 					result = true;
 				} else {
@@ -150,7 +150,10 @@ public class CommonWebView extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		webView.goBack(); // 后退
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			webView.goBack(); // 后退
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -35,6 +35,7 @@ import com.evralin.bean.BuyCart;
 import com.evralin.util.NotificationCenter;
 import com.evralin.view.BadgeView;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class Main extends TabActivity {
@@ -59,6 +60,13 @@ public class Main extends TabActivity {
 			R.drawable.ic_market, R.drawable.ic_cart, R.drawable.ic_mine };
 
 	private BadgeView badgeView;
+
+	/**
+	 * The only screens Splash may hand on in "targetName": those PushMessageReceiver names, which
+	 * are com.zennomex's.
+	 */
+	private static final List<String> PUSH_TARGETS = Arrays.asList("com.zennomex.activity.Mine",
+			"com.zennomex.activity.ProductDetails", "com.zennomex.activity.productlist.ProductListActivity");
 
 	public void onResume() {
 		super.onResume();
@@ -91,7 +99,7 @@ public class Main extends TabActivity {
 	private void goToTargetActivity() {
 		Intent intent = this.getIntent();
 		String className = (String) intent.getStringExtra("targetName");
-		if (className != null) {
+		if (className != null && PUSH_TARGETS.contains(className)) {
 			try {
 				Class<?> cls = Class.forName(className);
 				intent.setClass(this, cls);

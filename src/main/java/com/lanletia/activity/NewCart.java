@@ -70,6 +70,12 @@ public class NewCart extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
+	}
+
 	private void initComponents() {
 
 		lvBuyCart = (ListView) findViewById(R.id.buy_cart);

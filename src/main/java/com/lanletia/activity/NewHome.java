@@ -118,6 +118,8 @@ public class NewHome extends FragmentActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				// Each new load shows the area again, in case an earlier one failed.
+				view.setVisibility(View.VISIBLE);
 			}
 
 		});
@@ -142,9 +144,16 @@ public class NewHome extends FragmentActivity {
 	private void setAdsViewPager(List<AdvertisementBean> adsList) {
 		// A null or empty list leaves the pager as it is.
 		if (adsList != null && adsList.size() != 0) {
-			// On later loads the adapter, auto switching and click listener already exist, so only
-			// refreshViews runs and the listener is not added twice.
+			// On later loads the adapter, auto switching and click listener already exist, so the
+			// listener is not added twice: the pager goes back to the first ad, the adapter takes the
+			// new ads' paths and refreshViews runs, so the images shown and the index that clicks
+			// read both follow the new list.
 			if (adsViewPagerAdapter != null && imagePathList.size() != 0) {
+				adsViewPager.setCurrentPage(0);
+				imagePathList.clear();
+				for (AdvertisementBean bean : adsList) {
+					imagePathList.add(bean.getImagePath());
+				}
 				adsViewPager.refreshViews(adsViewPagerAdapter);
 			} else {
 				imagePathList = new ArrayList<String>();
@@ -154,7 +163,13 @@ public class NewHome extends FragmentActivity {
 				adsViewPagerAdapter = new ImageViewPager.ImageViewPagerAdapter(
 						getSupportFragmentManager(),
 						imagePathList,
-						R.drawable.default_480_200, ImageView.ScaleType.CENTER_CROP);
+						R.drawable.default_480_200, ImageView.ScaleType.CENTER_CROP) {
+					@Override
+					public int getItemPosition(Object object) {
+						// Pages are made anew from the new paths when the ads are refreshed.
+						return POSITION_NONE;
+					}
+				};
 				adsViewPager.setAdapter(adsViewPagerAdapter);
 				adsViewPager.beginAutoSwitchAdvertise();
 

@@ -273,10 +273,10 @@ public class NewOrder extends Activity implements View.OnClickListener
 	}
 
 	private void handleLoadedContacts() {
-		// Empty lists go back through handleContactStuff instead of showing a default. Seckill
-		// checks its own contact list.
+		// Empty lists lead to the contacts screen instead of showing a default. Seckill checks its
+		// own contact list, which can be empty while other contacts exist.
 		if (isSeckillCondition && manager.isSeckillContactsEmpty()) {
-			handleContactStuff();// recursively;
+			handleNoContactsSituation();
 		} else if (!isSeckillCondition && manager.isNoContacts()) {
 			handleContactStuff();
 		} else {

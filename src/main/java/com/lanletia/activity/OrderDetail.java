@@ -324,6 +324,10 @@ public class OrderDetail extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.btn_order_detail_order_again:
+			// An order that failed to load can't be ordered again.
+			if (order == null) {
+				break;
+			}
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle("提示");
 			dialogBuilder.setMessage("确定要再添加一份相同的订单吗?");
@@ -402,11 +406,18 @@ public class OrderDetail extends Activity implements View.OnClickListener {
 								tvOrderState.setText("已取消");
 								btnCancel.setClickable(false);
 								btnCancel.setBackgroundResource(R.drawable.registration_gray);
-							}								
+							} else if (msg == null) {
+								Toast.makeText(OrderDetail.this, R.string.connect_error,
+										Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(OrderDetail.this, msg,
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 					// The screen closes right after the request is sent, without waiting for the
-					// result. The callback's toast and view updates run afterwards.
+					// result. The callback's toast (success or the failure's reason) and view
+					// updates run afterwards.
 					dialog.dismiss();
 					finish();
 				}

@@ -112,6 +112,12 @@ public class ProductDetails extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NotificationCenter.defaultCenter().removeObserver(this);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 

@@ -183,8 +183,8 @@ public class SignIn extends Activity implements OnClickListener {
                     .setPositiveButton(R.string.complete_personal_info_pos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(SignIn.this, UpdateAccount.class);
-                            SignIn.this.startActivity(intent);
+                            Intent updateIntent = new Intent(SignIn.this, UpdateAccount.class);
+                            SignIn.this.startActivity(updateIntent);
                             SignIn.this.setResult(RESULT_OK, intent);
                             SignIn.this.finish();
                         }

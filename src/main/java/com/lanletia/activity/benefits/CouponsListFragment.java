@@ -58,13 +58,16 @@ public class CouponsListFragment extends Fragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				((CouponManager) getActivity()).setLoading(true);
+				// The page may still be loading after the user has left the screen.
+				if (getActivity() != null)
+					((CouponManager) getActivity()).setLoading(true);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				((CouponManager) getActivity()).setLoading(false);
+				if (getActivity() != null)
+					((CouponManager) getActivity()).setLoading(false);
 				// Points are pushed only after the page has loaded, because the Coupon object
 				// exists only once the page script has run.
 				setPoints();
@@ -102,31 +105,38 @@ public class CouponsListFragment extends Fragment {
 	}
 
 	/**
-	 * Called from page JavaScript. A score of -1 means the score is unknown, so a toast is shown
-	 * instead of the confirmation dialog.
+	 * Called from page JavaScript, on the WebView's bridge thread, so the toast or dialog is shown
+	 * on the UI thread. A score of -1 means the score is unknown, so a toast is shown instead of the
+	 * confirmation dialog.
 	 */
 	@JavascriptInterface
 	public void exchangeWithJifen(final int id, final int requiredJiFen) {
-		if (((CouponManager) getActivity()).getCurrentJiFen() == -1) {
-			Toast.makeText(getActivity(),
-					R.string.toast_not_get_coupons_yet, Toast.LENGTH_SHORT)
-					.show();
-		} else {
-			final int couponId = id;
-			final int jifen = requiredJiFen;
-			new AlertDialog.Builder(getActivity())
-					.setMessage(
-							"你确定要使用" + requiredJiFen + "积分来兑换这张优惠券")
-					.setPositiveButton(R.string.confirm,
-							new DialogInterface.OnClickListener() {
+		getActivity().runOnUiThread(new Runnable() {
 
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									doExchange(couponId, jifen);
-								}
-							}).setNegativeButton(R.string.cancel, null).show();
-		}
+			@Override
+			public void run() {
+				if (((CouponManager) getActivity()).getCurrentJiFen() == -1) {
+					Toast.makeText(getActivity(),
+							R.string.toast_not_get_coupons_yet, Toast.LENGTH_SHORT)
+							.show();
+				} else {
+					final int couponId = id;
+					final int jifen = requiredJiFen;
+					new AlertDialog.Builder(getActivity())
+							.setMessage(
+									"你确定要使用" + requiredJiFen + "积分来兑换这张优惠券")
+							.setPositiveButton(R.string.confirm,
+									new DialogInterface.OnClickListener() {
+
+										@Override
+										public void onClick(DialogInterface dialog,
+												int which) {
+											doExchange(couponId, jifen);
+										}
+									}).setNegativeButton(R.string.cancel, null).show();
+				}
+			}
+		});
 	}
 
 	/**
@@ -139,9 +149,11 @@ public class CouponsListFragment extends Fragment {
 
 	/**
 	 * `required` is subtracted only when the server reports success. Example: 500 - 120 = 380,
-	 * which is then stored and broadcast. On failure the server's message is shown.
+	 * which is then stored and broadcast. On failure the server's message is shown. The reply goes
+	 * to the screen the exchange started from, even if the user has left it meanwhile.
 	 */
 	private void doExchange(int id, final int required) {
+		final CouponManager manager = (CouponManager) getActivity();
 		new PythonService().exchangeCoupon(ManagerCenter.getManagerCenter()
 				.getAccountManager().getUsernameIfExisted(), id,
 				new BaseWebservice.OnReceiveWebserviceDataListener() {
@@ -149,16 +161,14 @@ public class CouponsListFragment extends Fragment {
 					@Override
 					public void onReceiveFromWebservice(WsResult<?> wsResult) {
 						if (wsResult.isSuccess()) {
-							Toast.makeText(getActivity(),
+							Toast.makeText(manager,
 									R.string.toast_success_to_exchange,
 									Toast.LENGTH_SHORT).show();
-							int jifen = ((CouponManager) getActivity())
-									.getCurrentJiFen();
+							int jifen = manager.getCurrentJiFen();
 							jifen -= required;
-							((CouponManager) getActivity())
-									.setCurrentJiFen(jifen);
+							manager.setCurrentJiFen(jifen);
 						} else {
-							Toast.makeText(getActivity(),
+							Toast.makeText(manager,
 									wsResult.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 						}

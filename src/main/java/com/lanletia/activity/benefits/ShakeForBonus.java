@@ -60,7 +60,9 @@ public class ShakeForBonus extends Fragment implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initSensorStuff();
+		if (getUserVisibleHint()) {
+			initSensorStuff();
+		}
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -208,7 +210,8 @@ public class ShakeForBonus extends Fragment implements SensorEventListener {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager may mark this page visible before it is attached; onResume registers then.
+		if (isVisibleToUser && isResumed()) {
 			initSensorStuff();
 		} else {
 			stopSensor();

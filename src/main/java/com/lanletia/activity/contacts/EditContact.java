@@ -303,9 +303,13 @@ class EditContact extends Activity implements TextWatcher
 
     public void onSetDefaultClick(View view)
     {
-        // Marks the contact as default, then saves it together with the current form contents.
-        updatingOrderContactInfoBean.setIsdefault(true);
-        updateContactInfo();
+        // Marks the contact as default, then saves it together with the current form contents,
+        // once they pass the same checks as a save.
+        if (checkFilds())
+        {
+            updatingOrderContactInfoBean.setIsdefault(true);
+            updateContactInfo();
+        }
     }
 
     public void onSubmitOrSaveClick(View view)

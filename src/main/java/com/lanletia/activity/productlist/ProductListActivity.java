@@ -312,7 +312,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                             productsList.addAll((List<ProductBriefInfoBean>) result);
                             navigationBar.setTitle(mEngine.getPageTitle());
                             reloadAbsListViews();
-                            navigationBar.performRightButtonClick(); // switch to grid mode.
+                            if (wantGridMode) {
+                                navigationBar.performRightButtonClick(); // switch to grid mode.
+                            }
                             disableRefresh();
                         }
                     } else {
@@ -410,9 +412,12 @@ public class ProductListActivity extends Activity implements View.OnClickListene
         gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
-    public void setListHeaderView(View headerView) {
-        mPullRefreshListView.getRefreshableView().addHeaderView(headerView);
-        gridView.getRefreshableView().addHeaderView(headerView);
+    /**
+     * A view has one parent, so the list and the grid each take their own header view.
+     */
+    public void setListHeaderView(View listHeaderView, View gridHeaderView) {
+        mPullRefreshListView.getRefreshableView().addHeaderView(listHeaderView);
+        gridView.getRefreshableView().addHeaderView(gridHeaderView);
     }
 
     class InnerOnItemClickListener implements AdapterView.OnItemClickListener {

@@ -262,10 +262,13 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 										boolean isSuccess, String errorMsg,
 										Object userinfo) {
 									// Restored before the result is handled, so another request is
-									// accepted even if handling fails.
+									// accepted even if handling fails. A fragment detached meanwhile
+									// has no screen to show the result on.
 									isAllowGetRecommend = true;
-									handleGetRecommendResult(isSuccess,
-											userinfo);
+									if (getActivity() != null) {
+										handleGetRecommendResult(isSuccess,
+												userinfo);
+									}
 								}
 							});
 		}
@@ -303,8 +306,10 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 			btn_addfavorite.setVisibility(View.GONE);
 		}
 		// Re-registers the shake listener that the shake handler removed. This runs after both
-		// success and failure.
-		initSensorStuff();
+		// success and failure, while the fragment is resumed; otherwise onResume registers it.
+		if (isResumed()) {
+			initSensorStuff();
+		}
 	}
 
 	/**
