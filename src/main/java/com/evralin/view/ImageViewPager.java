@@ -534,6 +534,14 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 			clickListener = l;
 		}
 
+		/**
+		 * Pages are made anew from the adapter's images when refreshViews reports a change.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 	}
 
 	public static class PagerFragment extends Fragment {

@@ -141,28 +141,26 @@ public class CouponsListFragment extends Fragment {
     /**
      * On success the cost is subtracted locally instead of fetching the score again. For example,
      * 500 points with a cost of 200 gives 300, which is stored and broadcast so both pages
-     * refresh. On failure the server message is shown and the points stay as they were.
+     * refresh. On failure the server message is shown and the points stay as they were. The reply
+     * goes to the screen the exchange started from, even if the user has left it meanwhile.
      */
     private void doExchange(final int id, final int requiredJiFen) {
+        final CouponManager manager = (CouponManager) getActivity();
         new PythonService().exchangeCoupon(ManagerCenter.getManagerCenter()
                 .getAccountManager().getUsernameIfExisted(), id,
                 new BaseWebservice.OnReceiveWebserviceDataListener() {
 
                     @Override
                     public void onReceiveFromWebservice(WsResult<?> wsResult) {
-                        // The user may have left the screen before the answer came.
-                        if (getActivity() == null) {
-                            return;
-                        }
                         if (wsResult.isSuccess()) {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(manager,
                                     R.string.toast_success_to_exchange,
                                     Toast.LENGTH_SHORT).show();
-                            int newPoints = ((CouponManager) getActivity()).getCurrentJiFen();
+                            int newPoints = manager.getCurrentJiFen();
                             newPoints = newPoints - requiredJiFen;
-                            ((CouponManager) getActivity()).setCurrentJiFen(newPoints);
+                            manager.setCurrentJiFen(newPoints);
                         } else {
-                            Toast.makeText(getActivity(), wsResult.getMsg(),
+                            Toast.makeText(manager, wsResult.getMsg(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
