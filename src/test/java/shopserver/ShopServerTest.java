@@ -9,8 +9,14 @@ import android.app.Application;
 
 import com.evralin.bean.AccountBean;
 import com.evralin.bean.ProductList;
+import com.evralin.beanManger.AccountManager;
+import com.evralin.beanManger.ManagerCenter;
+import com.evralin.global.WebConfigs;
 import com.evralin.webservice.AccountService;
+import com.evralin.webservice.DefaultWebserviceHelper;
 import com.evralin.webservice.WsResult;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 import com.zennomex.AppRunner;
 import com.zennomex.AppTest;
 import com.zennomex.web.PythonService;
@@ -18,9 +24,17 @@ import com.zennomex.web.PythonService;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The shop server through the app's own service code: sign-in and a paged search by word. */
+/**
+ * The shop server through the app's own service code: sign-in, a paged search by word, and how a
+ * signed-in call names its account.
+ */
 @Config(application = Application.class)
 public class ShopServerTest extends AppTest {
 	private static WsResult<?> await(AtomicReference<WsResult<?>> reply) {
@@ -63,5 +77,43 @@ public class ShopServerTest extends AppTest {
 		}
 		assertTrue(first.getList().get(0).getPrice() <= first.getList().get(2).getPrice());
 		assertEquals(2, search("克", 3).getList().size());
+	}
+
+	/** The three web helpers' requests as a recording server sees them: the query and the apiKey header. */
+	@Test
+	public void signedInCallsCarryTheAccountInAHeaderNotInTheUrl() throws Exception {
+		AccountManager accounts = ManagerCenter.getManagerCenter().getAccountManager();
+		accounts.login("13912345678", "demo123", null);
+		assertTrue(AppRunner.waitFor(accounts::isLogin));
+		List<String> seen = new ArrayList<String>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			seen.add(ex.getRequestURI().getRawQuery());
+			seen.add(ex.getRequestHeaders().getFirst("apiKey"));
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("[]".getBytes());
+			ex.close();
+		});
+		recorder.start();
+		WebConfigs configs = new WebConfigs();
+		configs.setDns("127.0.0.1");
+		configs.setPort(String.valueOf(recorder.getAddress().getPort()));
+		configs.setService("fkl");
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("page", 1);
+		for (String helper : new String[] { "com.evralin.webservice.DefaultWebserviceHelper",
+				"com.zennomex.web.CustomWebServiceHelper", "com.lanletia.web.CustomWebServiceHelper" }) {
+			Constructor<?> made = Class.forName(helper).getDeclaredConstructor();
+			made.setAccessible(true);
+			((DefaultWebserviceHelper) made.newInstance()).invokeWsMethod(configs, "getNotices", params,
+					new TypeToken<WsResult<String>>() {
+					});
+		}
+		recorder.stop(0);
+		assertEquals(6, seen.size());
+		for (int i = 0; i < 6; i += 2) {
+			assertFalse(seen.get(i), seen.get(i).contains("demo123"));
+			assertEquals("demo123%7C13912345678", seen.get(i + 1));
+		}
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evralin.bean.AccountBean;
+import com.evralin.beanManger.ManagerCenter;
 import com.evralin.util.AES;
 
 import org.junit.Test;
@@ -239,6 +240,31 @@ public class AccountJobsTest extends AppTest {
 			// orders: the code opens SignIn without a toast
 			clickAndOpen(mine.findViewById(R.id.credits_exchange), v, "SignIn");
 			logoutAndReset();
+		}
+	}
+
+	@Test
+	public void signingOutBeforeTheAccountsDataCameLeavesNoneOfIt() throws Exception {
+		for (String v : VERSIONS) {
+			String user = freshUser();
+			shopCall("addContact", userOf(user), OrderJobsTest.contact(user));
+			OrderJobsTest.placeOrder(user, 2, "WAITCONFIRM", 102, 1);
+			OrderJobsTest.placeOrder(user, 2, "RECEIVED", 102, 1);
+			MineJobsTest.favour(user, 101);
+			mine(v);
+			accounts().login(user, PASSWORD, null);
+			requestsAnswered();
+			synchronized (shop()) { // the sign-in's reply starts the fetches of contacts, orders and favourites; they wait
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			requestsAnswered();
+			accounts().logout();
+			AppRunner.idleFor(0);
+			ManagerCenter mc = ManagerCenter.getManagerCenter();
+			assertEquals("[] [] [] [] false", mc.getContactManager().getContactList() + " "
+					+ mc.getOrderManager().getUnfinishOrders() + " " + mc.getOrderManager().getFinishOrders() + " "
+					+ mc.getFavouriteManager().favouriteSet() + " " + mc.getFavouriteManager().isFavouriteReady());
+			restart();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -245,6 +248,13 @@ public abstract class AppTest {
 	static void signInAs(String username, String password, BooleanSupplier loaded) {
 		accounts().login(username, password, null);
 		assertTrue(AppRunner.waitFor(() -> accounts().isLogin() && loaded.getAsBoolean()));
+	}
+
+	/** Waits until the app's requests on their way are answered; their replies wait for the main looper. */
+	static void requestsAnswered() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	/** The signed-in account's contacts have come. */

@@ -18,9 +18,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evralin.bean.OrderContactInfoBean;
 import com.evralin.beanManger.ContactManager;
 import com.evralin.beanManger.ManagerCenter;
+import com.evralin.util.NotificationCenter;
 import com.evralin.view.NavigationBar;
 import com.google.gson.JsonObject;
 
@@ -33,7 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Mine's jobs in both versions, reached from Splash -> Main -> the Mine tab: contacts and
@@ -131,6 +139,32 @@ public class MineJobsTest extends AppTest {
 		OrderContactInfoBean picked = (OrderContactInfoBean) shadowOf(picker).getResultIntent()
 				.getSerializableExtra("contact");
 		assertEquals("李四", picked.getRecevier());
+
+		// leaving the contacts lets go of the screen
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(contacts);
+		assertFalse(observers().contains(contacts));
+	}
+
+	@Test
+	public void contactChangesAnsweredAfterSigningOutLeaveTheEmptyListAlone() throws Exception {
+		String user = freshUser();
+		shopCall("addContact", userOf(user), OrderJobsTest.contact(user));
+		signedInMain("com.zennomex", user);
+		ContactManager cm = ManagerCenter.getManagerCenter().getContactManager();
+		OrderContactInfoBean contact = cm.getContactList().get(0);
+		List<Boolean> answers = new ArrayList<Boolean>();
+		cm.updateOrderContactInfo(contact, (ok, msg, x) -> answers.add(ok));
+		requestsAnswered();
+		accounts().logout();
+		assertTrue(AppRunner.waitFor(() -> answers.size() == 1));
+
+		signInAs(user, PASSWORD, AppTest::contactsLoaded);
+		cm.deleteOrderContactInfo(contact.getContactid(), (ok, msg, x) -> answers.add(ok));
+		requestsAnswered();
+		accounts().logout();
+		assertTrue(AppRunner.waitFor(() -> answers.size() == 2));
+		assertEquals(Arrays.asList(true, true), answers);
+		assertTrue(cm.getContactList().isEmpty());
 	}
 
 	@Test
@@ -441,6 +475,14 @@ public class MineJobsTest extends AppTest {
 		Field f = c.getDeclaredField("manager");
 		f.setAccessible(true);
 		f.set(null, k.newInstance());
+	}
+
+	/** Every object NotificationCenter still keeps as an observer. */
+	static Set<Object> observers() throws Exception {
+		Set<Object> all = new HashSet<Object>();
+		for (Object observable : AppTest.<Map<?, ?>>field(NotificationCenter.defaultCenter(), "observableMap").values())
+			all.addAll(AppTest.<Map<?, ?>>field(observable, "observerMap").keySet());
+		return all;
 	}
 
 	/** Puts a product into the user's favourites on the server. */

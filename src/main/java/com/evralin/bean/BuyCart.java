@@ -42,8 +42,7 @@ public class BuyCart implements Serializable {
 	}
 
 	/**
-	 * Standalone one-item cart, not loaded from disk; its commitChange still writes to ".cf1"
-	 * whenever the static mContext has been set.
+	 * Standalone one-item cart, not loaded from disk nor saved to ".cf1".
 	 */
 	public BuyCart(BuyItemBean currentBuyBean) {
 		buyCartItemList = new ArrayList<BuyItemBean>();
@@ -111,7 +110,7 @@ public class BuyCart implements Serializable {
 	}
 
 	private void commitChange() {
-		if (mContext != null) {
+		if (mContext != null && this == shareCart) {
 			SerializeUtil.write(".cf1", buyCartItemList, mContext);
 		}
 		tryNotifyChanged();
@@ -198,7 +197,7 @@ public class BuyCart implements Serializable {
 
 	/**
 	 * Matches on id only, ignoring type. A count of 1 or more is set on every line with that id,
-	 * and 0 or less removes the line. Saves even when nothing matched.
+	 * and 0 or less removes every such line. Saves even when nothing matched.
 	 */
 	public void changeNumberOfBuyItem(Integer commodityid, int count) {
 		if (buyCartItemList.size() > 0) {
@@ -209,7 +208,7 @@ public class BuyCart implements Serializable {
 						buyitem_element.setNumber(count);
 					}
 					if (count <= 0) // 删除元素
-						buyCartItemList.remove(buyitem_element);
+						buyCartItemList.remove(i--);
 				}
 			}
 		}

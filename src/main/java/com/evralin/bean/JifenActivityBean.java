@@ -46,14 +46,12 @@ public class JifenActivityBean implements Serializable
 		this.isoverdue = isoverdue;
 		this.exchange_time = exchange_time;
 		this.amount = amount;
-		// The isoverdue argument is replaced by comparing enddate with the current time. The
-		// activity is overdue when its end date lies before now.
+		// The isoverdue argument is replaced by comparing enddate with the current date. The
+		// activity is overdue when its end date lies before today, so it is valid all its end day.
 		SimpleDateFormat df = new SimpleDateFormat("yyy-MM-dd");
 		Date date = new Date();
 		try {
-		// The end date parses to midnight at the start of that day, so the activity already counts
-		// as overdue during its own end day.
-		if (df.parse(enddate).before(date)) {
+		if (df.parse(enddate).before(df.parse(df.format(date)))) {
 			this.isoverdue = true;
 		} else {
 			this.isoverdue = false;

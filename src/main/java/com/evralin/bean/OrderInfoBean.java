@@ -246,6 +246,7 @@ public class OrderInfoBean implements Serializable, Cloneable {
 		if (productPrice < min_amount) {
 			couponSet.clear();
 			couponMoney = 0;
+			deliverFeeCouponMoney = 0;
 			totalPrice = productPrice;
 			NotificationCenter.defaultCenter().postNotification(CouponSetNoLongAvaliableNotification);
 		} else if (deliverFeeCouponMoney > 0) {
@@ -473,7 +474,7 @@ public class OrderInfoBean implements Serializable, Cloneable {
 	 * Escapes text for use inside JSON quotes, e.g. a"b becomes a\"b. A null becomes the text
 	 * null.
 	 */
-	private static String jsonText(String text) {
+	protected static String jsonText(String text) {
 		String quoted = new JsonPrimitive(String.valueOf(text)).toString();
 		return quoted.substring(1, quoted.length() - 1);
 	}

@@ -122,8 +122,9 @@ public class WxPayOrdersInfoBean extends OrderInfoBean implements
 	}
 
 	/**
-	 * Money values are written with two decimals and booleans as bare literals. paymentWay must be
-	 * non-null, and the paymentWay text is always the online-payment label.
+	 * Money values are written with two decimals and booleans as bare literals; strings go through
+	 * jsonText. paymentWay must be non-null, and the paymentWay text is always the online-payment
+	 * label.
 	 */
 	@Override
 	public String getJSONString() {
@@ -135,12 +136,12 @@ public class WxPayOrdersInfoBean extends OrderInfoBean implements
 				+ "\"paymentWay\":\"%s\",\"coupons\":%s,\"coupon_num\":%d,\"coupon_amout\":%.2f,\"miaosha\":%s,"+
 						"\"invoices_name\":\"%s\",\"invoices_type\":\"%s\",\"is_invoices\":%b}";
 		String value = String.format(format,
-				note, username, totalPrice, productTotalPrice, deliverFee,
-				contactid, state, orderItemNum, payOnline ? "true" : "false", deliverTimeRange, 
-				paymentWay.getId(), deviceId, deviceType,
+				jsonText(note), jsonText(username), totalPrice, productTotalPrice, deliverFee,
+				contactid, jsonText(state), orderItemNum, payOnline ? "true" : "false", jsonText(deliverTimeRange), 
+				paymentWay.getId(), jsonText(deviceId), jsonText(deviceType),
 				"网上支付",
 				getCouponIdString(), couponSet.size(), couponMoney, miaosha ? "true" : "false", 
-						invoices_name, invoices_type, is_invoices);
+						jsonText(invoices_name), jsonText(invoices_type), is_invoices);
 		return value;
 	}
 

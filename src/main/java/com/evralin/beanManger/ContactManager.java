@@ -57,7 +57,8 @@ public class ContactManager extends ManagerCenter {
     }
 
     private void loadContactList(WsResult<?> wsResult) {
-        if (wsResult.isSuccess()) {
+        // A reply that comes after logout belongs to the account that left.
+        if (wsResult.isSuccess() && AccountManager.shareManager().isLogin()) {
             @SuppressWarnings("unchecked")
             List<OrderContactInfoBean> downloadList = (List<OrderContactInfoBean>) wsResult.getResult();
             mList.clear();
@@ -115,6 +116,8 @@ public class ContactManager extends ManagerCenter {
 
     private void updateContactToContactList(OrderContactInfoBean updatedContactInfo) {
         int index = findIndexOfContactInfo(updatedContactInfo.getContactid());
+        if (index == Integer.MAX_VALUE)
+            return;
         mList.remove(index);
         mList.add(index, updatedContactInfo);
         checkDefaultChanged(updatedContactInfo);
@@ -127,6 +130,8 @@ public class ContactManager extends ManagerCenter {
                 mDefaultContactInfoBean.setIsdefault(false);
             }
             mDefaultContactInfoBean = updatedContactInfo;
+        } else if (mDefaultContactInfoBean != null && mDefaultContactInfoBean.getContactid().equals(updatedContactInfo.getContactid())) {
+            mDefaultContactInfoBean = null;
         }
     }
 
@@ -153,11 +158,13 @@ public class ContactManager extends ManagerCenter {
             public void onReceiveFromWebservice(WsResult<?> wsResult) {
                 if (wsResult.isSuccess()) {
                     int index = findIndexOfContactInfo(contactid);
-                    OrderContactInfoBean bean = mList.get(index);
-                    if (bean.getIsdefault()) {
-                        mDefaultContactInfoBean = null;
+                    if (index != Integer.MAX_VALUE) {
+                        OrderContactInfoBean bean = mList.get(index);
+                        if (bean.getIsdefault()) {
+                            mDefaultContactInfoBean = null;
+                        }
+                        mList.remove(index);
                     }
-                    mList.remove(index);
                     listener.onManagerFinishJob(true, wsResult.getMsg(), null);
                     tellOthersContactsHasChanged();
                 } else {

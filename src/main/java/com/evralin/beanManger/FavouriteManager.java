@@ -159,7 +159,8 @@ public class FavouriteManager extends ManagerCenter {
 			
 			@Override
 			public void onReceiveFromWebservice(WsResult<?> wsResult) {
-				if(wsResult.isSuccess()){
+				// A reply that comes after logout belongs to the account that left.
+				if(wsResult.isSuccess() && AccountManager.shareManager().isLogin()){
 					StoreProductList storeProductList = (StoreProductList) wsResult.getResult();
 					mfavouriteSet.addAll(storeProductList.getList());
 					mFavouriteListReady = true;

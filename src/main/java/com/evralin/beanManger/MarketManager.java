@@ -193,11 +193,11 @@ public class MarketManager extends ManagerCenter {
 
 			@Override
 			public void onReceiveFromWebservice(WsResult<?> wsResult) {
-				if(wsResult.isSuccess()){
+				// Promotions of a type missing from promotionTypeList have no place to go.
+				if(wsResult.isSuccess() && promotionType != null){
 					promotionType.getPromotionList().addAll((List) wsResult.getResult());
 				}
-				// Always reports success, even when the request failed.
-				listener.onManagerFinishJob(true, wsResult.getMsg(), null);
+				listener.onManagerFinishJob(wsResult.isSuccess(), wsResult.getMsg(), null);
 			}
 			
 		});

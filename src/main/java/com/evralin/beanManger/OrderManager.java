@@ -452,7 +452,8 @@ public class OrderManager extends ManagerCenter {
 						deliveringOrdersLoading = false;
 						unPayOrdersLoading = false;
 						waitingOrdersLoading = false;
-						if (wsResult.isSuccess()) {
+						// A reply that comes after logout belongs to the account that left.
+						if (wsResult.isSuccess() && AccountManager.shareManager().isLogin()) {
 							if(wsResult.getResult() != null) {
 								unfinishOrders
 									.addAll((List<OrderInfoBean>) wsResult
@@ -496,7 +497,7 @@ public class OrderManager extends ManagerCenter {
 						// Cleared on failure too; finishOrdersOutOfSync stays true then, so the
 						// next call fetches again.
 						finishOrdersLoading = false;
-						if (wsResult.isSuccess()) {
+						if (wsResult.isSuccess() && AccountManager.shareManager().isLogin()) {
 							if(wsResult.getResult() != null) {
 								finishOrders.addAll((List<OrderInfoBean>) wsResult.getResult());
 							}

@@ -32,7 +32,7 @@ class GJObservable extends Observable {
 	 * @param realObserver
 	 */
 	public void deleteRealObserver(Object realObserver) {
-		Observer midObserver = observerMap.get(realObserver);
+		Observer midObserver = observerMap.remove(realObserver);
 		if (midObserver != null) {
 			deleteObserver(midObserver);
 		}

@@ -69,7 +69,6 @@ public abstract class AbstractWebserviceHelper<T> {
             postUrlSB.append(getPostUrl(methodName, configs));
             postUrlSB.append(MD5.MD5Encode(paramJsonString));
             String postUrl = postUrlSB.toString();
-            // The full URL carries the account credentials, so only the method is logged
             Log.d("web", "postUrl:" + methodName);
 
             HttpPost request = new HttpPost(postUrl);
@@ -84,6 +83,11 @@ public abstract class AbstractWebserviceHelper<T> {
 
 
             request.setHeader("Accept-Encoding", "gzip, deflate");
+            // The signed-in account goes in a header, so the URL carries no password
+            AccountManager accountManager = ManagerCenter.getManagerCenter().getAccountManager();
+            if (accountManager.isLogin()) {
+                request.setHeader("apiKey", CommonUtils.getEncodeString(accountManager.getAccount().getPassword() + "|" + accountManager.getAccount().getUsername()));
+            }
 
             HttpParams httpParams = new BasicHttpParams();
             HttpProtocolParamBean paramsBean = new HttpProtocolParamBean(httpParams);
@@ -189,11 +193,6 @@ public abstract class AbstractWebserviceHelper<T> {
         postUrlSB.append("&imei=");
         postUrlSB.append(CommonUtils.getEncodeString(DeviceUtil.getDeviceId()));
         postUrlSB.append("&apiKey=");
-
-        AccountManager accountManager = ManagerCenter.getManagerCenter().getAccountManager();
-        if (accountManager.isLogin()) {
-            postUrlSB.append(CommonUtils.getEncodeString(accountManager.getAccount().getPassword() + "|" + accountManager.getAccount().getUsername()));
-        }
         postUrlSB.append("&session=");
 
         postUrlSB.append("&authType=md5");

@@ -1,7 +1,5 @@
 package com.lanletia.web;
 
-import com.evralin.beanManger.AccountManager;
-import com.evralin.beanManger.ManagerCenter;
 import com.evralin.global.WebConfigs;
 import com.evralin.tools.DeviceUtil;
 import com.evralin.util.CommonUtils;
@@ -34,10 +32,6 @@ class CustomWebServiceHelper extends DefaultWebserviceHelper{
 		builder.append(CommonUtils.getEncodeString(DeviceUtil.getDeviceId()));
 		builder.append("&");
 		builder.append("apiKey=");
-		AccountManager accountManager = ManagerCenter.getManagerCenter().getAccountManager();
-		if(accountManager.isLogin()){
-			builder.append(CommonUtils.getEncodeString(accountManager.getAccount().getPassword() + "|" + accountManager.getAccount().getUsername()));
-		}
 		builder.append("&");
 		builder.append("session=");
 		builder.append("&");

@@ -1,7 +1,5 @@
 package com.zennomex.web;
 
-import com.evralin.beanManger.AccountManager;
-import com.evralin.beanManger.ManagerCenter;
 import com.evralin.global.WebConfigs;
 import com.evralin.tools.DeviceUtil;
 import com.evralin.util.CommonUtils;
@@ -41,10 +39,6 @@ class CustomWebServiceHelper extends DefaultWebserviceHelper {
 
 		sb.append("&");
 		sb.append("apiKey=");
-		AccountManager accountManager = ManagerCenter.getManagerCenter().getAccountManager();
-		if (accountManager.isLogin()) {
-			sb.append(CommonUtils.getEncodeString(accountManager.getAccount().getPassword() + "|" + accountManager.getAccount().getUsername()));
-		}
 
 		sb.append("&");
 		sb.append("session=");

@@ -30,6 +30,18 @@ public class BuyCartTest {
 		return bean;
 	}
 
+	/** A product whose type is none of the shop's, e.g. a second line for the same id. */
+	private static ProductBriefInfoBean ofAnotherType(int id) {
+		ProductBriefInfoBean bean = new ProductBriefInfoBean() {
+			@Override
+			public Integer getType() {
+				return 1;
+			}
+		};
+		bean.setId(id);
+		return bean;
+	}
+
 	@Test
 	public void addingTheSameItemRaisesItsCountAndTheTotals() {
 		BuyCart cart = BuyCart.shareCart(RuntimeEnvironment.getApplication());
@@ -61,6 +73,17 @@ public class BuyCartTest {
 	}
 
 	@Test
+	public void zeroRemovesEveryLineOfTheId() {
+		BuyCart cart = BuyCart.shareCart(RuntimeEnvironment.getApplication());
+		cart.addToBuyCart(product(1, 2.0f));
+		cart.addToBuyCart(ofAnotherType(1));
+		assertEquals(2, cart.getCartItems().size());
+
+		cart.changeNumberOfBuyItem(1, 0);
+		assertTrue(cart.isEmpty());
+	}
+
+	@Test
 	public void theCartIsSavedAndLoadedAgain() {
 		BuyCart cart = BuyCart.shareCart(RuntimeEnvironment.getApplication());
 		cart.addToBuyCart(product(7, 9.9f), 2);
@@ -71,5 +94,15 @@ public class BuyCartTest {
 		assertEquals(1, loaded.getCartItems().size());
 		assertEquals(2, loaded.getCartItemCount());
 		assertEquals("商品7", loaded.getCartItems().get(0).getCartItem().getName());
+	}
+
+	@Test
+	public void aOneItemCartForBuyingNowLeavesTheSavedCartAlone() {
+		BuyCart.shareCart(RuntimeEnvironment.getApplication()).addToBuyCart(product(7, 9.9f), 2);
+		BuyCart buyNow = new BuyCart(new BuyItemBean(product(8, 1.0f)));
+		buyNow.clearCheckedItems(); // as NewOrder does once the order is placed
+
+		BuyCart.shareCart = null;
+		assertEquals(2, BuyCart.shareCart(RuntimeEnvironment.getApplication()).getCartItemCount());
 	}
 }
