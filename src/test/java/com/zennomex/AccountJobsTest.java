@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.evralin.beanManger.ManagerCenter;
 
 /**
  * The account jobs (issue 6), in both versions, from Splash -> Main -> Mine (or Setting) against
@@ -243,6 +244,33 @@ public class AccountJobsTest extends AppTest {
 			logoutAndReset();
 		}
 	}
+
+	@Test
+	public void signingOutBeforeTheAccountsDataCameLeavesNoneOfIt() throws Exception {
+		for (String v : VERSIONS) {
+			String user = freshUser();
+			shopCall("addContact", userOf(user), OrderJobsTest.contact(user));
+			OrderJobsTest.placeOrder(user, 2, "WAITCONFIRM", 102, 1);
+			OrderJobsTest.placeOrder(user, 2, "RECEIVED", 102, 1);
+			MineJobsTest.favour(user, 101);
+			mine(v);
+			accounts().login(user, PASSWORD, null);
+			requestsAnswered();
+			synchronized (shop()) { // the sign-in's reply starts the fetches of contacts, orders and favourites; they wait
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			requestsAnswered();
+			accounts().logout();
+			AppRunner.idleFor(0);
+			ManagerCenter mc = ManagerCenter.getManagerCenter();
+			assertEquals("[] [] [] [] false", mc.getContactManager().getContactList() + " "
+					+ mc.getOrderManager().getUnfinishOrders() + " " + mc.getOrderManager().getFinishOrders() + " "
+					+ mc.getFavouriteManager().favouriteSet() + " " + mc.getFavouriteManager().isFavouriteReady());
+			restart();
+		}
+	}
+
+	// ------------------------------------------------------------------ rules and refusals
 
 	@Test
 	public void lanletiaSignOutForgetsTheChatTokenOfTheAccount() throws Exception {
