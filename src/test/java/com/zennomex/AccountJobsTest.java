@@ -133,8 +133,8 @@ public class AccountJobsTest extends AppTest {
 			AppRunner.idleFor(0);
 			assertEquals("com." + v + ".activity.UpdateAccount", AppRunner.nextStarted().getComponent().getClassName());
 			assertTrue(signIn.isFinishing());
-			if (v.equals("lanletia")) // the caller gets the account, as after a plain sign-in
-				assertEquals(phone, ((AccountBean) shadowOf(signIn).getResultIntent().getSerializableExtra("account")).getUsername());
+			// the caller gets the account, as after a plain sign-in
+			assertEquals(phone, ((AccountBean) shadowOf(signIn).getResultIntent().getSerializableExtra("account")).getUsername());
 			logoutAndReset();
 		}
 	}
@@ -313,8 +313,17 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void registerFlagsATakenPhoneWhateverTheRegisterCodeZ() throws Exception {
-		mine("zennomex");
-		Activity signUp = AppRunner.open(new Intent(app(), Class.forName("com.zennomex.activity.SignUp")));
+		registerFlagsATakenPhoneWhateverTheRegisterCode("zennomex");
+	}
+
+	@Test
+	public void registerFlagsATakenPhoneWhateverTheRegisterCodeL() throws Exception {
+		registerFlagsATakenPhoneWhateverTheRegisterCode("lanletia");
+	}
+
+	private void registerFlagsATakenPhoneWhateverTheRegisterCode(String v) throws Exception {
+		mine(v);
+		Activity signUp = AppRunner.open(new Intent(app(), Class.forName("com." + v + ".activity.SignUp")));
 		setText(signUp, R.id.ed_phonenum, "13912345678");
 		setText(signUp, R.id.et_register_code, "R" + nextPhone());
 		signUp.findViewById(R.id.et_register_code).requestFocus();

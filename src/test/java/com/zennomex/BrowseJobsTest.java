@@ -278,16 +278,25 @@ public class BrowseJobsTest extends AppTest {
 
 	@Test
 	public void theFloatingGoTopButtonScrollsTheProductListInFrontZ() throws Exception {
-		tab("com.zennomex", 0);
-		Intent slide = new Intent().setClassName(app(), "com.zennomex.activity.productlist.ProductListActivity")
+		theFloatingGoTopButtonScrollsTheProductListInFront("com.zennomex");
+	}
+
+	@Test
+	public void theFloatingGoTopButtonScrollsTheProductListInFrontL() throws Exception {
+		theFloatingGoTopButtonScrollsTheProductListInFront("com.lanletia");
+	}
+
+	private void theFloatingGoTopButtonScrollsTheProductListInFront(String pkg) throws Exception {
+		tab(pkg, 0);
+		Intent slide = new Intent().setClassName(app(), pkg + ".activity.productlist.ProductListActivity")
 				.putExtra("engineType", 4).putExtra("slider", 1);
 		org.robolectric.android.controller.ActivityController<? extends Activity> first = org.robolectric.Robolectric
-				.buildActivity(cls("com.zennomex.activity.productlist.ProductListActivity"), slide).setup();
+				.buildActivity(cls(pkg + ".activity.productlist.ProductListActivity"), slide).setup();
 		first.pause().stop();
-		org.robolectric.Robolectric.buildActivity(cls("com.zennomex.activity.productlist.ProductListActivity"), slide)
+		org.robolectric.Robolectric.buildActivity(cls(pkg + ".activity.productlist.ProductListActivity"), slide)
 				.setup().pause().stop().destroy();
 		first.restart().resume();
-		View goTop = field(com.zennomex.view.FloatCartView.getView(), "go_top");
+		View goTop = field(Class.forName(pkg + ".view.FloatCartView").getMethod("getView").invoke(null), "go_top");
 		assertEquals(first.get(), field(shadowOf(goTop).getOnClickListener(), "this$0"));
 	}
 

@@ -192,6 +192,11 @@ public class MineJobsTest extends AppTest {
 	}
 
 	@Test
+	public void setAsDefaultChecksTheFormFirstZ() throws Exception {
+		setAsDefaultChecksTheFormFirst("com.zennomex");
+	}
+
+	@Test
 	public void setAsDefaultChecksTheFormFirstL() throws Exception {
 		setAsDefaultChecksTheFormFirst("com.lanletia");
 	}
@@ -485,6 +490,11 @@ public class MineJobsTest extends AppTest {
 			pull(ptr);
 			assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		}
+	}
+
+	@Test
+	public void webScreenLoadsOrdinaryLinksInPlaceAndBackGoesBackZ() throws Exception {
+		webScreenLoadsOrdinaryLinksInPlaceAndBackGoesBack("com.zennomex");
 	}
 
 	@Test

@@ -549,6 +549,11 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
+	public void orderAgainOnAPushedOrderThatDidNotLoadDoesNothingZ() throws Exception {
+		orderAgainOnAPushedOrderThatDidNotLoadDoesNothing("zennomex");
+	}
+
+	@Test
 	public void orderAgainOnAPushedOrderThatDidNotLoadDoesNothingL() throws Exception {
 		orderAgainOnAPushedOrderThatDidNotLoadDoesNothing("lanletia");
 	}

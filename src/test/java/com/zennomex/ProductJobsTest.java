@@ -514,9 +514,18 @@ public class ProductJobsTest extends AppTest {
 
 	@Test
 	public void favouriteWaitsForTheProductAndAClosedDetailsScreenIsLeftAloneZ() throws Exception {
-		tab("com.zennomex", 0);
+		favouriteWaitsForTheProductAndAClosedDetailsScreenIsLeftAlone("com.zennomex");
+	}
+
+	@Test
+	public void favouriteWaitsForTheProductAndAClosedDetailsScreenIsLeftAloneL() throws Exception {
+		favouriteWaitsForTheProductAndAClosedDetailsScreenIsLeftAlone("com.lanletia");
+	}
+
+	private void favouriteWaitsForTheProductAndAClosedDetailsScreenIsLeftAlone(String pkg) throws Exception {
+		tab(pkg, 0);
 		signIn();
-		Class<? extends Activity> screen = cls("com.zennomex.activity.ProductDetails");
+		Class<? extends Activity> screen = cls(pkg + ".activity.ProductDetails");
 		org.robolectric.android.controller.ActivityController<? extends Activity> missing = org.robolectric.Robolectric
 				.buildActivity(screen, new android.content.Intent(app(), screen).putExtra("productId", 999)).setup();
 		assertTrue(AppRunner.waitFor(() -> "没有找到该商品".equals(ShadowToast.getTextOfLatestToast())));

@@ -138,11 +138,13 @@ public class PushJobsTest extends AppTest {
 	}
 
 	@Test
-	public void lanletiaStartNamingAScreenNoPushOpensStaysOnMain() throws Exception {
-		Intent splash = new Intent().setClassName(app(), "com.lanletia.activity.Splash")
-				.putExtra("targetName", "com.lanletia.activity.Setting");
-		assertEquals(com.lanletia.activity.Main.class, startFrom(splash).getClass());
-		assertNull(AppRunner.nextStarted());
+	public void startNamingAScreenNoPushOpensStaysOnMain() throws Exception {
+		for (String v : VERSIONS) {
+			Intent splash = new Intent().setClassName(app(), "com." + v + ".activity.Splash")
+					.putExtra("targetName", "com." + v + ".activity.Setting");
+			assertEquals(v, cls(v, "Main"), startFrom(splash).getClass());
+			assertNull(v, AppRunner.nextStarted());
+		}
 	}
 
 	@Test

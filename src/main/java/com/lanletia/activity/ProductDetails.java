@@ -326,8 +326,12 @@ public class ProductDetails extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// Users who are not logged in go to sign-in. Otherwise the favourite state
-						// toggles based on the current isLike.
+						// Nothing to do until the product has loaded. Users who are not logged in
+						// go to sign-in. Otherwise the favourite state toggles based on the
+						// current isLike.
+						if (productBriefInfoBean == null) {
+							return;
+						}
 						if (!ManagerCenter.getManagerCenter()
 								.getAccountManager().isLogin()) {
 							goToLogin();

@@ -88,7 +88,8 @@ public class SignUp extends Activity implements View.OnFocusChangeListener {
 
 		btnVerifyCode = (CountDownButton) findViewById(R.id.btn_get_verify_code);
 
-		// The phone field has no focus check; the "username" being checked is the register code.
+		// The phone field has no focus check; the name check runs when the register code field
+		// loses focus.
 		etRegisterCode.setOnFocusChangeListener(this);
 		etPassword.setOnFocusChangeListener(this);
 		etCfmPassword.setOnFocusChangeListener(this);
@@ -143,7 +144,8 @@ public class SignUp extends Activity implements View.OnFocusChangeListener {
 	}
 
 	private void checkSameUsername() {
-		String username = getRegisterCode();
+		// The phone number is the username the account is registered under.
+		String username = etPhone.getText().toString();
 		ManagerCenter.getManagerCenter().getAccountManager()
 				.isUsernameExist(username, new AccountManager.OnCheckSameUsernameListerner() {
 
@@ -350,8 +352,8 @@ public class SignUp extends Activity implements View.OnFocusChangeListener {
 
 	public void onRegisterClick(View v) {
 		// Taking focus makes the field being edited lose it, so its check runs before the flags
-		// are read. The password checks finish at once. The register code check replies later, so
-		// a tap straight after editing that field is rejected.
+		// are read. The password checks finish at once. The name check run on leaving the register
+		// code field replies later, so a tap straight after editing that field is rejected.
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();

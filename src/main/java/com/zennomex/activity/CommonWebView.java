@@ -146,7 +146,10 @@ public class CommonWebView extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        webView.goBack();
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

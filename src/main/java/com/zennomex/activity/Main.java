@@ -34,6 +34,9 @@ import com.evralin.bean.BuyCart;
 import com.evralin.util.NotificationCenter;
 import com.evralin.view.BadgeView;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class Main extends TabActivity {
 	
 	private long currTime = 0;
@@ -56,6 +59,12 @@ public class Main extends TabActivity {
 	private int[] icon = new int[] { R.drawable.ic_home,
 			R.drawable.ic_search, R.drawable.ic_market,
 			R.drawable.ic_cart, R.drawable.ic_mine };
+
+	/**
+	 * The only screens Splash may hand on in "targetName": those PushMessageReceiver names.
+	 */
+	private static final List<String> PUSH_TARGETS = Arrays.asList("com.zennomex.activity.Mine",
+			"com.zennomex.activity.ProductDetails", "com.zennomex.activity.productlist.ProductListActivity");
 
 	@Override
 	public void onResume() {
@@ -90,7 +99,7 @@ public class Main extends TabActivity {
 	private void goToTargetActivity() {
 		Intent intent = getIntent();
 		String className = intent.getStringExtra("targetName");
-		if(className != null) {
+		if(className != null && PUSH_TARGETS.contains(className)) {
 			try {
 				Class cls = Class.forName(className);
 				intent.setClass(this, cls);

@@ -361,6 +361,10 @@ public class OrderDetail extends Activity implements View.OnClickListener {
 				this.callCustomerService();
 			break;
 		case R.id.btn_order_detail_order_again:
+			// An order that failed to load can't be ordered again.
+			if (order == null) {
+				break;
+			}
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle("提示");
 			dialogBuilder.setMessage("确定要再添加一份相同的订单吗?");

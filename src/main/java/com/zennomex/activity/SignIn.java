@@ -177,9 +177,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
 					final Intent updateIntent = new Intent(SignIn.this, UpdateAccount.class);
 					startActivity(updateIntent);
-					// The result data here is the UpdateAccount intent, not the one carrying
-					// "account".
-					setResult(RESULT_OK, updateIntent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}).setNegativeButton(R.string.complete_personal_info_neg, new DialogInterface.OnClickListener() {

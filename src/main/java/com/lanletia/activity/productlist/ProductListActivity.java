@@ -81,7 +81,10 @@ public class ProductListActivity extends Activity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        // The floating cart view is a shared instance; its go-top button is set again to scroll
+        // this activity's lists.
         FloatCartView.getView().setViewVisibility(View.VISIBLE);
+        listViewGoTop();
         MobclickAgent.onPageStart("商品列表");
         MobclickAgent.onResume(this);
     }

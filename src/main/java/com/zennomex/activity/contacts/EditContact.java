@@ -257,9 +257,11 @@ class EditContact extends Activity implements TextWatcher {
 
     public void onSetDefaultClick(View view) {
         // updateContactInfo also copies the current name, phone and tel fields into the bean
-        // before sending.
-        updatingOrderContactInfoBean.setIsdefault(true);
-        updateContactInfo();
+        // before sending, once they pass the same checks as a save.
+        if (checkFilds()) {
+            updatingOrderContactInfoBean.setIsdefault(true);
+            updateContactInfo();
+        }
     }
 
     public void onSubmitOrSaveClick(View view) {
