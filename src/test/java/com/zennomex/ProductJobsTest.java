@@ -116,7 +116,7 @@ public class ProductJobsTest extends AppTest {
 		slideProductsStayInTheGridOnReloadAndListAndGridTakeTheirHeaders("com.lanletia");
 	}
 
-	/** A list without paging (a home slide's) switches to the grid once, not back on each reload. */
+	/** A list without paging (a home slide's) switches to the grid once; reloads keep the mode chosen. */
 	private void slideProductsStayInTheGridOnReloadAndListAndGridTakeTheirHeaders(String pkg) throws Exception {
 		tab(pkg, 0);
 		Activity products = AppRunner.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment
@@ -128,6 +128,12 @@ public class ProductJobsTest extends AppTest {
 		assertTrue(listShows(productGrid(products), 5));
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, products.findViewById(R.id.pull_refresh_list).getVisibility());
+		// the list chosen stays on reload too
+		com.handmark.pulltorefresh.library.PullToRefreshListView list = products.findViewById(R.id.pull_refresh_list);
+		((com.evralin.view.NavigationBar) products.findViewById(R.id.navigationBar)).getRightButton().performClick();
+		pull(list, true);
+		assertTrue(listShows(productList(products), 5));
+		assertEquals(View.VISIBLE, list.getVisibility());
 
 		// an engine's headers: one for the list, one for the grid, each shown in its own
 		TextView listHeader = new TextView(products), gridHeader = new TextView(products);

@@ -70,6 +70,11 @@ public class ProductListActivity extends Activity implements View.OnClickListene
      * initGridView() hides the grid.
      */
     boolean wantGridMode = true;
+    /**
+     * Set once the first non-paged result has switched the page to the grid, so that reloads keep
+     * the mode as it is.
+     */
+    private boolean isModeChosen = false;
     public static final String ENGINE_TYPE_KEY = "engineType";
     /**
      * One list backs both adapters, so every change must be followed by reloadAbsListViews().
@@ -315,8 +320,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                             productsList.addAll((List<ProductBriefInfoBean>) result);
                             navigationBar.setTitle(mEngine.getPageTitle());
                             reloadAbsListViews();
-                            if (wantGridMode) {
+                            if (!isModeChosen) {
                                 navigationBar.performRightButtonClick(); // switch to grid mode.
+                                isModeChosen = true;
                             }
                             disableRefresh();
                         }
