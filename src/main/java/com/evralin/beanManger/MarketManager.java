@@ -38,7 +38,7 @@ public class MarketManager extends ManagerCenter {
 		getWorkDayAtOnce();
 	}
 	
-	static MarketManager lanletia(){
+	static MarketManager shareManager(){
 		return superMarket;
 	}
     
