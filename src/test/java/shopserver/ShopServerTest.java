@@ -96,7 +96,7 @@ public class ShopServerTest extends AppTest {
 		});
 		recorder.start();
 		WebConfigs configs = new WebConfigs();
-		configs.setDns("127.0.0.1");
+		configs.setWebService("127.0.0.1");
 		configs.setPort(String.valueOf(recorder.getAddress().getPort()));
 		configs.setService("fkl");
 		HashMap<String, Object> params = new HashMap<String, Object>();

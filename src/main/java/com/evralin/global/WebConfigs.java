@@ -22,10 +22,7 @@ public class WebConfigs {
 		return webService;
 	}
 
-	/**
-	 * Despite its name, this setter fills webService, the value returned by getWebService().
-	 */
-	public void setDns(String webService) {
+	public void setWebService(String webService) {
 		this.webService = webService;
 	}
 

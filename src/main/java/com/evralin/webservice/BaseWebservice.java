@@ -23,7 +23,7 @@ public class BaseWebservice {
 	}
 
 	private void onInitWebConfigs(WebConfigs webConfigs) {
-		webConfigs.setDns(System.getProperty("shop.host", "shop.example"));
+		webConfigs.setWebService(System.getProperty("shop.host", "shop.example"));
 		webConfigs.setPort(System.getProperty("shop.port", "80"));
 		webConfigs.setService("fkl");
 		webConfigs.setAPIKey("YOUR_API_KEY");

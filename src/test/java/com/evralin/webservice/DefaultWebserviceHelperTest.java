@@ -44,7 +44,7 @@ public class DefaultWebserviceHelperTest {
 			exchange.close();
 		});
 		server.start();
-		configs.setDns("127.0.0.1");
+		configs.setWebService("127.0.0.1");
 		configs.setPort(String.valueOf(server.getAddress().getPort()));
 		configs.setService("fkl");
 	}
