@@ -65,11 +65,8 @@ public class BadgeView extends RelativeLayout{
 		titleView.setText(title);
 	}
 	
-	/**
-	 * The second parameter, b, becomes the green channel and g the blue. Each should be 0 to 255.
-	 */
-	public void setTitleColor(int r,int b, int g){
-		titleView.setTextColor(Color.rgb(r, b, g));
+	public void setTitleColor(int r,int g, int b){
+		titleView.setTextColor(Color.rgb(r, g, b));
 	}
 	
 	/**
