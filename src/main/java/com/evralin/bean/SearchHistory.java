@@ -37,7 +37,7 @@ public class SearchHistory implements Serializable{
 		if (tempObejct != null && tempObejct instanceof String) {
 			searchHistoryList = new LinkedList<SearchHistoryItemBean>();
 		} else {
-			searchHistoryList = (List<SearchHistoryItemBean>) temp;
+			searchHistoryList = temp;
 		}
 		if (searchHistoryList == null) {
 			searchHistoryList = new LinkedList<SearchHistoryItemBean>();

@@ -278,7 +278,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 			}
 			else
 			{
-				((Activity) mContext).finish();
+				activity.finish();
 			}
 		}
 	}
