@@ -10,7 +10,7 @@ public class OffLinePayOrdersInfoBean extends OrderInfoBean
 	public OffLinePayOrdersInfoBean()
 	{
 		super();
-		this.state = "WAITCONFIRM";
+		this.state = STATE_WAITCONFIRM;
 		this.payOnline = false;
 
 	}

@@ -34,7 +34,7 @@ public class WxPayOrdersInfoBean extends OrderInfoBean implements
 	private int requestTime = 1;
 
 	public WxPayOrdersInfoBean() {
-		this.state = "WAITFORPAY";
+		this.state = STATE_WAITFORPAY;
 		payOnline = true;
 	}
 
@@ -79,7 +79,7 @@ public class WxPayOrdersInfoBean extends OrderInfoBean implements
 	 */
 	private void getParamsFromWeb(final String reqUrl) {
 		 if (requestTime > MAX_REQUEST_TIME) {
-			 NotificationCenter.defaultCenter().postNotification("orderPayingFinisher");
+			 NotificationCenter.defaultCenter().postNotification(FINISH_PAYING_ORDER_NOTES);
 			 return;
 		 }
 		new ShoppingService().getWxPayParams(orderid, reqUrl,
@@ -97,7 +97,7 @@ public class WxPayOrdersInfoBean extends OrderInfoBean implements
 								payWithWX(bean);
 							}
 						} else {
-							NotificationCenter.defaultCenter().postNotification("orderPayingFinisher");
+							NotificationCenter.defaultCenter().postNotification(FINISH_PAYING_ORDER_NOTES);
 						}
 					}
 
