@@ -2,6 +2,7 @@ package com.evralin.bean;
 
 import android.content.Context;
 
+import com.evralin.beanManger.ManagerCenter;
 import com.evralin.tools.FormatUtil;
 import com.evralin.util.NotificationCenter;
 import com.evralin.util.SerializeUtil;
@@ -250,7 +251,7 @@ public class BuyCart implements Serializable {
 	}
 
 	private void tryNotifyChanged() {
-		NotificationCenter.defaultCenter().postNotification("buyCartChangedNotification");
+		NotificationCenter.defaultCenter().postNotification(ManagerCenter.buyCartChangedNotification);
 	}
 
 	public void addOnChangedListener(OnChangedListener onChangedListener) {

@@ -90,7 +90,7 @@ public class AccountManager extends ManagerCenter {
 
     private void setLoginState(boolean hasLogin) {
         this.isLogin = hasLogin;
-        NotificationCenter.defaultCenter().postNotification("accountChangeNotification");
+        NotificationCenter.defaultCenter().postNotification(accountChangeNotification);
     }
 
     public void logout() {

@@ -27,7 +27,7 @@ public class ContactManager extends ManagerCenter {
     private ContactManager() {
         accountService = new AccountService();
         mState = ContactManagerState.ContactManagerStateUnload;
-        NotificationCenter.defaultCenter().addObserver(this, "accountChangeNotification", new NotificationCenter.NotificationListener() {
+        NotificationCenter.defaultCenter().addObserver(this, accountChangeNotification, new NotificationCenter.NotificationListener() {
 
             @Override
             public void onReceiveNotification(Object data) {
@@ -185,7 +185,7 @@ public class ContactManager extends ManagerCenter {
     }
 
     private void tellOthersContactsHasChanged() {
-        NotificationCenter.defaultCenter().postNotification("contactsChangeNotification");
+        NotificationCenter.defaultCenter().postNotification(contactsChangeNotification);
     }
 
 

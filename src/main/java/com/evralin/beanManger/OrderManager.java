@@ -71,7 +71,7 @@ public class OrderManager extends ManagerCenter {
 	 */
 	private OrderManager() {
 		NotificationCenter.defaultCenter().addObserver(this,
-				"accountChangeNotification",
+				accountChangeNotification,
 				new NotificationCenter.NotificationListener() {
 					@Override
 					public void onReceiveNotification(Object data) {
@@ -136,7 +136,7 @@ public class OrderManager extends ManagerCenter {
 			listener.onManagerFinishJob(true, "", unfinishOrders);
 		} else {
 			NotificationCenter.defaultCenter().postNotification(
-					"ordersSetChangedNotification");
+					ordersSetChangedNotification);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class OrderManager extends ManagerCenter {
 							NotificationCenter
 									.defaultCenter()
 									.postNotification(
-											"ordersSetChangedNotification");
+											ordersSetChangedNotification);
 						}
 						if (listener != null) {
 							listener.onManagerFinishJob(wsResult.isSuccess(),
@@ -203,7 +203,7 @@ public class OrderManager extends ManagerCenter {
 							NotificationCenter
 									.defaultCenter()
 									.postNotification(
-											"ordersSetChangedNotification");
+											ordersSetChangedNotification);
 						}
 						if (listener != null) {
 							listener.onManagerFinishJob(wsResult.isSuccess(),
@@ -233,7 +233,7 @@ public class OrderManager extends ManagerCenter {
 							NotificationCenter
 									.defaultCenter()
 									.postNotification(
-											"ordersSetChangedNotification");
+											ordersSetChangedNotification);
 						}
 						if (listener != null) {
 							listener.onManagerFinishJob(wsResult.isSuccess(),
@@ -275,7 +275,7 @@ public class OrderManager extends ManagerCenter {
 			listener.onManagerFinishJob(true, "", finishOrders);
 		} else {
 			NotificationCenter.defaultCenter().postNotification(
-					"ordersSetChangedNotification");
+					ordersSetChangedNotification);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class OrderManager extends ManagerCenter {
 							NotificationCenter
 									.defaultCenter()
 									.postNotification(
-											"ordersSetChangedNotification");
+											ordersSetChangedNotification);
 
 							// 数据有效
 							finishOrdersOutOfSync = false;
@@ -358,7 +358,7 @@ public class OrderManager extends ManagerCenter {
 						listener.onManagerFinishJob(wsResult.isSuccess(), wsResult.getMsg(),
 								unfinishOrders);
 						NotificationCenter.defaultCenter().postNotification(
-								"ordersSetChangedNotification");
+								ordersSetChangedNotification);
 					}
 				});
 	}
@@ -410,7 +410,7 @@ public class OrderManager extends ManagerCenter {
 							orderInfoBean.setCreateDate(commitedOrder.getCreateDate());
 							addOrderToList(orderInfoBean);
 							
-							NotificationCenter.defaultCenter().postNotification("ordersSetChangedNotification");
+							NotificationCenter.defaultCenter().postNotification(ordersSetChangedNotification);
 						}
 						if (listener != null) {
 							// The listener receives wsResult.getState(), not the order set.
@@ -462,7 +462,7 @@ public class OrderManager extends ManagerCenter {
 							NotificationCenter
 									.defaultCenter()
 									.postNotification(
-											"ordersSetChangedNotification");
+											ordersSetChangedNotification);
 
 							// Cache is marked valid only on success; after a failure the next
 							// getUnfinishOrders() call goes to the webservice again. The timer
@@ -477,7 +477,7 @@ public class OrderManager extends ManagerCenter {
 							NotificationCenter
 									.defaultCenter()
 									.postNotification(
-											"ordersSetChangedNotification");
+											ordersSetChangedNotification);
 						}
 					}
 				});
@@ -505,7 +505,7 @@ public class OrderManager extends ManagerCenter {
 							NotificationCenter
 									.defaultCenter()
 									.postNotification(
-											"ordersSetChangedNotification");
+											ordersSetChangedNotification);
 
 							// 数据有效
 							finishOrdersOutOfSync = false;
@@ -516,7 +516,7 @@ public class OrderManager extends ManagerCenter {
 									wsResult.getMsg(), finishOrders);
 						} else {
 							NotificationCenter.defaultCenter().postNotification(
-									"ordersSetChangedNotification");
+									ordersSetChangedNotification);
 						}
 					}
 				});
