@@ -3,6 +3,7 @@ package com.evralin.bean;
 import android.content.Context;
 
 import com.evralin.beanManger.ManagerCenter;
+import com.evralin.global.Constant;
 import com.evralin.tools.FormatUtil;
 import com.evralin.util.NotificationCenter;
 import com.evralin.util.SerializeUtil;
@@ -34,7 +35,7 @@ public class BuyCart implements Serializable {
 	 */
 	private BuyCart() {
 		if (null != mContext) {
-			buyCartItemList = (List<BuyItemBean>) SerializeUtil.read(".cf1", mContext);
+			buyCartItemList = (List<BuyItemBean>) SerializeUtil.read(Constant.file.FILENAME_CACHE_BUYCART, mContext);
 		}
 		if (null == buyCartItemList) {
 			buyCartItemList = new ArrayList<BuyItemBean>();
@@ -112,7 +113,7 @@ public class BuyCart implements Serializable {
 
 	private void commitChange() {
 		if (mContext != null && this == shareCart) {
-			SerializeUtil.write(".cf1", buyCartItemList, mContext);
+			SerializeUtil.write(Constant.file.FILENAME_CACHE_BUYCART, buyCartItemList, mContext);
 		}
 		tryNotifyChanged();
 	}

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 import com.evralin.beanManger.ManagerCenter;
+import com.evralin.global.Constant;
 import com.evralin.tools.DeviceUtil;
 import com.evralin.tools.JsonUtils;
 import com.evralin.util.NotificationCenter;
@@ -126,7 +127,7 @@ public class OrderInfoBean implements Serializable, Cloneable {
 			this.username = ManagerCenter.getManagerCenter().getAccountManager().getAccount().getUsername();
 		this.state = STATE_WAITCONFIRM;
 		this.deviceId = DeviceUtil.getDeviceId();
-		this.deviceType = "android";
+		this.deviceType = Constant.app.DEVICETYPE;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.evralin.bean;
 
 import android.content.Context;
 
+import com.evralin.global.Constant;
 import com.evralin.util.SerializeUtil;
 
 import java.io.Serializable;
@@ -27,7 +28,7 @@ public class SearchHistory implements Serializable{
 	@SuppressWarnings("unchecked")
 	public SearchHistory(Context context) {
 		mContext = context;
-		List<SearchHistoryItemBean> temp = (List<SearchHistoryItemBean>) SerializeUtil.read(".cf3",mContext);
+		List<SearchHistoryItemBean> temp = (List<SearchHistoryItemBean>) SerializeUtil.read(Constant.file.FILENAME_CACHE_SEARCHHISTORY,mContext);
 		Object tempObejct = null;
 		if (temp != null && temp.size() > 0) {
 			tempObejct = temp.get(0);
@@ -83,6 +84,6 @@ public class SearchHistory implements Serializable{
 	}
 
 	public void save() {
-		SerializeUtil.write(".cf3", searchHistoryList, mContext);
+		SerializeUtil.write(Constant.file.FILENAME_CACHE_SEARCHHISTORY, searchHistoryList, mContext);
 	}
 }

@@ -17,6 +17,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.evralin.R;
 import com.evralin.bean.AccountBean;
 import com.evralin.bean.RegisterInfoBean;
+import com.evralin.global.Constant;
 import com.evralin.util.AES;
 import com.evralin.util.NotificationCenter;
 import com.evralin.webservice.AccountService;
@@ -112,9 +113,9 @@ public class AccountManager extends ManagerCenter {
             String userid = "notAvail";
             String channelId = "notAvail";
             if (mContext != null) {
-                SharedPreferences sp = mContext.getSharedPreferences("bdpush", Context.MODE_PRIVATE);
-                userid = sp.getString("user_id", "notAvail");
-                channelId = sp.getString("channel_id", "notAvail");
+                SharedPreferences sp = mContext.getSharedPreferences(Constant.file.FILENAME_BDPUSH_PREFERENCE, Context.MODE_PRIVATE);
+                userid = sp.getString(Constant.file.SP_BDPUSH_USERID, "notAvail");
+                channelId = sp.getString(Constant.file.SP_BDPUSH_CHSNNELID, "notAvail");
             }
             if (userid.equals("notAvail")) userid = null;
             if (channelId.equals("notAvail")) channelId = null;
