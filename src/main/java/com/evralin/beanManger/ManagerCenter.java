@@ -59,7 +59,7 @@ public class ManagerCenter  {
 		// Touching each singleton creates it. MarketManager's creation, for example, starts the
 		// catalog and workday requests. FavouriteManager is not created here.
 		ContactManager.shareManager();
-		MarketManager.shareManager();
+		MarketManager.lanletia();
 		OrderManager.shareManager();
 		Payments.sharePayments();
 		AboutUrls.shareAboutUrls();
@@ -78,7 +78,7 @@ public class ManagerCenter  {
 		return OrderManager.shareManager();
 	}
 	public MarketManager getMarketManager(){
-		return MarketManager.shareManager();
+		return MarketManager.lanletia();
 	}
 	
 	public static interface PayOrders {

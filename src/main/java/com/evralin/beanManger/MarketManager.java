@@ -38,7 +38,7 @@ public class MarketManager extends ManagerCenter {
 		getWorkDayAtOnce();
 	}
 	
-	static MarketManager shareManager(){
+	static MarketManager lanletia(){
 		return superMarket;
 	}
     
