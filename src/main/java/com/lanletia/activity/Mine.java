@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.lanletia.R;
 import com.lanletia.activity.contacts.MyContactsActivity;
+import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.lanletia.listener.OnTabActivityResultListener;
 import com.lanletia.util.UmengUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -206,7 +207,7 @@ public class Mine extends Activity implements View.OnClickListener, OnTabActivit
     @Override
     public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 333:
+            case IntentRequestCode.REQ_MINE_SIGNIN:
                 switch (resultCode) {
                     case RESULT_OK:
                         tvLoginUser.setText(manager.getAccount().getUsername());
@@ -214,24 +215,24 @@ public class Mine extends Activity implements View.OnClickListener, OnTabActivit
                         break;
                     // There is no break here, so this case continues into default. Anything added
                     // to default also runs after SignUp is started.
-                    case 555:
+                    case IntentRequestCode.RES_GO_SIGNUP:
                         Intent intent = new Intent(this, SignUp.class);
                         // Started from the parent so that the result returns to the tab host,
                         // which forwards it back here.
-                        getParent().startActivityForResult(intent, 2312);
+                        getParent().startActivityForResult(intent, IntentRequestCode.REQ_MINE_SIGNUP);
                     default:
                         break;
                 }
                 break;
-            case 2312:
+            case IntentRequestCode.REQ_MINE_SIGNUP:
                 switch (resultCode) {
                     case RESULT_OK:
                         tvLoginUser.setText(manager.getAccount().getUsername());
                         tvScore.setText(manager.getAccount().getScore().toString());
                         break;
-                    case -555:
+                    case IntentRequestCode.RES_GO_SIGNIN:
                         Intent intent = new Intent(this, SignIn.class);
-                        getParent().startActivityForResult(intent, 333);
+                        getParent().startActivityForResult(intent, IntentRequestCode.REQ_MINE_SIGNIN);
                         break;
                     default:
                         break;

@@ -16,6 +16,7 @@ import android.widget.TabHost;
 
 import com.lanletia.R;
 import com.lanletia.adapter.MyOrdersListAdapter;
+import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.OrderInfoBean;
 import com.evralin.beanManger.ManagerCenter;
@@ -198,7 +199,7 @@ public class MyOrders extends TabActivity implements CompoundButton.OnCheckedCha
         Intent intent = new Intent(this, OrderDetail.class);
         // OrderInfoBean must be Serializable or Parcelable for putExtra to accept it.
         intent.putExtra("order", bean);
-        startActivityForResult(intent, 234999);
+        startActivityForResult(intent, IntentRequestCode.REQ_MYORDERS_ORDERDETAIL_WAITCONFIRM);
     }
 
     /**

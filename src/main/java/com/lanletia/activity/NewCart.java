@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.adapter.CartListAdapter;
+import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.BuyCart;
 import com.evralin.bean.BuyItemBean;
@@ -213,7 +214,7 @@ public class NewCart extends Activity {
 		switch (requestCode) {
 		// 183 must match the request code used in onSubmitClick; a successful sign-in runs the
 		// checkout again.
-		case 183:
+		case IntentRequestCode.REQ_CART_SIGNIN_NEWORDER:
 			if(resultCode == RESULT_OK){
 				onSubmitClick(null);
 			}
@@ -230,7 +231,7 @@ public class NewCart extends Activity {
 		if(!ManagerCenter.getManagerCenter().getAccountManager().isLogin()){
 			Toast.makeText(this, R.string.please_login_first, Toast.LENGTH_SHORT).show();
 			Intent signInIntent = new Intent(this, SignIn.class);
-			startActivityForResult(signInIntent, 183);
+			startActivityForResult(signInIntent, IntentRequestCode.REQ_CART_SIGNIN_NEWORDER);
 		} else {
 			if(MyApplication.buyCart.getCheckItemNum() == 0){
     			Toast.makeText(this, "请选择要购买的商品", Toast.LENGTH_SHORT).show();

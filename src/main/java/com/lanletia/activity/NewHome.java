@@ -21,6 +21,7 @@ import com.lanletia.R;
 import com.lanletia.activity.benefits.CouponManager;
 import com.lanletia.activity.productlist.ProductListActivity;
 import com.lanletia.activity.search.DoSearchFragment;
+import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.lanletia.util.BarCodeUtil;
 import com.zennomex.util.MakeWebViewCommonSetting;
 import com.lanletia.util.WebUrls;
@@ -174,7 +175,7 @@ public class NewHome extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results for request code 2913 are handed to BarCodeUtil.
-		if(requestCode == 2913){
+		if(requestCode == IntentRequestCode.REQ_SEARCH_CAPTURE){
 			BarCodeUtil.onScanResult(resultCode, data, progressDialog, this);
 		}
 	}

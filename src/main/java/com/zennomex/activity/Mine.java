@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zennomex.R;
 import com.zennomex.activity.contacts.MyContactsActivity;
+import com.zennomex.global.AppCommonInfos.IntentRequestCode;
 import com.zennomex.listener.OnTabActivityResultListener;
 import com.zennomex.util.ToastUtils;
 import com.zennomex.util.UmengUtils;
@@ -202,27 +203,27 @@ public class Mine extends Activity implements View.OnClickListener,
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 333:
+		case IntentRequestCode.REQ_MINE_SIGNIN:
 
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				tvLoginUser.setText(manager.getAccount().getUsername());
 				tvScore.setText(manager.getAccount().getScore().toString());
 				break;
-			case 555: {
+			case IntentRequestCode.RES_GO_SIGNUP: {
 				Intent intent = new Intent(this, SignUp.class);
-				getParent().startActivityForResult(intent, 2312);
+				getParent().startActivityForResult(intent, IntentRequestCode.REQ_MINE_SIGNUP);
 				break;
 			}
 			default:
 				break;
 			}
 			break;
-		case 2312:
+		case IntentRequestCode.REQ_MINE_SIGNUP:
 			switch (resultCode) {
-			case -555: {
+			case IntentRequestCode.RES_GO_SIGNIN: {
 				Intent intent = new Intent(this, SignIn.class);
-				getParent().startActivityForResult(intent, 333);
+				getParent().startActivityForResult(intent, IntentRequestCode.REQ_MINE_SIGNIN);
 				break;
 			}
 			case Activity.RESULT_OK:

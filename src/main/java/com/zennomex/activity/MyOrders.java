@@ -16,6 +16,7 @@ import android.widget.TabHost;
 
 import com.zennomex.R;
 import com.zennomex.adapter.MyOrdersListAdapter;
+import com.zennomex.global.AppCommonInfos.IntentRequestCode;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.OrderInfoBean;
 import com.evralin.beanManger.ManagerCenter;
@@ -184,7 +185,7 @@ public class MyOrders extends TabActivity implements CompoundButton.OnCheckedCha
 
 		Intent intent = new Intent(MyOrders.this, OrderDetail.class);
 		intent.putExtra("order", orderInfo);
-		startActivityForResult(intent, 234999);
+		startActivityForResult(intent, IntentRequestCode.REQ_MYORDERS_ORDERDETAIL_WAITCONFIRM);
 	}
 
 	// 显示等待进度条

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zennomex.MyApplication;
 import com.zennomex.R;
 import com.zennomex.adapter.CartListAdapter;
+import com.zennomex.global.AppCommonInfos.IntentRequestCode;
 import com.zennomex.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.BuyCart;
@@ -214,7 +215,7 @@ public class NewCart extends Activity {
 		switch (requestCode) {
 		// 183 is the sign-in request from onSubmitClick. A successful sign-in retries the submit,
 		// so the user continues to the order. If still not logged in, it opens sign-in again.
-		case 183:
+		case IntentRequestCode.REQ_CART_SIGNIN_NEWORDER:
 			if (resultCode == Activity.RESULT_OK) {
 				onSubmitClick(null);
 			}
@@ -228,7 +229,7 @@ public class NewCart extends Activity {
 			// 如果未登录 则继续跳转到登录界面
 			ToastUtils.toastShow("亲，请先登录", false);
 			Intent intent = new Intent(NewCart.this, SignIn.class);
-			startActivityForResult(intent, 183);
+			startActivityForResult(intent, IntentRequestCode.REQ_CART_SIGNIN_NEWORDER);
 		} else if (MyApplication.buyCart.getCheckItemNum() == 0) {
 			ToastUtils.toastShow("请选择要购买的商品", false);
 		} else {

@@ -20,6 +20,7 @@ import com.zennomex.MyApplication;
 import com.zennomex.R;
 import com.zennomex.activity.contacts.MyContactsActivity;
 import com.zennomex.adapter.NewOrderCartItemsListViewAdapter;
+import com.zennomex.global.AppCommonInfos.IntentRequestCode;
 import com.zennomex.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.BuyCart;
@@ -314,7 +315,7 @@ public class NewOrder extends Activity implements View.OnClickListener {
 
     private void handleNoContactsSituation() {
         // Request 230 means that returning without RESULT_OK closes the order page.
-        goToMyContacts(230);
+        goToMyContacts(IntentRequestCode.REQ_NEWORDER_NEWCONTACT);
     }
 
     private void getViewReference() {
@@ -533,7 +534,7 @@ public class NewOrder extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             // ///////////////////////////////////////////////////////////////////////////////////////////跳转到我的地址管理界面
             case R.id.go_to_my_contact:
-                goToMyContacts(830);
+                goToMyContacts(IntentRequestCode.REQ_NEWORDER_MYCONTACTS);
                 break;
             // ///////////////////////////////////////////////////////////////////////////////////////////跳转到配送日期和时间信息
             case R.id.deliver_info:
@@ -547,7 +548,7 @@ public class NewOrder extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(this, CreditExchangeHistory.class);
                 intent.putExtra("orderBean", orderInfoBean);
                 // Request 233 sends the whole order so the coupon screen can return a priced copy.
-                startActivityForResult(intent, 233);
+                startActivityForResult(intent, IntentRequestCode.REQ_CHOOSE_COUPONS);
                 break;
             // ////////////////////////////////////////////////////////////////////////////////////////////提交订单
             case R.id.settlement_button:
@@ -601,7 +602,7 @@ public class NewOrder extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // ///////////////////////////////////////////////////////////////////////////////////////////没有联系人时从联系人界面返回，未设置则关闭当前页面
-            case 230:
+            case IntentRequestCode.REQ_NEWORDER_NEWCONTACT:
                 if (resultCode == RESULT_OK) {
                     this.setContact((OrderContactInfoBean) data.getSerializableExtra("contact"));
                     if (contact != null) {
@@ -614,7 +615,7 @@ public class NewOrder extends Activity implements View.OnClickListener {
                 }
                 break;
             // ///////////////////////////////////////////////////////////////////////////////////////////从优惠券返回，获取使用优惠券后的订单
-            case 233:
+            case IntentRequestCode.REQ_CHOOSE_COUPONS:
                 if (resultCode == RESULT_OK) {
                     // The returned order replaces the current one wholesale, including items,
                     // contact id and coupon.
@@ -628,7 +629,7 @@ public class NewOrder extends Activity implements View.OnClickListener {
                 }
                 break;
             // ///////////////////////////////////////////////////////////////////////////////////////////从联系人返回,获取设置的联系人
-            case 830:
+            case IntentRequestCode.REQ_NEWORDER_MYCONTACTS:
                 if (resultCode == RESULT_OK) {
                     this.setContact((OrderContactInfoBean) data.getSerializableExtra("contact"));
                     if (contact != null) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lanletia.R;
 import com.lanletia.adapter.MyContactsListAdapter;
+import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.evralin.bean.OrderContactInfoBean;
 import com.evralin.beanManger.ContactManager;
 import com.evralin.beanManger.ManagerCenter;
@@ -97,7 +98,7 @@ public class MyContactsActivity extends FragmentActivity implements AdapterView.
 
     public void onAddClick(View v) {
         Intent editIntent = new Intent(this, EditExpressContact.class);
-        startActivityForResult(editIntent, 102);
+        startActivityForResult(editIntent, IntentRequestCode.REQ_MYCONTACTS_NEWCONTACT);
     }
 
     @Override
@@ -107,11 +108,11 @@ public class MyContactsActivity extends FragmentActivity implements AdapterView.
             if (contact.isExpressType()) {
                 Intent editIntent = new Intent(this, EditExpressContact.class);
                 editIntent.putExtra("contact", contact);
-                startActivityForResult(editIntent, 3240);
+                startActivityForResult(editIntent, IntentRequestCode.REQ_MYCONTACTS_EDITCONTACT);
             } else {
                 Intent editIntent = new Intent(this, EditPickupContact.class);
                 editIntent.putExtra("contact", contact);
-                startActivityForResult(editIntent, 3240);
+                startActivityForResult(editIntent, IntentRequestCode.REQ_MYCONTACTS_EDITCONTACT);
             }
         } else {
             // In seckill picking mode only express contacts may be returned; pickup contacts are
@@ -138,7 +139,7 @@ public class MyContactsActivity extends FragmentActivity implements AdapterView.
             intent = new Intent(this, EditPickupContact.class);
         }
         intent.putExtra("contact", contact);
-        startActivityForResult(intent, 3240);
+        startActivityForResult(intent, IntentRequestCode.REQ_MYCONTACTS_EDITCONTACT);
         // Returning true consumes the long press, so onItemClick does not also fire for the same
         // touch.
         return true;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.activity.productlist.ProductListActivity;
+import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.lanletia.util.BarCodeUtil;
 
 /**
@@ -63,7 +64,7 @@ public class NewSearch extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// request code of the barcode scan
-		if (requestCode == 2913) {
+		if (requestCode == IntentRequestCode.REQ_SEARCH_CAPTURE) {
 			BarCodeUtil.onScanResult(resultCode, data, progressDialog,
                     NewSearch.this);
 		}

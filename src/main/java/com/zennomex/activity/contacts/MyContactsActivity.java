@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zennomex.R;
 import com.zennomex.adapter.MyContactsListAdapter;
+import com.zennomex.global.AppCommonInfos.IntentRequestCode;
 import com.zennomex.util.ToastUtils;
 import com.evralin.bean.OrderContactInfoBean;
 import com.evralin.beanManger.ContactManager;
@@ -109,7 +110,7 @@ public class MyContactsActivity extends FragmentActivity implements AdapterView.
 	// 新增地址按钮点击
 	public void onAddClick(View v){
 		Intent intent = new Intent(MyContactsActivity.this, EditExpressContact.class);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, IntentRequestCode.REQ_MYCONTACTS_NEWCONTACT);
 	}
 		
 	
@@ -125,11 +126,11 @@ public class MyContactsActivity extends FragmentActivity implements AdapterView.
 			if(info.isExpressType()){
 				Intent intent = new Intent(this, EditExpressContact.class);
 				intent.putExtra("contact", info);
-				startActivityForResult(intent, 3240);
+				startActivityForResult(intent, IntentRequestCode.REQ_MYCONTACTS_EDITCONTACT);
 			}else{
 				Intent intent = new Intent(this, EditPickupContact.class);
 				intent.putExtra("contact", info);
-				startActivityForResult(intent, 3240);
+				startActivityForResult(intent, IntentRequestCode.REQ_MYCONTACTS_EDITCONTACT);
 			}
 		} else {
 			// Seckill orders take express contacts only. A pickup contact is refused and this
@@ -154,11 +155,11 @@ public class MyContactsActivity extends FragmentActivity implements AdapterView.
 		if(info.isExpressType()){
 			Intent intent = new Intent(this, EditExpressContact.class);
 			intent.putExtra("contact", info);
-			startActivityForResult(intent, 3240);
+			startActivityForResult(intent, IntentRequestCode.REQ_MYCONTACTS_EDITCONTACT);
 		}else{
 			Intent intent = new Intent(this, EditPickupContact.class);
 			intent.putExtra("contact", info);
-			startActivityForResult(intent, 3240);
+			startActivityForResult(intent, IntentRequestCode.REQ_MYCONTACTS_EDITCONTACT);
 		}
 		
 		// Returning true consumes the long press, so onItemClick does not also run.
