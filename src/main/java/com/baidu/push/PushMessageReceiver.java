@@ -13,6 +13,7 @@ import com.zennomex.activity.OrderDetail;
 import com.zennomex.activity.ProductDetails;
 import com.zennomex.activity.Splash;
 import com.zennomex.activity.productlist.ProductListActivity;
+import com.zennomex.activity.productlist.SearchEngineFactory;
 import com.evralin.beanManger.ManagerCenter;
 
 import java.util.List;
@@ -178,7 +179,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
               try {
                   // The fallback reuses the same intent, keeping any title and description extras.
                   intent.putExtra("home", new JSONObject(customContentString).getInt("promotion"));
-                  intent.putExtra("engineType", 3);
+                  intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_PROMOTION);
                   //是否运行app需要增加判断，如果没有运行，则需要开启app
                   if (isAppRunning(context)) {
                       intent.setClass(context, ProductListActivity.class);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.lanletia.R;
 import com.lanletia.activity.productlist.ProductListActivity;
+import com.lanletia.activity.productlist.SearchEngineFactory;
 import com.lanletia.adapter.MarketCatalogListAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.ProductTypeBean;
@@ -97,7 +98,7 @@ public class Market extends Activity {
 							ProductListActivity.class);
 					intent.putExtra(parentTypeIDKey, bean.getTypeid());
 					intent.putExtra("typeName", bean.getName());
-					intent.putExtra("engineType", 2);
+					intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_TYPE);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(Market.this, Market.class);

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lanletia.R;
 import com.lanletia.activity.benefits.CouponManager;
 import com.lanletia.activity.productlist.ProductListActivity;
+import com.lanletia.activity.productlist.SearchEngineFactory;
 import com.lanletia.activity.search.DoSearchFragment;
 import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.lanletia.util.BarCodeUtil;
@@ -200,7 +201,7 @@ public class NewHome extends FragmentActivity {
 						intent = new Intent(NewHome.this,
 								ProductListActivity.class);
 						intent.putExtra("slider", bean.getId());
-						intent.putExtra("engineType", 4);
+						intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_SLIDE);
 					}
 					startActivity(intent);
 				}
@@ -230,7 +231,7 @@ public class NewHome extends FragmentActivity {
 
 	public void onBrowseHistoryClick(View view) {
 		Intent intent = new Intent(this, ProductListActivity.class);
-		intent.putExtra("engineType", 5);
+		intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_BROWSE_HISTORY);
 		startActivity(intent);
 	}
 
@@ -296,7 +297,7 @@ public class NewHome extends FragmentActivity {
 	@JavascriptInterface
 	public void toProductList(int typeid, String name) {
 		Intent intent = new Intent(this, ProductListActivity.class);
-		intent.putExtra("engineType", 6);
+		intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_ACTIVITY);
 		intent.putExtra("typeId", typeid);
 		intent.putExtra("typeName", name);
 		startActivity(intent);

@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanletia.R;
 import com.lanletia.activity.productlist.ProductListActivity;
+import com.lanletia.activity.productlist.SearchEngineFactory;
 import com.lanletia.adapter.LargeImgAndTextListAdapter;
 import com.lanletia.web.ProductSetBean;
 import com.lanletia.web.PythonService;
@@ -138,7 +139,7 @@ public class ProductSetList extends Activity{
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(ProductSetList.this, ProductListActivity.class);
-                    intent.putExtra("engineType", 6);
+                    intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_ACTIVITY);
                     intent.putExtra("typeId", bean.getId());
                     intent.putExtra("typeName", bean.getName());
                     startActivity(intent);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zennomex.MyApplication;
 import com.zennomex.R;
 import com.zennomex.activity.productlist.ProductListActivity;
+import com.zennomex.activity.productlist.SearchEngineFactory;
 import com.zennomex.adapter.MarketCatalogListAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.evralin.bean.ProductTypeBean;
@@ -105,7 +106,7 @@ public class Market extends Activity {
 					Intent intent = new Intent(Market.this, ProductListActivity.class);
 					intent.putExtra(Market.parentTypeIDKey, bean.getTypeid());
 					intent.putExtra("typeName", bean.getName());
-					intent.putExtra("engineType", 2);
+					intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_TYPE);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(Market.this, Market.class);

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import com.zennomex.R;
 import com.zennomex.activity.benefits.CouponManager;
 import com.zennomex.activity.productlist.ProductListActivity;
+import com.zennomex.activity.productlist.SearchEngineFactory;
 import com.zennomex.activity.search.DoSearchFragment;
 import com.zennomex.util.MakeWebViewCommonSetting;
 import com.zennomex.util.WebUrls;
@@ -175,7 +176,7 @@ public class NewHome extends FragmentActivity {
 								ProductListActivity.class);
 						intent.putExtra("slider",
 								advertisementBean.getId());
-						intent.putExtra("engineType", 4);
+						intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_SLIDE);
 					}
 					startActivity(intent);
 				}
@@ -204,7 +205,7 @@ public class NewHome extends FragmentActivity {
 
 	public void onBrowseHistoryClick(View v) {
 		Intent intent = new Intent(this, ProductListActivity.class);
-		intent.putExtra("engineType", 5);
+		intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_BROWSE_HISTORY);
 		startActivity(intent);
 	}
 
@@ -260,7 +261,7 @@ public class NewHome extends FragmentActivity {
 	@JavascriptInterface
 	public void toProductList(int typeId, String typeName) {
 		Intent intent = new Intent(this, ProductListActivity.class);
-		intent.putExtra("engineType", 6);
+		intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_ACTIVITY);
 		intent.putExtra("typeId", typeId);
 		intent.putExtra("typeName", typeName);
 		startActivity(intent);

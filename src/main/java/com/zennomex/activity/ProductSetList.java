@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.zennomex.R;
 import com.zennomex.activity.productlist.ProductListActivity;
+import com.zennomex.activity.productlist.SearchEngineFactory;
 import com.zennomex.adapter.LargeImgAndTextListAdapter;
 import com.zennomex.web.ProductSetBean;
 import com.zennomex.web.PythonService;
@@ -142,7 +143,7 @@ public class ProductSetList extends Activity {
 					ProductSetList.this.startActivity(intent);
 				}else{
 					Intent intent=new Intent(ProductSetList.this,ProductListActivity.class);
-					intent.putExtra("engineType", 6);
+					intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_ACTIVITY);
 					intent.putExtra("typeId",bean.getId());
 					intent.putExtra("typeName",bean.getName());
 					ProductSetList.this.startActivity(intent);

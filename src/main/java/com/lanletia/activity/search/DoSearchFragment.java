@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.activity.productlist.ProductListActivity;
+import com.lanletia.activity.productlist.SearchEngineFactory;
 import com.lanletia.adapter.SearchHistoryListAdapter;
 import com.zennomex.view.WebDelayAutoCompleteTextView;
 import com.evralin.bean.SearchHistoryItemBean;
@@ -120,7 +121,7 @@ public class DoSearchFragment extends Fragment implements View.OnClickListener {
 		
 		Intent intent = new Intent(getActivity(), ProductListActivity.class);
 		intent.putExtra("queryString", keyword);
-		intent.putExtra("engineType", 1);
+		intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_NAME);
 		startActivity(intent);
         // Redraws the history list so the new keyword is there on return.
         if(adapter != null)

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.activity.productlist.ProductListActivity;
+import com.lanletia.activity.productlist.SearchEngineFactory;
 import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.lanletia.util.BarCodeUtil;
 
@@ -56,7 +57,7 @@ public class NewSearch extends FragmentActivity {
 
 		Intent intent = new Intent(NewSearch.this, ProductListActivity.class);
 		intent.putExtra("queryString", keyword);
-		intent.putExtra("engineType", 1);
+		intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_NAME);
 		startActivity(intent);
 	}
 
