@@ -102,7 +102,7 @@ public class CommonWebView extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = false;
 				// native链接不执行默认的加载，由handleUrl处理；其他链接照常在本页加载
-				if (Build.VERSION.SDK_INT > 10 && url.startsWith("native")) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && url.startsWith("native")) {
 					handleUrl(url, false);
 					result = true;
 				} else {

@@ -84,9 +84,9 @@ public class CreditExchangeHistory extends Activity {
 
     private void handleResult() {
         Intent intent = new Intent();
-        // -1 is RESULT_OK; the order goes back with whatever coupons were toggled on.
+        // The order goes back with whatever coupons were toggled on.
         intent.putExtra("orderWithCoupon", order);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

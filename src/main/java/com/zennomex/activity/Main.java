@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.push.Utils;
 import com.zennomex.MyApplication;
@@ -122,7 +123,7 @@ public class Main extends TabActivity {
 	 */
 	private void startBaiduPush() {
 		if (!Utils.hasBind(getApplicationContext())) {
-			PushManager.startWork(this, 0,
+			PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY,
 					Utils.getMetaValue(this, "api_key"));
 		}
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lanletia.R;
+import com.lanletia.global.AppCommonInfos.RegionType;
 import com.evralin.webservice.AccountService;
 import com.evralin.webservice.BaseWebservice;
 import com.evralin.webservice.WsResult;
@@ -60,7 +61,7 @@ public class EditExpressContact extends EditContact
 		// Region types 1, 2 and 3 are queried by the parent's name. A new province clears city and
 		// county because they belonged to the old one.
 		final String parentName = china;
-		chooseRegions(parentName, 1, new DialogInterface.OnClickListener() {
+		chooseRegions(parentName, RegionType.PROVINCE_TYPE, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -87,7 +88,7 @@ public class EditExpressContact extends EditContact
 		progress.show();
 		if (province != null) {
 			final String parentName = province;
-			chooseRegions(parentName, 2, new DialogInterface.OnClickListener() {
+			chooseRegions(parentName, RegionType.CITY_TYPE, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +113,7 @@ public class EditExpressContact extends EditContact
 		// A county can only be chosen under a known city.
 		if (city!=null) {
 			final String parentName = city;
-			chooseRegions(parentName, 3, new DialogInterface.OnClickListener() {
+			chooseRegions(parentName, RegionType.COUNTY_TYPE, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

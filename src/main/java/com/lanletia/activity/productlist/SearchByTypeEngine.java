@@ -21,7 +21,7 @@ public class SearchByTypeEngine extends SearchEngine {
 		// The keyword is passed empty. Page number and sort order are read from the activity on
 		// each call, so every call fetches whichever page the activity currently shows.
 		ps.searchProducts(typeid, "", mActivity.getCurrentPage(), mActivity.getOrderByColumn(),
-                mActivity.isOrderAsc(), 12, new ArrayList<>(), new BaseWebservice.OnReceiveWebserviceDataListener() {
+                mActivity.isOrderAsc(), ProductListActivity.PAGE_NUM, new ArrayList<>(), new BaseWebservice.OnReceiveWebserviceDataListener() {
 			@Override
 			public void onReceiveFromWebservice(WsResult<?> result) {
 				// Whatever result arrives is forwarded, with true where the promotion and slide

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zennomex.R;
+import com.zennomex.global.AppCommonInfos.RegionType;
 import com.evralin.webservice.AccountService;
 import com.evralin.webservice.BaseWebservice;
 import com.evralin.webservice.WsResult;
@@ -54,7 +55,7 @@ public class EditExpressContact extends EditContact {
         progress.show();
         // Region levels: 1 lists provinces under china, 2 lists cities under a province, 3 lists
         // counties under a city.
-        chooseRegions(china, 1, new DialogInterface.OnClickListener() {
+        chooseRegions(china, RegionType.PROVINCE_TYPE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // regions is shared by all three pickers and replaced on every fetch. The index is
@@ -78,7 +79,7 @@ public class EditExpressContact extends EditContact {
     public void onChooseCityClick(View view) {
         progress.show();
         if (province != null) {
-            chooseRegions(province, 2, new DialogInterface.OnClickListener() {
+            chooseRegions(province, RegionType.CITY_TYPE, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -100,7 +101,7 @@ public class EditExpressContact extends EditContact {
 
     public void onChooseAreaClick(View view) {
         if (city != null) {
-            chooseRegions(city, 3, new DialogInterface.OnClickListener() {
+            chooseRegions(city, RegionType.COUNTY_TYPE, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (regions != null && regions.length > which) {

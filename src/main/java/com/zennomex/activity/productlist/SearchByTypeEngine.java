@@ -24,7 +24,7 @@ public class SearchByTypeEngine extends SearchEngine {
                 mActivity.getCurrentPage(),
                 mActivity.getOrderByColumn(),
                 mActivity.isOrderAsc(),
-                12,
+                ProductListActivity.PAGE_NUM,
                 new ArrayList<Integer>(),
                 new BaseWebservice.OnReceiveWebserviceDataListener() {
 
