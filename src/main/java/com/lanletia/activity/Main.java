@@ -98,7 +98,7 @@ public class Main extends TabActivity {
 
 	private void goToTargetActivity() {
 		Intent intent = this.getIntent();
-		String className = (String) intent.getStringExtra("targetName");
+		String className = intent.getStringExtra("targetName");
 		if (className != null && PUSH_TARGETS.contains(className)) {
 			try {
 				Class<?> cls = Class.forName(className);

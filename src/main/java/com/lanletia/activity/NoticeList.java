@@ -43,7 +43,7 @@ public class NoticeList extends Activity implements AdapterView.OnItemClickListe
 
 	private void InitDatas() {
 		lvNotice = (ListView) findViewById(R.id.notice_list);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		getListBean();
 		lvNotice.setOnItemClickListener(this);
 	}
