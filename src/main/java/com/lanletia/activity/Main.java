@@ -92,8 +92,7 @@ public class Main extends TabActivity {
 	}
 
 	private boolean isFromPush() {
-		boolean flag = getIntent().hasExtra("targetName");
-		return flag;
+		return getIntent().hasExtra("targetName");
 	}
 
 	private void goToTargetActivity() {

@@ -120,8 +120,6 @@ public class CouponsListFragment extends Fragment {
 							R.string.toast_not_get_coupons_yet, Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					final int couponId = id;
-					final int jifen = requiredJiFen;
 					new AlertDialog.Builder(getActivity())
 							.setMessage(
 									"你确定要使用" + requiredJiFen + "积分来兑换这张优惠券")
@@ -131,7 +129,7 @@ public class CouponsListFragment extends Fragment {
 										@Override
 										public void onClick(DialogInterface dialog,
 												int which) {
-											doExchange(couponId, jifen);
+											doExchange(id, requiredJiFen);
 										}
 									}).setNegativeButton(R.string.cancel, null).show();
 				}

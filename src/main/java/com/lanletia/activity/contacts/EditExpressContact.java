@@ -60,8 +60,7 @@ public class EditExpressContact extends EditContact
 		progress.show();
 		// Region types 1, 2 and 3 are queried by the parent's name. A new province clears city and
 		// county because they belonged to the old one.
-		final String parentName = china;
-		chooseRegions(parentName, RegionType.PROVINCE_TYPE, new DialogInterface.OnClickListener() {
+		chooseRegions(china, RegionType.PROVINCE_TYPE, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -87,8 +86,7 @@ public class EditExpressContact extends EditContact
 	public void onChooseCityClick(View view){
 		progress.show();
 		if (province != null) {
-			final String parentName = province;
-			chooseRegions(parentName, RegionType.CITY_TYPE, new DialogInterface.OnClickListener() {
+			chooseRegions(province, RegionType.CITY_TYPE, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -112,8 +110,7 @@ public class EditExpressContact extends EditContact
 	public void onChooseAreaClick(View view){
 		// A county can only be chosen under a known city.
 		if (city!=null) {
-			final String parentName = city;
-			chooseRegions(parentName, RegionType.COUNTY_TYPE, new DialogInterface.OnClickListener() {
+			chooseRegions(city, RegionType.COUNTY_TYPE, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
