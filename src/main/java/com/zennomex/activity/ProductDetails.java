@@ -555,8 +555,8 @@ public class ProductDetails extends Activity {
                     navigationBar.getRightButton().setSelected(false);
                     // On success userinfo must be a Boolean. True means the record was removed;
                     // false means none was found, but the product is still shown as not liked.
-                    boolean isLikeAnyway = (Boolean) userinfo;
-                    if (isLikeAnyway) {
+                    boolean isRemoved = (Boolean) userinfo;
+                    if (isRemoved) {
                         ToastUtils.toastShow("删除收藏成功", false);
                     } else {
                         ToastUtils.toastShow("取消收藏失败，没有找到这条收藏记录", false);

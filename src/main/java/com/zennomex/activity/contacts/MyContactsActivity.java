@@ -170,15 +170,15 @@ public class MyContactsActivity extends FragmentActivity implements AdapterView.
 	public void onBackPressed() {
 		if (!TextUtils.isEmpty(fromUi)) {
 			// true 表示没有可用联系人
-			boolean hasAvailableContact;
+			boolean isEmpty;
 			if (isSeckill) {
-				hasAvailableContact = manager.isSeckillContactsEmpty();
+				isEmpty = manager.isSeckillContactsEmpty();
 			} else {
-				hasAvailableContact = manager.isNoContacts();
+				isEmpty = manager.isNoContacts();
 			}
 			// True here means no usable contact. Leaving now closes the order page, so the user
 			// confirms first.
-			if (hasAvailableContact) {
+			if (isEmpty) {
 				new AlertDialog.Builder(this).setMessage("当前没有可用地址，返回将关闭订单页面，你确定要继续此操作？")
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
