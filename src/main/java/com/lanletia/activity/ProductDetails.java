@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.zennomex.MyApplication;
 import com.lanletia.R;
-import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.zennomex.adapter.ProductImagesGalleryAdapter;
 import com.zennomex.util.MakeWebViewCommonSetting;
 import com.lanletia.view.ChoosePropertyWindow;
@@ -558,7 +557,7 @@ public class ProductDetails extends Activity {
 
 	private void goToLogin() {
 		Intent buy_at_once = new Intent(this, SignIn.class);
-		startActivityForResult(buy_at_once, IntentRequestCode.REQ_CART_SIGNIN_NEWORDER);
+		startActivityForResult(buy_at_once, 183);
 	}
 
 	private void addProductToFavourites() {

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.zennomex.MyApplication;
 import com.zennomex.R;
 import com.zennomex.adapter.ProductImagesGalleryAdapter;
-import com.zennomex.global.AppCommonInfos.IntentRequestCode;
 import com.zennomex.util.MakeWebViewCommonSetting;
 import com.zennomex.util.ToastUtils;
 import com.zennomex.view.ChoosePropertyWindow;
@@ -514,7 +513,7 @@ public class ProductDetails extends Activity {
     private void goToLogin() {
         Intent buy_at_once = new Intent(this, SignIn.class);
         // Opens sign-in with request code 183.
-        startActivityForResult(buy_at_once, IntentRequestCode.REQ_CART_SIGNIN_NEWORDER);
+        startActivityForResult(buy_at_once, 183);
     }
 
     private void addProductToFavourites() {
