@@ -92,13 +92,12 @@ public class Main extends TabActivity {
 	}
 
 	private boolean isFromPush() {
-		boolean flag = getIntent().hasExtra("targetName");
-		return flag;
+		return getIntent().hasExtra("targetName");
 	}
 
 	private void goToTargetActivity() {
 		Intent intent = this.getIntent();
-		String className = (String) intent.getStringExtra("targetName");
+		String className = intent.getStringExtra("targetName");
 		if (className != null && PUSH_TARGETS.contains(className)) {
 			try {
 				Class<?> cls = Class.forName(className);

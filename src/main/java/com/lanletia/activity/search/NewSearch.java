@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.zennomex.MyApplication;
 import com.lanletia.R;
 import com.lanletia.activity.productlist.ProductListActivity;
+import com.lanletia.activity.productlist.SearchEngineFactory;
+import com.lanletia.global.AppCommonInfos.IntentRequestCode;
 import com.lanletia.util.BarCodeUtil;
 
 /**
@@ -55,7 +57,7 @@ public class NewSearch extends FragmentActivity {
 
 		Intent intent = new Intent(NewSearch.this, ProductListActivity.class);
 		intent.putExtra("queryString", keyword);
-		intent.putExtra("engineType", 1);
+		intent.putExtra("engineType", SearchEngineFactory.SEARCH_BY_NAME);
 		startActivity(intent);
 	}
 
@@ -63,7 +65,7 @@ public class NewSearch extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// request code of the barcode scan
-		if (requestCode == 2913) {
+		if (requestCode == IntentRequestCode.REQ_SEARCH_CAPTURE) {
 			BarCodeUtil.onScanResult(resultCode, data, progressDialog,
                     NewSearch.this);
 		}
