@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
@@ -95,7 +96,7 @@ public class ChoosePropertyWindow {
 		window = new PopupWindow(windowView, ViewGroup.LayoutParams.FILL_PARENT, height * 2 / 3, true);
 		// A non-null background drawable is what lets a PopupWindow dismiss on an outside touch or
 		// the back key.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setOnDismissListener(mListener);
 		window.setAnimationStyle(R.style.propertyWindowShowStyle);
 	}

@@ -3,6 +3,7 @@ package com.lanletia.view;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.view.Display;
 import android.view.Gravity;
@@ -70,7 +71,7 @@ public class FloatCartView {
     	floatCartParams = new LayoutParams();
 		// An overlay window type lets the button sit above every activity of the app.
 		floatCartParams.type = LayoutParams.TYPE_PHONE;
-		floatCartParams.format = 1;
+		floatCartParams.format = PixelFormat.RGBA_8888;
 		// 悬浮窗不获取焦点
 		floatCartParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 
@@ -89,7 +90,7 @@ public class FloatCartView {
     	RelativeLayout animationImageLayout = (RelativeLayout) LayoutInflater.from(MyApplication.Instance).inflate(R.layout.float_cart_animation_imageview, null);
     	LayoutParams animationImageParams = new LayoutParams();
     	animationImageParams.type = LayoutParams.TYPE_PHONE;
-    	animationImageParams.format = 1;
+    	animationImageParams.format = PixelFormat.RGBA_8888;
     	// A full-screen layer that takes no touches, so input passes through while the animation
     	// plays.
     	animationImageParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
