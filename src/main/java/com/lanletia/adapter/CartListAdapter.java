@@ -123,7 +123,7 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 	 */
 	private void fillInViewHolder(int position, ViewHolder viewHolder) {
 		// A null entry leaves a recycled row showing whatever it displayed last.
-		BuyItemBean model = (BuyItemBean) list.get(position);
+		BuyItemBean model = list.get(position);
 		
 		if(model != null){
 			viewHolder.tvAmount.setTag(model);

@@ -192,7 +192,7 @@ public class FloatCartView {
     
     private boolean detectIsRoot(){
     	ActivityManager am = (ActivityManager) MyApplication.Instance.getSystemService(Context.ACTIVITY_SERVICE);
-    	ActivityManager.RunningTaskInfo cinfo = (ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0);
+    	ActivityManager.RunningTaskInfo cinfo = am.getRunningTasks(1).get(0);
     	return cinfo.topActivity.getClassName().equals("com.lanletia.activity.Main");
     }
 

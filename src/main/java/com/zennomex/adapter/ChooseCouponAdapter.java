@@ -66,7 +66,7 @@ public class ChooseCouponAdapter extends BaseAdapter {
 
     private void fillInViewHolder(int position, ViewHolder viewHolder) {
         if (list != null) {
-            CouponBean entry = (CouponBean) list.get(position);
+            CouponBean entry = list.get(position);
 
             viewHolder.tvCouponName.setText(entry.getCoupon_name());
 
