@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 import com.evralin.beanManger.ManagerCenter;
 
 /**
- * The account jobs (issue 6), in both versions, from Splash -> Main -> Mine (or Setting) against
+ * The account jobs, in both versions, from Splash -> Main -> Mine (or Setting) against
  * the shop server: sign in, stay signed in, register, third-party sign-in, edit personal info,
  * change password, sign out; then the refusals they rest on.
  */

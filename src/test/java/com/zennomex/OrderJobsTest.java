@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 
 import kankan.wheel.widget.WheelView;
 
-/** Cart tab, new order, my orders and order detail (issue 8), in both versions, against the shop server. */
+/** Cart tab, new order, my orders and order detail, in both versions, against the shop server. */
 public class OrderJobsTest extends AppTest {
 	private static final String PASSWORD = "pw123456";
 	private static int users;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Collections;
 
 /**
- * Push and receiver jobs (issue 10): binding at start and the ids sent with the next sign-in,
+ * Push and receiver jobs: binding at start and the ids sent with the next sign-in,
  * notification clicks delivered the way the push stand-in delivers its broadcasts (with the app
  * running and not), the custom notification screen, and network changes.
  */
