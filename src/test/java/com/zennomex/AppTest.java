@@ -123,7 +123,7 @@ public abstract class AppTest {
 	}
 
 	/** Every view of the type under v (v included), depth first. */
-	static void collect(View v, Class<?> type, List<View> out) {
+	public static void collect(View v, Class<?> type, List<View> out) {
 		if (type.isInstance(v))
 			out.add(v);
 		if (v instanceof ViewGroup)

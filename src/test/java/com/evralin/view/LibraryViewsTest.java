@@ -1,5 +1,7 @@
 package com.evralin.view;
 
+import static com.zennomex.AppRunner.idleFor;
+import static com.zennomex.AppTest.collect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -53,11 +54,6 @@ public class LibraryViewsTest {
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		root = new FrameLayout(activity);
 		activity.setContentView(root);
-	}
-
-	/** Runs the main looper for the given time of the app's clock (layout, scrolling). */
-	private static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Runs the main looper while the real clock, which the views' timers use, passes. */
@@ -244,14 +240,6 @@ public class LibraryViewsTest {
 		assertEquals(1, pager.indicators.length);
 	}
 
-	private static void collectImages(View v, List<ImageView> out) {
-		if (v instanceof ImageView)
-			out.add((ImageView) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collectImages(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	/** A screen whose slides are local images, made in onCreate as a screen makes them. */
 	public static class SlidesScreen extends FragmentActivity {
 		ImageViewPager pager;
@@ -272,11 +260,11 @@ public class LibraryViewsTest {
 		idleFor(100);
 		controller.recreate();
 		idleFor(100);
-		List<ImageView> images = new ArrayList<ImageView>();
-		collectImages(controller.get().pager.viewPager, images);
+		List<View> images = new ArrayList<View>();
+		collect(controller.get().pager.viewPager, ImageView.class, images);
 		assertFalse(images.isEmpty());
-		for (ImageView image : images)
-			assertNotNull(image.getDrawable());
+		for (View image : images)
+			assertNotNull(((ImageView) image).getDrawable());
 	}
 
 	@Test
