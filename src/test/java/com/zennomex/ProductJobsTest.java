@@ -495,6 +495,8 @@ public class ProductJobsTest extends AppTest {
 					.getSerializableExtra("currentBuyItemBean");
 			assertEquals(2, (int) item.getNumber());
 			assertTrue(order.getIntent().getBooleanExtra("from_ProductDetails.java", false));
+			// the order screen is closed, as onDestroy does, so the next version's sign-in can't reach it
+			com.evralin.util.NotificationCenter.defaultCenter().removeObserver(order);
 			com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager().logout();
 		}
 	}
