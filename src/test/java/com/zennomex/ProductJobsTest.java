@@ -495,9 +495,7 @@ public class ProductJobsTest extends AppTest {
 					.getSerializableExtra("currentBuyItemBean");
 			assertEquals(2, (int) item.getNumber());
 			assertTrue(order.getIntent().getBooleanExtra("from_ProductDetails.java", false));
-			// the order screen is closed, as onDestroy does, so the next version's sign-in can't reach it
-			com.evralin.util.NotificationCenter.defaultCenter().removeObserver(order);
-			com.evralin.beanManger.ManagerCenter.getManagerCenter().getAccountManager().logout();
+			OrderJobsTest.restart(); // the order screen left behind mustn't hear the next sign-in
 		}
 	}
 
